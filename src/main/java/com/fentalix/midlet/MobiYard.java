@@ -1,0 +1,580 @@
+package com.fentalix.midlet;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.AccountInfo;
+import unnamed.AccountStore;
+import unnamed.AddContactScreen;
+import unnamed.BaseForm;
+import unnamed.Buddy;
+import unnamed.BuddyListScreen;
+import unnamed.ChatHistoryScreen;
+import unnamed.ChatListScreen;
+import unnamed.Conference;
+import unnamed.ConnectionManager;
+import unnamed.ConversationScreen;
+import unnamed.DebugLog;
+import unnamed.FriendsListScreen;
+import unnamed.FriendsScreen;
+import unnamed.HomeScreen;
+import unnamed.ImageLoader;
+import unnamed.InboxScreen;
+import unnamed.LoginScreen;
+import unnamed.MainMenu;
+import unnamed.MainMenu2;
+import unnamed.MainMenuScreen;
+import unnamed.MainMenuScreen2;
+import unnamed.MessageViewer;
+import unnamed.Navigator;
+import unnamed.ProfileScreen;
+import unnamed.ProfileScreen2;
+import unnamed.RegistrationScreen;
+import unnamed.RingtoneBrowser;
+import unnamed.SearchResults;
+import unnamed.SearchScreen;
+import unnamed.Settings;
+import unnamed.SettingsScreen;
+import unnamed.VoiceMessageMenu;
+import unnamed.VoiceMessageScreen;
+import unnamed.WallpaperScreen;
+import unnamed.WelcomeScreen;
+import unnamed.AccountForm;
+import unnamed.JokesScreen;
+
+/**
+ * MIDlet entry point that owns the shared account, contact and settings state and builds every
+ * screen on request; each show method creates a fresh screen object bound to this MIDlet and the
+ * shared navigator.
+ */
+public class MobiYard extends MIDlet{
+	
+	/**
+	 * Holds a reference to this instance so helper tasks in the package can reach it through
+	 * getSelf.
+	 */
+	private MobiYard self = null;
+	
+	private unnamed.Navigator display;
+	
+	private boolean loggedIn = false;
+	
+	/**
+	 * Accounts still waiting to be logged in; ConnectionManager drains this vector from its own
+	 * thread.
+	 */
+	private Vector pendingAccounts;
+	
+	private Vector contacts;
+	
+	/**
+	 * Buddies reported by the protocol sessions, kept with online contacts ahead of offline ones
+	 * after each status update.
+	 */
+	private Vector contactList;
+	
+	private unnamed.Settings settings = null;
+	
+	private Vector statusTexts = null;
+	
+	private Vector images = null;
+	
+	private Vector awayTexts = null;
+	
+	/**
+	 * Every collection is created here so the getters never return null, even before startApp has
+	 * run.
+	 */
+	public MobiYard(){
+	  self = this;
+	  pendingAccounts = new Vector();
+	  contacts = new Vector();
+	  contactList = new Vector();
+	  images = new Vector();
+	  statusTexts = new Vector();
+	  awayTexts = new Vector();
+	  settings = new Settings();
+	}
+	
+    protected void destroyApp(boolean unconditional){
+      DebugLog.close();
+    }
+    
+    protected void pauseApp(){
+      
+    }
+    
+    /**
+     * The image names put in the table are the keys ImageLoader.load looks up later, e.g.
+     * SplashTask asks for "logo".
+     */
+    protected void startApp(){
+        Hashtable images = new Hashtable();
+        
+        images.put("MobiYardtheme", "images/theme.png");
+        images.put("MobiYardbg", "images/mobiyard.png");
+        images.put("logo", "images/logo.png");
+        images.put("box", "images/box.png");
+        images.put("checkedbox", "images/checkedbox.png");
+        images.put("preview", "images/preview.jpg");
+        
+        ImageLoader.init(images, 10, null);
+        
+        // The splash canvas is shown on its own thread while the navigator and saved accounts are
+        // set up below.
+        new Thread(new SplashTask(this)).start();
+        
+        // Mode is set before create so the navigator is built with it.
+        Navigator.setMode(2);
+        
+        display = Navigator.create(Display.getDisplay(this));
+        display.setFullScreenMode(true);
+        
+        
+        display.setTab(0);  
+        display.setColor(new Integer(0x2a));
+        display.setAnimated(false);
+        
+        // Replaces the empty vector from the constructor with the stored accounts; only those
+        // marked auto-login are queued for connection.
+        contacts = AccountStore.load();
+        
+		for (int i = 0; i < contacts.size(); i++) {
+		  AccountInfo info = (AccountInfo)contacts.elementAt(i);
+	      if(info.isAutoLogin()) {
+	        pendingAccounts.addElement(info);
+	      }
+		}
+        
+        BaseForm hs = showLoginScreen();
+        display.showScreen(hs);
+      
+      // Logging starts only after the login screen is visible, so the error popups have a current
+      // screen to draw on.
+      try{
+        DebugLog.init();
+      }catch(Exception e){
+       display.getCurrent().showPopupImage("ERROR " + e.toString(), null); 
+       display.getCurrent().showPopupImage("ERROR " + e.getMessage(), null);
+      }
+    }
+    
+    public final BaseForm showLoginScreen() {
+      LoginScreen registrationScreen = new LoginScreen(this, display);
+      return registrationScreen.updateScroll();
+    }
+    
+    public final BaseForm showMainMenuScreen2(){
+        MainMenuScreen2 mainMenuScreen = new MainMenuScreen2(this, display);
+        return mainMenuScreen.build();
+    }
+    
+    public final BaseForm showMainMenuScreen(){
+        MainMenuScreen mainMenuScreen = new MainMenuScreen(this, display);
+        return mainMenuScreen.updateScroll();
+    }
+    
+    public final BaseForm showMainMenu(){
+      MainMenu mainMenu = new MainMenu(this, display);
+      return mainMenu.updateScroll();
+    }
+    
+    public final BaseForm showVoiceMessageMenu(){
+      VoiceMessageMenu voiceMessageMenu = new VoiceMessageMenu(this, display);
+      return voiceMessageMenu.updateScroll();
+    }
+    
+    public final BaseForm showMainMenu2(){
+      MainMenu2 mainMenu2 = new MainMenu2(this, display);
+      return mainMenu2.updateScroll();
+    }
+    
+    public final BaseForm showSettingsScreen(){
+      SettingsScreen settingsScreen = new SettingsScreen(this, display);
+      return settingsScreen.updateScroll();
+    }
+    
+    public final BaseForm showWelcomeScreen() {
+      WelcomeScreen welcomeScreen = new WelcomeScreen(this, display);
+      return welcomeScreen.build();
+    }
+    
+    /**
+     * Constructing the manager is enough: its constructor picks the first screen and starts the
+     * login thread.
+     */
+    public final void showContactsForm() {
+      new ConnectionManager(this, display);
+    }
+    
+    public final BaseForm showHomeScreen() {
+      HomeScreen homeScreen = new HomeScreen(this, display);
+      return homeScreen.build();
+    }
+    
+    public final BaseForm showAccountForm() {
+      AccountForm accountForm = new AccountForm(this, display);
+      return accountForm.getScreen();
+    }
+    
+    public final BaseForm showBuddyList() {
+      BuddyListScreen listScreen = new BuddyListScreen(this, display);
+      return listScreen.getListForm();
+    }
+    
+    public final BaseForm showAddContact(String type) {
+      AddContactScreen addContactForm = new AddContactScreen(this, display, type);
+      return addContactForm.getForm();
+    }
+    
+    /**
+     * The conversation screen is returned as is, with no build or scroll step like the other
+     * screens.
+     */
+    public final BaseForm showConversation(Conference conference, String text) {
+      ConversationScreen conversationScreen = new ConversationScreen(this, display, conference, text);
+      
+      return conversationScreen;
+    }
+    
+    public final BaseForm showChatList() {
+        ChatListScreen chatScreen = new ChatListScreen(this, display);
+        return chatScreen.build();
+    }
+    
+    public final BaseForm showChatHistory(Conference conference) {
+        ChatHistoryScreen chatHistory = new ChatHistoryScreen(this, display, conference);
+        return chatHistory.updateScroll();
+    }
+    
+    public final BaseForm showProfileScreen2(String url) {
+        ProfileScreen2 profileScreen = new ProfileScreen2(this, display, url);
+        return profileScreen.updateScroll();
+    }
+    
+    public final BaseForm showSearchScreen() {
+        SearchScreen searchScreen = new SearchScreen(this, display);
+        return searchScreen.getScreen();
+    }
+    
+    public final BaseForm showSearchResults() {
+        return new SearchResults(this, display).getScreen();
+    }
+    
+    public final BaseForm showProfile(String url) {
+        ProfileScreen profile = new ProfileScreen(this, display, url);
+        return profile.updateScroll();
+    }
+    
+    public final BaseForm showVoiceMessageScreen(){
+        VoiceMessageScreen voiceMessage = new VoiceMessageScreen(this, display);
+        return voiceMessage.updateScroll();
+    }
+    
+    public final BaseForm showFriendsScreen(String key, boolean own, String title, byte[] img,
+                                 BaseForm baseForm) {
+        FriendsScreen friendsScreen = 
+            new FriendsScreen(this, display, key, own, title, img, baseForm);
+        
+        return friendsScreen.getScreen();
+    }
+    
+    public final BaseForm showInbox() {
+        InboxScreen inbox = new InboxScreen(this, display);
+        return inbox.updateScroll();
+    }
+    
+    public final BaseForm showMessageViewer(String id, Vector vector, BaseForm updatee) {
+      MessageViewer messageViewer = new MessageViewer(this, display, id, vector, updatee);
+      return messageViewer.updateScroll();
+    }
+    
+    public final Form showRegistrationScreen() {
+      return new RegistrationScreen(this, display).getForm();
+    }
+    
+    public final BaseForm showFriendsList() {
+      return new FriendsListScreen(this, display).getForm();
+    }
+    
+    public final BaseForm showJokeScreen() {
+      
+      return new unnamed.JokeScreen(this, display).getForm();
+    }
+       
+    public final BaseForm showJokesScreen() {
+      return new JokesScreen(this, display).getScreen();
+    }
+    
+    public final BaseForm showRingtoneBrowser() {
+      return new RingtoneBrowser(this, display).getForm();
+    }
+    
+    public final BaseForm showWallpaperScreen() {
+      return new WallpaperScreen(this, display).getForm();
+    }
+    
+    /**
+     * Despite the name, the task closes the log, releases the display and ends the MIDlet.
+     */
+    public final void startReconnectThread(){
+        DestroyTask reconnect = new DestroyTask(this);
+        Thread t = new Thread(reconnect);
+        t.start();
+    }
+    
+    public final Vector getContacts() {
+      return contacts;
+    }
+    
+    /**
+     * Adds the account only if an equal one is not already stored.
+     */
+    public final void addAccount(AccountInfo p) {
+      if(!contacts.contains(p)){
+        contacts.addElement(p);
+      }
+    }
+    
+    /**
+     * Matches the username without regard to case and returns the first hit, or null when none
+     * matches.
+     */
+    public final AccountInfo findAccount(String username) {
+      AccountInfo returnValue = null;
+      
+      for (int i = 0; i < contacts.size(); i++) {
+        AccountInfo info = (AccountInfo)contacts.elementAt(i);
+        if (info.getUsername().equalsIgnoreCase(username)) {
+          returnValue = info;
+          break;
+        }
+      }
+      return returnValue;
+    }
+    
+    public final void removeAccount(AccountInfo p) {
+      contacts.removeElement(p);
+    }
+    
+    public final Vector getContactList() {
+      return contactList;
+    }
+    
+    /**
+     * A buddy counts as a duplicate only when both its name and its id match an existing entry,
+     * ignoring case. Any exception, such as a null name or id, is printed and the buddy is not
+     * added.
+     */
+    public final void addContact(Buddy data) {
+        try{
+            boolean hasContact = false;
+            DebugLog.logFrom(getClass(), new StringBuffer()
+                .append("[CONTACT ADD] ")
+                .append(data.getName())
+                .append(" | [STATUS] ")
+                .append(data.getStatus()).toString());
+            
+            if (contactList.size() > 0) {
+                for (int i = 0; i < contactList.size(); i++) {
+                    Buddy buddy = (Buddy)contactList.elementAt(i);
+                    if (data.getName().equalsIgnoreCase(buddy.getName())) {
+                        if (data.getId().equalsIgnoreCase(buddy.getId())) {
+                            hasContact = true;
+                        }
+                    }
+                }
+            }
+            
+            if (hasContact == false) {
+                contactList.addElement(data);
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }//End method addContact.
+    }
+    
+    /**
+     * Adds the elements of the given list that the contact list does not hold yet.
+     * @param list
+     */
+    private void addMissingContacts(Vector list){
+      for(int i = 0; i < list.size(); i++){
+        if(!contactList.contains(list.elementAt(i))){
+          contactList.addElement(list.elementAt(i));
+        }
+      }
+    }
+    
+    /**
+     * Removes contact from contact list by contact id
+     * @param id - contact id
+     */
+    public final void removeContactById(String id){
+      // The index steps back after each removal so the element that slides into slot i is checked
+      // too; every buddy with a matching id is removed.
+      for(int i = 0; i < contactList.size(); i++){
+        Buddy buddy = (Buddy)contactList.elementAt(i);
+        if(buddy.getId().equalsIgnoreCase(id)){
+          contactList.removeElementAt(i);
+          i--;
+        }
+      }
+    }
+    
+    public final void removeContact(Buddy data) {
+      contactList.removeElement(data);
+    }
+    
+    /**
+     * Sets the new status on the matching buddy, then rebuilds the list with online buddies first
+     * and offline ones after.
+     */
+    public final void updateContactStatus(Buddy data, int status){
+        DebugLog.logFrom(getClass(), new StringBuffer()
+            .append("[CONTACT STATUS CHANGE] ")
+            .append(data.getName())
+            .append(" | [STATUS] ")
+            .append(status).toString());
+        
+        Vector online = new Vector();
+        Vector offline = new Vector();
+        Buddy buddy;
+        for(int i = 0; i < contactList.size(); i++){
+          buddy = (Buddy)contactList.elementAt(i);
+          if(buddy.equals(data)){
+            buddy.setStatus(status);
+          }
+          
+          // Contacts of group types not listed here are left out of the rebuilt list.
+          switch (buddy.getGroup().getType()) {
+            // For group types 0 and 3 a status of -1 means offline; for type 2 a status of 0 means
+            // offline.
+            case 0:
+                if(buddy.getStatus() == -1){
+                  offline.addElement(buddy);
+                }else{
+                  online.addElement(buddy);
+                }
+                break;
+            case 2:
+                if(buddy.getStatus() == 0){
+                  offline.addElement(buddy);
+                }else{
+                  online.addElement(buddy);
+                }
+                break;
+            case 3:
+                if(buddy.getStatus() == -1){
+                  offline.addElement(buddy);
+                }else{
+                  online.addElement(buddy);
+                }
+                break;
+          }
+        }
+        // The list is cleared only after both partitions are built, because they were filled from
+        // it.
+        contactList.removeAllElements();
+        addMissingContacts(online);
+        addMissingContacts(offline);
+    }
+    
+    public final boolean isLoggedIn() {
+        return loggedIn;
+    }
+    
+    /**
+     * The parameter sets the logged-in flag directly, despite its name.
+     */
+    public final void setLoggedIn(boolean showMessages) {
+      loggedIn = showMessages;
+    }
+    
+    public final Vector getPendingAccounts() {
+     return pendingAccounts;
+    }
+    
+    public final void addPendingAccount(AccountInfo accountInfo) {
+      pendingAccounts.addElement(accountInfo);
+    }
+
+    /**
+     * Checks for available contacts.
+     * @param buddy - contact (buddy) for checking.
+     * @return true if contact exists in contact list otherwise false.
+     */
+    public final boolean hasContact(Buddy buddy){
+        boolean hasContact = false;
+        
+        //Check for available contact.  
+        if(contactList.contains(buddy)){
+            hasContact = true; 
+        }
+        
+        return hasContact;
+    }//End method hasContact.
+    
+    public final unnamed.Settings getSettings() {
+      return settings;
+    }
+    
+    /**
+     * Always returns the first stored image whatever index is passed, and throws if none has been
+     * added.
+     */
+    public final Image getImage(int index) {
+      return (Image)images.elementAt(0);
+    }
+    
+    public final void addImage(Image newImage) {
+      images.addElement(newImage);
+    }
+    
+    /**
+     * Always returns the first status text; the index is not used.
+     */
+    public final String getStatusText(int index) {
+      return (statusTexts.elementAt(0)).toString();
+    }
+    
+    public final void addStatusText(String newStatusText) {
+      statusTexts.addElement(newStatusText);
+    }
+    
+    /**
+     * Always returns the first away text; the index is not used.
+     */
+    public final String getAwayText(int index) {
+      return (awayTexts.elementAt(0)).toString();
+    }
+    
+    public final void addAwayText(String newAwayImage) {
+      awayTexts.addElement(newAwayImage);
+    }
+    
+    /**
+     * The platform request runs on a separate thread, and errors there are reported by the task,
+     * not here.
+     */
+    public final void requestPlatform(String url) {
+      try {
+        PlatformRequestTask platformRequest = new PlatformRequestTask(this, url);
+        new Thread(platformRequest).start();
+      } catch (Exception e) { e.printStackTrace(); }
+    }
+    
+    static MobiYard getSelf(MobiYard midlet) {
+      return midlet.self;
+    }
+    
+    static Navigator getDisplay(MobiYard midlet) {
+      return midlet.display;
+    }
+    
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Opens the add-contact screen when a connected kind 0 account on the configured host exists;
+ * otherwise waits and goes to the account list.
+ */
+final class AccountCheckTask implements Runnable
+{
+
+	private ProfileScreen2 owner;
+	
+	AccountCheckTask(final ProfileScreen2 owner)
+	{
+		this.owner = owner;
+	}
+	
+	public final void run()
+	{
+		// Look for a connected account of kind 0 on the configured host
+		try 
+		{
+			ProfileScreen2.getNavigator(owner).closePopups();
+			ProfileScreen2.getNavigator(owner).setLoading(true);
+			boolean hasProxiedAccount = false;
+			Vector accounts = ProfileScreen2.getApp(owner).getContacts();
+			for (int i=0; i<accounts.size(); i++) 
+			{
+				AccountInfo accountInfo = (AccountInfo)accounts.elementAt(i);
+				System.out.println("Account Server "+accountInfo.getServer());
+				System.out.println("Account Connected "+accountInfo.isConnected());
+				// The server is compared ignoring case, and the account must be connected as well
+				// as match type and host.
+				if (accountInfo.getType() == 0 && accountInfo.getServer().equalsIgnoreCase(AppConfig.host) && accountInfo.isConnected()) 
+				{
+					hasProxiedAccount = true;
+					break;
+				}
+			}
+			ProfileScreen2.getNavigator(owner).setLoading(false);
+			if (hasProxiedAccount) 
+			{
+				ProfileScreen2.getNavigator(owner).navigateTo(ProfileScreen2.getApp(owner).getAddContactScreen(ProfileScreen2.getUserKey(owner)),1);
+			} 
+			else 
+			{
+				ProfileScreen2.getNavigator(owner).setLoading(true);
+				ProfileScreen2.getNavigator(owner).getAlert().showMessage("Redirecting to messenger..!! Please wait..!!",null);
+				// The redirect message stays up for 7 seconds on this worker thread before the
+				// account list is shown.
+				Thread.sleep(7000);
+				ProfileScreen2.getNavigator(owner).setLoading(false);
+				ProfileScreen2.getNavigator(owner).navigateTo(ProfileScreen2.getApp(owner).getAccountListScreen() ,4);
+				
+			}
+		} 
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+}

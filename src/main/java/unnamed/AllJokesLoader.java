@@ -1,0 +1,30 @@
+package unnamed;
+
+final class AllJokesLoader
+ implements Runnable
+{
+	private MainMenu2 owner;
+
+    AllJokesLoader(MainMenu2 mainmenu2)
+    {
+        owner = mainmenu2;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            MainMenu2.getNavigator(owner).startLoading();
+            MainMenu2.getNavigator(owner).setBusy(true);
+            AppConfig.lastMessage="";
+            
+            MainMenu2.getNavigator(owner).showScreen(MainMenu2.getApp(owner).getItemsScreen());
+           
+
+        }
+        catch(Exception exception)
+        {
+        	MainMenu2.getNavigator(owner).getCurrentForm().showPopupImage("Please check Internet Settings..!!", null);
+        }
+    }
+}

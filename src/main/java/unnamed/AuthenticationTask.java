@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * Runs the login off the UI thread and then shows home, an activation prompt, or an authentication
+ * failure.
+ */
+final class AuthenticationTask implements Runnable
+{
+
+	private LoginScreen owner;
+	private final String userName;
+	private final String password;
+	private final String token;
+	
+	AuthenticationTask(final LoginScreen owner,final String userName,final String password,final String token)
+	{
+		this.owner = owner;
+		this.userName=userName;
+		this.password=password;
+		this.token=token;
+	}
+	
+	public final void run()
+	{
+		// The loading indicator is cleared and popups closed on every outcome before the next
+		// screen or message is shown.
+		if (owner.login(userName, password,token, LoginScreen.getRememberFlag(owner))) 
+		{
+			LoginScreen.getCanvas(owner).setLoading(false);
+			LoginScreen.getCanvas(owner).closePopups();
+			LoginScreen.getCanvas(owner).show(LoginScreen.getMidlet(owner).getHomeScreen());
+		} 
+		else if(!LoginScreen.isAccountActive(owner))
+		{
+			LoginScreen.getCanvas(owner).setLoading(false);
+			LoginScreen.getCanvas(owner).closePopups();
+			LoginScreen.getFormOf(owner).showMessage("Please Enter your Verification Code to Activate your account..!!",
+			ImageLoader.getImage("stop"));
+		}
+		else
+		{
+			LoginScreen.getCanvas(owner).setLoading(false);
+			LoginScreen.getCanvas(owner).closePopups();
+			LoginScreen.getFormOf(owner).showMessage("Authentication Failed..!!",
+			ImageLoader.getImage("stop"));
+		}
+	}
+	
+}

@@ -1,0 +1,405 @@
+package unnamed;
+
+import com.fentalix.midlet.MobiYard;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Buddy list screen that shows one selectable row per contact and a menu of actions, and sends
+ * each command to onCommand.
+ */
+public final class BuddyListScreen implements CommandHandler 
+{
+	
+	private MobiYard midlet = null;
+	private Navigator navigator = null; 
+	private BaseForm listForm = null;
+	private javax.microedition.lcdui.Command homeCommand;
+	private javax.microedition.lcdui.Command historyCommand;
+	private javax.microedition.lcdui.Command accountListCommand;
+	private javax.microedition.lcdui.Command chatSessionsCommand;
+	private javax.microedition.lcdui.Command openContactCommand;
+	private javax.microedition.lcdui.Command addContactCommand;
+	private javax.microedition.lcdui.Command removeContactCommand;
+	private Vector contacts = null;
+	private Vector contactItems = null;
+	private Conference lastConversation = null;
+	private String displayName = "";
+
+	public BuddyListScreen(final MobiYard midlet,final Navigator navigator)
+	{
+		this.midlet = midlet;
+		this.navigator = navigator;
+		this.listForm = new BaseForm();
+		listForm.setTitle("Buddy List");
+		homeCommand = new javax.microedition.lcdui.Command("Home",Command.EXIT,1);
+		listForm.setCommand(homeCommand);
+		contacts = new Vector();
+		contactItems = new Vector();
+		// This replaces the empty Vector made just above, so contacts is whatever the midlet
+		// returns.
+		contacts = this.midlet.getContactList();
+		// The blank first row pushes the contact rows down and is not added to contactItems.
+		TextItem textItem = new TextItem(" ");
+		listForm.addItem(textItem);
+		
+		if(contacts.size() != 0)
+		{
+			for (int i=0 ; i< contacts.size() ; i++)
+			{
+				Buddy bud = (Buddy) contacts.elementAt(i);
+				Image contactIcon = null;
+				
+				try
+				{
+					// An icon that fails to load leaves the row without an image; the contact is
+					// still listed.
+					contactIcon = getContactIcon(bud);
+				}
+				catch(Exception e) 
+				{
+					e.printStackTrace();
+				}
+				
+				try
+				{
+					if(bud.getUrl() != null)
+					{
+						displayName = bud.getUrl();
+					}
+					else
+					{
+						displayName = bud.getName();
+					}
+				}
+				catch(Exception e)
+				{
+					displayName = bud.getName();
+				}
+				// Each row gets its own command labelled with the display text, so a click that
+				// matches none of the menu commands opens a chat.
+				openContactCommand = new javax.microedition.lcdui.Command(displayName, javax.microedition.lcdui.Command.OK, 1);
+				TextItem item = new TextItem(contactIcon,displayName);
+				item.setTextColor(0x00000000);
+				item.setAlign(2);
+				item.setCommand(openContactCommand);
+				item.setListener(this);
+				listForm.addItem(item);
+				contactItems.addElement(item);
+			}
+		}
+		else
+		{
+			this.navigator.getAlert().showMessage("Buddy List Empty..!!",null);
+		}
+		
+		// The menu commands have empty labels, so onCommand tells them apart by identity, never by
+		// label.
+		SubMenu sub   = new SubMenu();
+		addContactCommand = new javax.microedition.lcdui.Command("",javax.microedition.lcdui.Command.OK,1);
+		TextItem item = new TextItem("Add Contact");
+		item.setTextColor(0x00000000);
+		item.setCommand(addContactCommand);
+		item.setListener(this);
+		sub.addItem(item);
+		removeContactCommand = new javax.microedition.lcdui.Command("",javax.microedition.lcdui.Command.OK,1);
+		item = new TextItem("Remove Contact");
+		item.setTextColor(0x00000000);
+		item.setCommand(removeContactCommand);
+		item.setListener(this);
+		sub.addItem(item);
+		accountListCommand = new javax.microedition.lcdui.Command("",Command.OK,1);
+		item = new TextItem("Account List");
+		item.setTextColor(0x00000000);
+		item.setCommand(accountListCommand);
+		item.setListener(this);
+		sub.addItem(item);
+		historyCommand = new javax.microedition.lcdui.Command("",Command.OK,1);
+		item = new TextItem("History");
+		item.setTextColor(0x00000000);
+		item.setCommand(historyCommand);
+		item.setListener(this);
+		sub.addItem(item);
+		chatSessionsCommand = new javax.microedition.lcdui.Command("",Command.OK,1);
+		item = new TextItem("Chat Sessions");
+		item.setTextColor(0x00000000);
+		item.setCommand(chatSessionsCommand);
+		item.setListener(this);
+		sub.addItem(item);
+		javax.microedition.lcdui.Command m = new javax.microedition.lcdui.Command(Localizer.translate("Menu"),Command.BACK,1);
+		listForm.setCommandButton(m,sub);
+		listForm.setListener(this);
+	}
+	
+	public BaseForm getListForm()
+	{
+		return listForm;
+	}
+	
+	public void onCommand(javax.microedition.lcdui.Command c,Displayable2 source)
+	{
+		// The command label is the default name, but the focused contact row wins, so menu actions
+		// apply to the highlighted buddy.
+		String contactName = null;
+		contactName = c.getLabel();
+		if(contactItems != null)
+		{
+			for (int i=0 ; i< contactItems.size() ; i++)
+			{
+				TextItem item = (TextItem) contactItems.elementAt(i); 
+				if(item.isFocused())
+				{
+					contactName = item.getText();
+					break;
+				}
+			}
+		}
+		if (c == homeCommand)
+		{
+			navigator.closePopups();
+			navigator.navigateTo(midlet.getHomeScreen(),2);
+		}
+		else if (c == addContactCommand)
+		{
+			navigator.closePopups();
+			navigator.navigateTo(midlet.getAddContactScreen(""),1);
+		}
+		else if (c == removeContactCommand)
+		{	
+			Buddy buddy = null;
+			navigator.closePopups();
+			String name = contactName;
+			 // Both the name and the screen name are compared ignoring case; the first buddy that
+			 // matches is used, and no match does nothing.
+			 for(int i=0 ; i<contacts.size() ; i++)
+			 {
+				Buddy candidate = (Buddy)contacts.elementAt(i);
+				if(candidate.getName().equalsIgnoreCase(contactName) || (candidate.getUrl() != null && candidate.getUrl().equalsIgnoreCase(contactName)))
+				{
+					buddy = candidate;
+					break;
+				}
+			 }
+			 if(buddy == null)
+			 {
+			 	return;
+			 }
+			 ContactService cgroup = buddy.getGroup();
+			 // Only kind 0 contacts whose id contains the configured domain are deleted, on a
+			 // background thread; any other contact gets an alert.
+			 if(cgroup.getKind() == 0 && (buddy.getId().indexOf(AppConfig.domain) != -1))
+			 {
+			 	new Thread(new DeleteContactTask(this,name,cgroup,buddy)).start();
+			 }
+			 else
+			 {
+			 	listForm.onEnter();
+			 	navigator.getAlert().showMessage("Can not delete contact...!!",null);
+			 }
+		}
+		else if (c == accountListCommand)
+		{
+			navigator.closePopups();
+			navigator.navigateTo(midlet.getAccountListScreen(),2);
+		}
+		else if (c == chatSessionsCommand)
+		{
+			navigator.closePopups();
+			navigator.navigateTo(midlet.getChatSessionsScreen(),2);
+		}
+		else if(c == historyCommand)
+		{
+			// Only the name is compared here, not the screen name. lastConversation is a field, so
+			// a value left by an earlier command may still be shown.
+			for (int i=0 ; i<contacts.size() ; i++)
+			{
+				Buddy contactITem = (Buddy) contacts.elementAt(i);
+				if(contactITem.getName().equalsIgnoreCase(contactName))
+				{
+					lastConversation = contactITem.getGroup().findItem(contactITem);
+				}
+			}
+			navigator.closePopups();
+			if(lastConversation != null)
+			{
+				navigator.navigateTo(midlet.getHistoryScreen(lastConversation),1);
+			}
+			else
+			{
+				navigator.getAlert().showMessage("  Last conversation empty..!!!",null);
+			}
+		}
+		else
+		{
+			for (int i=0 ; i<contacts.size() ; i++)
+			{
+				Buddy contactITem = (Buddy) contacts.elementAt(i);
+				System.out.println("Contact name : "+contactName);
+				System.out.println("User name : "+contactITem.getName());
+				System.out.println("Screen name : "+contactITem.getUrl());
+				if(contactITem.getName().equalsIgnoreCase(contactName))
+				{
+					lastConversation = contactITem.getGroup().findItem(contactITem);
+					if(lastConversation == null)
+					{
+						// No stored conversation means a new one is created, so opening a contact
+						// always gives something to chat in.
+						lastConversation = contactITem.getGroup().createItem(contactITem);
+					}
+					break;
+				}
+				else if (contactITem.getUrl() != null)
+				{
+					if(contactITem.getUrl().equalsIgnoreCase(contactName))
+					{
+						lastConversation = contactITem.getGroup().findItem(contactITem);
+						if(lastConversation == null)
+						{
+							lastConversation = contactITem.getGroup().createItem(contactITem);
+						}
+						break;
+					}
+				}
+			}
+			if(lastConversation != null)
+			{
+				navigator.navigateTo(midlet.getChatScreen(lastConversation,""),1);
+			}
+		}		
+	}
+
+	/**
+	 * This method loads an image to be displayed for an online or offline 
+	 * buddy.
+	 */
+	private static Image getContactIcon(Buddy contact) 
+	{
+		Image image = null;
+
+		try 
+		{
+			switch(contact.getGroup().getKind()) 
+			{
+				case 0:
+					if (contact.getStatus() == -1) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/offline.png");
+					}
+					else if ((contact.getStatus() == 0) || (contact.getStatus() == 127)) 
+					{
+					 	image = Image.createImage("/com/fentalix/media/my/online.png");
+					} 
+					else if (contact.getStatus() == 2) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/busy.png");
+					} 
+					else 
+					{
+						image = Image.createImage("/com/fentalix/media/my/steppedout.png");
+					}
+					break;
+
+				case 2:
+					if (contact.getStatus() == 0) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/offline.png");
+					} 
+					else if (contact.getStatus() == 1) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/online.png");
+					} 
+					else if (contact.getStatus() == 2) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/brb.png");
+					} 
+					else if (contact.getStatus() == 3) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/busy.png");
+					} 
+					else if (contact.getStatus() == 4) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/onphone.png");
+					} 
+					else if (contact.getStatus() == 5) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/steppedout.png");
+					} 
+					else if (contact.getStatus() == 6) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/notondesk.png");
+					} 
+					else if (contact.getStatus() == 7) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/notondesk.png");
+					} 
+					else 
+					{
+						// Statuses the switch does not know fall back to a .jpg resource, unlike
+						// every other branch.
+						image = Image.createImage("/com/fentalix/media/my/online.jpg");
+					}
+					break;
+
+				case 3:
+					if (contact.getStatus() == -1) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/offline.png");
+					} 
+					else if (contact.getStatus() == 1) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/brb.png");
+					} 
+					else if (contact.getStatus() == 2) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/busy.png");
+					} 
+					else if (contact.getStatus() == 4) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/notondesk.png");
+					} 
+					else if (contact.getStatus() == 6) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/onphone.png");
+					} 
+					else if (contact.getStatus() == 9) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/steppedout.png");
+					} 
+					else if (contact.getStatus() == 999) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/notondesk.png");
+					} 
+					else if (contact.getStatus() == 0) 
+					{
+						image = Image.createImage("/com/fentalix/media/my/online.png");
+					} 
+					else 
+					{
+						image = Image.createImage("/com/fentalix/media/my/online.png");
+					}
+					break;
+					
+			}
+		} 
+		catch (Exception ex) 
+		{
+			System.out.println("[ERROR] Failed loading contact icon:" + ex.getMessage());
+		}
+
+		return image;
+	}
+
+	static MobiYard getMidlet(BuddyListScreen screen)
+	{
+		return screen.midlet;
+	}
+
+	static Navigator getNavigator(BuddyListScreen screen)
+	{
+		return screen.navigator;
+	}
+	
+}

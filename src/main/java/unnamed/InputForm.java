@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class InputForm extends TextBox implements CommandListener {
+	private TextItem owner;
+	private Command okCommand;
+	private Command cancelCommand = null;
+
+	public InputForm(TextItem o) {
+		super("", o.getText(), o.getMaxLength(), o.getInputMode());
+		this.owner = o;
+		this.okCommand = new Command("Ok", 2, 1);
+		addCommand(this.okCommand);
+		setCommandListener(this);
+		this.cancelCommand = new Command("Cancel", 3, 1);
+		addCommand(this.cancelCommand);
+		setCommandListener(this);
+	}
+
+	/**
+	 * Cancel clears the owner's text instead of keeping its old value. The busy flag is reset for
+	 * either command.
+	 */
+	public final void commandAction(Command cmd, Displayable disp) {
+		Navigator.busy = false;
+		if (cmd == this.okCommand)
+			this.owner.setText(getString());
+		else
+			this.owner.setText("");
+	}
+}

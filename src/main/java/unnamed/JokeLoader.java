@@ -1,0 +1,30 @@
+package unnamed;
+
+final class JokeLoader
+ implements Runnable
+{
+	private MainMenu2 owner;
+
+    JokeLoader(MainMenu2 mainmenu2)
+    {
+        owner = mainmenu2;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            MainMenu2.getNavigator(owner).startLoading();
+            MainMenu2.getNavigator(owner).setBusy(true);
+            AppConfig.lastMessage="";
+            
+            MainMenu2.getNavigator(owner).showScreen(MainMenu2.getApp(owner).getJokesScreen());
+           
+
+        }
+        catch(Exception exception)
+        {
+        	MainMenu2.getNavigator(owner).getCurrentForm().showPopupImage("Please check Internet Settings..!!", null);
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import com.fentalix.midlet.MobiYard;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public final class JokesScreen implements CommandHandler {
+    private MobiYard midlet = null;
+    private Navigator navigator = null;
+    private ListPanel screen = null;
+    private Command backCommand;
+    private Command nextCommand;
+    private Command loadMoreCommand;
+    private Vector items;
+
+    public JokesScreen(MobiYard midlet, Navigator navigator) {
+        this.midlet = midlet;
+        this.navigator = navigator;
+        screen = new ListPanel();
+        screen.setTitle("Incredible Jokes For You");
+        backCommand = new Command("Back", 7, 1);
+        screen.setCommand(backCommand);
+        screen.setListener(this);
+        TextItem textItem = null;
+        screen.addItem(new TextItem(" "));
+        try {
+            Image jokeIcon = Image.createImage("/images/logo.png");
+            jokeIcon = ImageScaler.scale(jokeIcon, 18, 17);
+            // The request carries the logged-in id and the page type taken from
+            // AppConfig.lastMessage.
+            String url = new StringBuffer(String.valueOf(AppConfig.jokes2Url)).append("?jid=").append(AppConfig.loggedInId).append("&pg_type=").append(AppConfig.lastMessage).toString();
+            String data = "";
+            data = SyncMlHttp.postText(url, data);
+            String xml = "<PARSE><STATUS>" + data + "</STATUS></PARSE>";
+            // If the request throws, items stays unset and the popup below is shown instead of a
+            // list.
+            items = XmlUtil.extractElements(xml, "item");
+            for (int i = 0; i < items.size(); i++) {
+                String value = items.elementAt(i).toString();
+                String title = XmlUtil.getTagContent(value, "title");
+                // Holds at most 50 lines; a title with more <br> separators overruns the array and
+                // aborts the whole list into the catch.
+                String[] lines = new String[50];
+                int c = 0;
+                // A title may hold several lines separated by <br>; only the first line gets the icon
+                if (title.indexOf("<br>") >= 0) {
+                    // A title whose last line has no trailing <br> makes indexOf return -1 here,
+                    // which throws and ends the list.
+                    while (title.length() > 0) {
+                        int idx = title.indexOf("<br>");
+                        lines[c] = title.substring(0, idx);
+                        if (c == 0) {
+                            textItem = new TextItem(jokeIcon, lines[c]);
+                        } else {
+                            textItem = new TextItem(lines[c]);
+                        }
+                        textItem.setTextColor(0);
+                        textItem.setAlign(2);
+                        textItem.setFont(Font.getFont(0, 1, 8));
+                        screen.addItem(textItem);
+                        title = title.substring(title.indexOf("<br>") + 4);
+                        c++;
+                    }
+                } else {
+                    textItem = new TextItem(jokeIcon, title);
+                    textItem.setTextColor(0);
+                    textItem.setAlign(2);
+                    textItem.setFont(Font.getFont(0, 1, 8));
+                    screen.addItem(textItem);
+                }
+                screen.addItem(new TextItem(" "));
+            }
+        } catch (Exception e) {
+            this.navigator.getPopup().showPopupImage("Check Internet Settings...!!", null);
+        }
+        try {
+            ScrollingText header = new ScrollingText(this.midlet.getTickerText(0).toString());
+            screen.setHeader(header);
+        } catch (Exception e) {
+        }
+        // The "Next" entry is added even when loading failed, so the user can still request the
+        // next page.
+        textItem = new TextItem("Next");
+        textItem.setHighlighted(false);
+        loadMoreCommand = new Command("", 4, 0);
+        textItem.setCommand(loadMoreCommand);
+        textItem.setAlign(1);
+        textItem.setListener(this);
+        screen.addItem(textItem);
+        screen.addItem(new TextItem(" "));
+        ScrollForm form = new ScrollForm();
+        textItem = new TextItem("Next");
+        textItem.setHighlighted(false);
+        nextCommand = new Command("", 4, 0);
+        textItem.setCommand(nextCommand);
+        textItem.setListener(this);
+        form.addItem(textItem);
+        Command cmd1 = new Command(StringResources.translate("Menu"), 2, 1);
+        screen.setCommandButton(cmd1, form);
+        // Clears the loading indicator only after the whole list is built.
+        this.navigator.setLoading(false);
+    }
+
+    public final ListPanel getScreen() {
+        return screen;
+    }
+
+    public final void onCommand(Command command, FormItem item) {
+        if (command == backCommand) {
+            navigator.showScreen(midlet.getJokesMenu(), 1);
+            ((Canvas) navigator).repaint();
+        } else if (command == nextCommand || command == loadMoreCommand) {
+            // Moving to another page bumps loginState before the loader thread runs.
+            AppConfig.loginState++;
+            new Thread(new ConnectTask3(this)).start();
+        } else {
+            // Any other command carries its payload in its label, which is handed to the midlet.
+            String cmdText = command.getLabel();
+            midlet.requestPlatform(cmdText);
+        }
+    }
+
+    static Navigator getNavigator(JokesScreen jokesMain) {
+        return jokesMain.navigator;
+    }
+
+    static MobiYard getMidlet(JokesScreen jokesMain) {
+        return jokesMain.midlet;
+    }
+}

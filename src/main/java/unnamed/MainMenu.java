@@ -1,0 +1,152 @@
+package unnamed;
+
+import com.fentalix.midlet.MobiYard;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+
+/**
+ * Main menu screen: builds its own BaseForm and acts as command handler for every item on it,
+ * dispatching by Command identity.
+ */
+public final class MainMenu extends BaseForm implements CommandHandler{
+	
+	private MobiYard midlet = null;
+	private Navigator navigator = null;
+	private BaseForm mainScreen = null;
+	
+	private Command exitCommand;
+	private Command homeCommand;
+	private Command profileCommand;
+	private Command searchCommand;
+	private Command messengerCommand;
+
+	public MainMenu(MobiYard midlet, Navigator navigator) {
+    	
+    	this.midlet = midlet;
+    	this.navigator = navigator;
+    	
+    	mainScreen = new BaseForm();
+    	mainScreen.setTitle("MyLyfe");          	    	
+    	// The menu-active flag is set on construction and cleared only on the Home and Messenger
+    	// paths; Exit leaves it set.
+    	this.midlet.getSettings().setMenuActive(true);
+		homeCommand = new Command("Home", Command.EXIT, 1);
+		mainScreen.setCommand(homeCommand);
+		mainScreen.setListener(this);
+		
+		TextItem blank = new TextItem(" ");
+		mainScreen.addItem(blank);
+		
+		// Labels are empty because the item's own text is what the user sees; the Command only
+		// identifies which item fired.
+		profileCommand = new Command("", Command.OK, 1);
+    	TextItem chatItem = new TextItem(Localizer.translate("My Profile"));
+    	chatItem.setHighlighted(false);
+    	chatItem.setTextColor(0);
+    	chatItem.setAlign(2);
+    	chatItem.setFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+	    chatItem.setCommand(profileCommand);
+	    chatItem.setListener(this);
+	    mainScreen.addItem(chatItem);
+    	
+    	TextItem helpItem = new TextItem(Localizer.translate("Check your look...!!!"));
+    	helpItem.setTextColor(Navigator.subtitleColor);
+    	helpItem.setAlign(2);
+    	helpItem.setFont(Font.getFont(0, Font.STYLE_ITALIC, Font.SIZE_SMALL));
+        mainScreen.addItem(helpItem);
+        
+        mainScreen.addItem(new TextItem(" "));
+        
+        searchCommand = new Command("", Command.OK, 1);
+    	TextItem searchItem = new TextItem(Localizer.translate("Search Friend"));
+    	searchItem.setHighlighted(false);
+    	searchItem.setTextColor(0);
+    	searchItem.setAlign(2);
+    	searchItem.setFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+    	searchItem.setCommand(searchCommand);
+	    searchItem.setListener(this);
+	    mainScreen.addItem(searchItem);
+    	
+    	TextItem searchitem = new TextItem(Localizer.translate("Search your lucky one...!!!"));
+    	searchitem.setTextColor(Navigator.subtitleColor);
+    	searchitem.setAlign(2);
+    	searchitem.setFont(Font.getFont(0, Font.STYLE_ITALIC, Font.SIZE_SMALL));
+        mainScreen.addItem(searchitem);
+    	
+	    SubMenu subMenu = new SubMenu();
+	    
+	    messengerCommand = new Command("", Command.OK, 1);
+    	TextItem item = new TextItem("Messenger");
+	    item.setTextColor(0);
+	    item.setHighlighted(false);
+	    item.setCommand(messengerCommand);
+	    item.setListener(this);
+	    subMenu.addItem(item);
+	    
+    	exitCommand = new Command("", Command.EXIT, 1);
+    	TextItem item2 = new TextItem("Exit");
+	    item2.setTextColor(0);
+	    item2.setHighlighted(false);
+	    item2.setCommand(exitCommand);
+	    item2.setListener(this);
+	    subMenu.addItem(item2);
+	    
+	    // Messenger and Exit are reachable only through this Menu button's SubMenu, not as items
+	    // on the form.
+	    Command menuCommand = new Command(Localizer.translate("Menu"), Command.BACK, 1);
+	    mainScreen.setCommandButton(menuCommand, subMenu);
+
+	}
+
+	/**
+	 * Returns the form built in the constructor; the same instance is returned on every call.
+	 */
+	public final BaseForm updateScroll() {
+		return mainScreen;
+	}
+	
+	public final void onCommand(final Command command, final Displayable2 displayable) 
+	{
+		// Dispatch compares references, so each item needs its own Command instance even though
+		// several share empty labels and the same type.
+		if(command == exitCommand)
+		{			
+			navigator.closeCurrent();
+			midlet.startReconnectThread();
+		}
+		else if(command == homeCommand){			
+			midlet.getSettings().setMenuActive(false);
+			navigator.closeCurrent();
+			navigator.show(midlet.getHomeScreen(), 2);
+		}
+		else if(command == messengerCommand){			
+			midlet.getSettings().setMenuActive(false);
+			navigator.closeCurrent();
+			navigator.show(midlet.getMessengerScreen(), 3);
+		}
+		else if(command == profileCommand){			
+			// Profile and search run on new threads so onCommand returns without blocking the UI
+			// thread; each press starts another thread.
+			Thread profilethread = new Thread(new ProfileTask(this));
+			profilethread.start();
+		}
+		else if(command == searchCommand){			
+    		Thread searchTask = new Thread(new SearchTask(this));
+            searchTask.start();
+		}
+	}
+
+	/**
+	 * Static accessors let task classes reach the navigator and midlet from the MainMenu they
+	 * receive.
+	 */
+	static Navigator getNavigator(MainMenu menu) {
+		return menu.navigator;
+	}
+
+	static MobiYard getMidlet(MainMenu menu) {
+		return menu.midlet;
+	}
+
+}

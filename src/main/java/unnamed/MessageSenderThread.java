@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * Uploads one message to a single recipient, then shows the result for seven seconds before
+ * returning to the home screen.
+ */
+final class MessageSenderThread extends Thread {
+
+    private FriendsScreen owner;
+    private final String recipient;
+
+    MessageSenderThread(FriendsScreen owner, String recipient) {
+        this.owner = owner;
+        this.recipient = recipient;
+    }
+
+    public final void run() {
+        try {
+            FriendsScreen.getNavigator(owner).getCurrentScreen().showTooltip("Sending Message...");
+            FriendsScreen.getNavigator(owner).setBusy(true);
+            // All values are concatenated without URL encoding; only spaces are turned into '+',
+            // so other reserved characters in the values pass through unchanged.
+            String contac = (AppConfig.uploadMessageUrl + FriendsScreen.getMidlet(owner).getSettings().getUserKey() + "&to=" + recipient + "&isvoice=" + FriendsScreen.isLoggedIn(owner) + "&msgext=" + FriendsScreen.getUserName(owner) + "&msg=" + FriendsScreen.getUserId(owner)).replace(' ', '+');
+            String reply3;
+            // When isLoggedIn is true the avatar bytes are sent as the body, otherwise an empty
+            // text body is posted.
+            if (FriendsScreen.isLoggedIn(owner)) {
+                reply3 = SyncMlHttp.postBytes(contac, FriendsScreen.getAvatar(owner));
+            } else {
+                reply3 = SyncMlHttp.postText(contac, "");
+            }
+            FriendsScreen.getNavigator(owner).setBusy(false);
+            FriendsScreen.getMainScreen(owner).clearCommands();
+            // Success is decided only by the reply containing "Received Ok"; any other reply
+            // counts as a failure.
+            if (reply3.indexOf("Received Ok") != -1) {
+                FriendsScreen.getNavigator(owner).getCurrentScreen().showPopupImage("Message Sent Successfully...!!! [Type:" + FriendsScreen.getUserName(owner) + "]", null);
+            } else {
+                FriendsScreen.getNavigator(owner).getCurrentScreen().showPopupImage("Message Sending Failed...!!!", null);
+            }
+            // The navigator stays busy during the seven-second pause so the popup is not
+            // interrupted.
+            FriendsScreen.getNavigator(owner).setBusy(true);
+            Thread.sleep(7000L);
+            FriendsScreen.getNavigator(owner).getCurrentScreen().showTooltip("");
+            FriendsScreen.getNavigator(owner).setBusy(false);
+            FriendsScreen.getNavigator(owner).show(FriendsScreen.getMidlet(owner).getHomeScreen());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+final class ReconnectTask implements Runnable {
+
+    private JokeScreen owner;
+
+    ReconnectTask(JokeScreen owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Same flow as ConnectTask, but sends the retry URL; a failure shows the same alert.
+     */
+    public final void run() {
+
+        try {
+            owner.navigator.closeMenu();
+            owner.navigator.setBusy(true);
+            owner.navigator.sendRequest(owner.midlet.getRetryUrl());
+        } catch (Exception e) {
+            owner.navigator.getAlert().show("Please check Internet Settings..!!",
+                    null);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Opens the profile screen when a matching active account exists, otherwise
+ * redirects to the messenger.
+ */
+final class RedirectTask implements Runnable {
+
+    private ProfileScreen owner;
+
+    RedirectTask(ProfileScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+
+        try {
+            owner.display.closeMenu();
+            owner.display.setBusy(true);
+        	boolean isYmAccount = false;
+            Vector contacts = owner.app.getContacts();
+            // Looks for an active type-0 account whose host matches AppConfig.host
+            // case-insensitively; a null contacts list throws and ends in the catch.
+            for (int i = 0; i < contacts.size(); i++) {
+            	AccountInfo contact = null;
+                contact = (AccountInfo) contacts
+                        .elementAt(i);
+                if (contact.getType() == 0) {
+                    if (contact.getHost().equalsIgnoreCase(
+                            AppConfig.host)) {
+                        if (contact.isActive()) {
+                        	isYmAccount=true;
+                            break;
+                        }
+                    }
+                }
+            }
+            owner.display.setBusy(false);
+            if(isYmAccount){
+            	owner.display.navigate(owner.app
+                        .getProfileScreen(owner.userId),
+                        1);
+            }else{
+            owner.display.setBusy(true);
+            owner.display
+            .getAlert()
+            .show(
+                    "Redirecting to messenger..!! Please wait..!!",
+                    null);
+            // The alert stays on screen for seven seconds before navigating, so this task's thread
+            // is blocked for that time.
+            Thread.sleep(7000);
+            owner.display.setBusy(false);
+            owner.display.navigate(owner.app
+                    .getMessengerScreen(),
+                    4);
+            }
+        } catch (Exception e) {
+            // Any failure only prints a stack trace, so the busy indicator may stay on.
+            e.printStackTrace();
+        }
+    }
+}

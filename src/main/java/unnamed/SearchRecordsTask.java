@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * Runs one search on a worker thread, stores the matching records and moves to the start screen.
+ */
+final class SearchRecordsTask
+        implements Runnable {
+
+    SearchRecordsTask(SearchScreen searchscreen) {
+        owner = searchscreen;
+    }
+
+    public final void run() {
+        try {
+            SearchScreen.getNavigator(owner).setBusy(true);
+            String s1 = (new StringBuffer()).append(AppConfig.searchMaleUrl).append(SearchScreen.getMidlet(owner).getSettings().getUserKey()).append("&gender=").append(SearchScreen.getGender(owner)).append("&age=").append(SearchScreen.getAge(owner)).append("&location=").append(SearchScreen.getLocation(owner)).toString();
+            // The detailed search replaces the URL; the query parameters stay the same.
+            if (SearchScreen.getMidlet(owner).getSettings().useDetailedSearch()) {
+                String s2 = (new StringBuffer()).append(AppConfig.searchDetailUrl).append(SearchScreen.getMidlet(owner).getSettings().getUserKey()).append("&gender=").append(SearchScreen.getGender(owner)).append("&age=").append(SearchScreen.getAge(owner)).append("&location=").append(SearchScreen.getLocation(owner)).toString();
+                s1 = s2;
+            }
+            String s3 = SyncMlHttp.postText(s1, "");
+            // The reply is wrapped in an outer element so extractElements gets a single root,
+            // whatever the server sends.
+            SearchScreen.setResults(owner, XmlUtil.extractElements((new StringBuffer()).append("<PARSE><STATUS>").append(s3).append("</STATUS></PARSE>").toString(), "record"));
+            if (SearchScreen.getResults(owner).size() > 0) {
+                SearchScreen.getMidlet(owner).getSettings().setSearchResults(SearchScreen.getResults(owner));
+                (new Thread(new RefreshTask2(this))).start();
+            } else {
+                SearchScreen.getNavigator(owner).setBusy(false);
+                SearchScreen.getNavigator(owner).getCurrentScreen().showPopupImage("No Record Found...!!!", null);
+            }
+        } catch (Exception exception) {
+            // On any exception the busy flag stays set and no message is shown.
+            exception.printStackTrace();
+        }
+    }
+
+    final SearchScreen owner;
+}

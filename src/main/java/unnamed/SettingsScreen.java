@@ -1,0 +1,217 @@
+package unnamed;
+
+import com.fentalix.midlet.MobiYard;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Settings screen with the orientation choice and three alert toggles kept in AppConfig flags.
+ */
+public final class SettingsScreen extends BaseForm implements CommandHandler 
+{
+	
+	private MobiYard midlet = null;
+	private Navigator navigator = null; 
+	private BaseForm listForm = null;
+	private Command homeCommand;
+	private TextItem vibrateItem;
+	private TextItem backLightItem;
+	private TextItem voiceItem;
+	private Image checkImage=null;
+	private javax.microedition.lcdui.Command okCommand2;
+	private javax.microedition.lcdui.Command vibrateCommand;
+	private javax.microedition.lcdui.Command backLightCommand;
+	private javax.microedition.lcdui.Command voiceCommand;
+	
+	public SettingsScreen(MobiYard midlet,Navigator navigator)
+	{
+		this.midlet = midlet;
+		this.navigator = navigator;
+		this.listForm = new BaseForm();
+		listForm.setTitle(Localizer.translate("MobiYard"));
+		final ChoiceGroup2 rightMode=new ChoiceGroup2();
+        rightMode.setUncheckedImage(ImageLoader.getImage("box"));
+        rightMode.setCheckedImage(ImageLoader.getImage("checkedbox"));
+		final RadioOption rightOpt1 = new RadioOption(Localizer.translate("Normal mode"), "N", false);
+        final RadioOption rightOpt2 = new RadioOption(Localizer.translate("Left-handed Landscape"), "L", false);
+        final RadioOption rightOpt3 = new RadioOption(Localizer.translate("Right-handed Landscape"), "R", false);
+        // Orientation 0 selects Normal and 1 selects Left-handed; every other value selects
+        // Right-handed.
+        int rightModePref = this.navigator.getOrientation();
+        switch (rightModePref) 
+        {
+            case 0: 
+                {
+                    rightOpt1.setSelected(true);
+                    break;
+
+           }
+            case 1:
+                {
+                    rightOpt2.setSelected(true);
+                    break;
+                }
+                
+            default:
+            		{
+                    rightOpt3.setSelected(true);
+                    break;
+	            	}
+        }
+        rightMode.addOption(rightOpt1);
+        rightMode.addOption(rightOpt2);
+        rightMode.addOption(rightOpt3);
+        // The choice group fires this command with itself as the source, which the okCommand2
+        // branch depends on.
+        okCommand2=new javax.microedition.lcdui.Command("",javax.microedition.lcdui.Command.OK,1);
+        rightMode.setCommand(okCommand2);
+        rightMode.setListener(this);
+        listForm.addItem(rightMode);
+        // The Vibrate Alert checkbox reads and flips AppConfig.isRecording.
+        if(AppConfig.isRecording)
+        {
+        	checkImage=ImageLoader.getImage("checkedbox");
+        }
+        else
+        {
+        	checkImage=ImageLoader.getImage("box");
+        }
+        vibrateCommand=new javax.microedition.lcdui.Command("",javax.microedition.lcdui.Command.OK,1);
+        vibrateItem=new TextItem(checkImage,"Vibrate Alert");
+        vibrateItem.setTextColor(0x00000000);
+        vibrateItem.setAlign(2);
+        vibrateItem.setCommand(vibrateCommand);
+        vibrateItem.setListener(this);
+        listForm.addItem(vibrateItem);
+        
+        // The BackLight Alert checkbox reads and flips AppConfig.isReplaying.
+        if(AppConfig.isReplaying)
+        {
+        	checkImage=ImageLoader.getImage("checkedbox");
+        }
+        else
+        {
+        	checkImage=ImageLoader.getImage("box");
+        }
+        backLightCommand=new javax.microedition.lcdui.Command("",javax.microedition.lcdui.Command.OK,1);
+        backLightItem=new TextItem(checkImage,"BackLight Alert");
+        backLightItem.setTextColor(0x00000000);
+        backLightItem.setAlign(2);
+        backLightItem.setCommand(backLightCommand);
+        backLightItem.setListener(this);
+        listForm.addItem(backLightItem);
+        
+        // The Voice Alert checkbox reads and flips AppConfig.debugMode.
+        if(AppConfig.debugMode)
+        {
+        	checkImage=ImageLoader.getImage("checkedbox");
+        }
+        else
+        {
+        	checkImage=ImageLoader.getImage("box");
+        }
+        voiceCommand=new javax.microedition.lcdui.Command("",javax.microedition.lcdui.Command.OK,1);
+        voiceItem=new TextItem(checkImage,"Voice Alert");
+        voiceItem.setTextColor(0x00000000);
+        voiceItem.setAlign(2);
+        voiceItem.setCommand(voiceCommand);
+        voiceItem.setListener(this);
+        listForm.addItem(voiceItem);
+        
+		homeCommand = new javax.microedition.lcdui.Command("Home",Command.EXIT,1);
+		listForm.setCommand(homeCommand);
+		listForm.setListener(this);
+	}
+	
+	public BaseForm getListForm()
+	{
+		return listForm;
+	}
+	
+	public void onCommand(javax.microedition.lcdui.Command c,Displayable2 source)
+	{
+		if (c == homeCommand)
+		{
+			navigator.navigateTo(midlet.getHomeScreen(),2);
+		}
+		else if(c == vibrateCommand)
+		{
+			// Every toggle flips its flag, swaps the checkbox image, then calls onEnter so the
+			// item is laid out again with the new image.
+			if(!AppConfig.isRecording)
+			{
+				AppConfig.isRecording=true;
+				vibrateItem.setImage(ImageLoader.getImage("checkedbox"));
+				
+			}
+			else
+			{
+				AppConfig.isRecording=false;
+				vibrateItem.setImage(ImageLoader.getImage("box"));
+				
+			}
+			vibrateItem.onEnter();
+		}
+		else if(c == backLightCommand)
+		{
+			if(!AppConfig.isReplaying)
+			{
+				AppConfig.isReplaying=true;
+				backLightItem.setImage(ImageLoader.getImage("checkedbox"));
+				
+			}
+			else
+			{
+				AppConfig.isReplaying=false;
+				backLightItem.setImage(ImageLoader.getImage("box"));
+				
+			}
+			backLightItem.onEnter();
+		}
+		else if(c == voiceCommand)
+		{
+			if(!AppConfig.debugMode)
+			{
+				AppConfig.debugMode=true;
+				voiceItem.setImage(ImageLoader.getImage("checkedbox"));
+				
+			}
+			else
+			{
+				AppConfig.debugMode=false;
+				voiceItem.setImage(ImageLoader.getImage("box"));
+				
+			}
+			voiceItem.onEnter();
+		}
+		else if(c==okCommand2)
+		{
+			ChoiceGroup2 cg = (ChoiceGroup2) source;
+			final Vector options = cg.getOptions();
+			RadioOption chosen;
+			
+			// Only element 0 is read, so the mode is always that of the first option, whichever
+			// option is selected.
+			chosen = (RadioOption) options.elementAt(0);
+			String mode = (String) chosen.getValue();
+			
+			// N maps to orientation 0, L to 1, and anything else to 2.
+			if (mode.equals("N")) 
+			{
+				navigator.setOrientation(0);
+			}
+			else if (mode.equals("L"))
+			{
+            navigator.setOrientation(1);
+			}
+			else 
+			{
+	        navigator.setOrientation(2);  // default
+			}
+    	}
+	}
+	
+}

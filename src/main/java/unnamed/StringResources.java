@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class StringResources {
+	private static Hashtable cache = null;
+
+	private StringResources() {
+	}
+
+	public static String translate(String label) {
+		return label;
+	}
+}

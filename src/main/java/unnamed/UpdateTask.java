@@ -1,0 +1,20 @@
+package unnamed;
+
+final class UpdateTask implements Runnable{
+	private SearchResults searchResults;
+	
+	UpdateTask(SearchResults searchResults){
+		this.searchResults = searchResults;
+	}
+	
+	public final void run(){
+		SearchResults.getNavigator(searchResults).hideLoading();
+		
+		if(SearchResults.getMidlet(searchResults).getSettings().isEnabled()){
+			SearchResults.getNavigator(searchResults).showScreen(SearchResults.getMidlet(searchResults).showProfile(SearchResults.getSelectedId(searchResults)));
+		}
+		else{
+			SearchResults.getNavigator(searchResults).showScreen(SearchResults.getMidlet(searchResults).showProfileScreen2(SearchResults.getSelectedId(searchResults)));
+		}
+	}
+}
