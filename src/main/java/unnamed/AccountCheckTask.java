@@ -21,37 +21,37 @@ final class AccountCheckTask implements Runnable
 		// Look for a connected account of kind 0 on the configured host
 		try 
 		{
-			ProfileScreen2.getNavigator(owner).closePopups();
-			ProfileScreen2.getNavigator(owner).setLoading(true);
+			ProfileScreen2.getNavigator(owner).closeMenu();
+			ProfileScreen2.getNavigator(owner).setBusy(true);
 			boolean hasProxiedAccount = false;
 			Vector accounts = ProfileScreen2.getApp(owner).getContacts();
 			for (int i=0; i<accounts.size(); i++) 
 			{
 				AccountInfo accountInfo = (AccountInfo)accounts.elementAt(i);
-				System.out.println("Account Server "+accountInfo.getServer());
+				System.out.println("Account Server "+accountInfo.getHost());
 				System.out.println("Account Connected "+accountInfo.isConnected());
 				// The server is compared ignoring case, and the account must be connected as well
 				// as match type and host.
-				if (accountInfo.getType() == 0 && accountInfo.getServer().equalsIgnoreCase(AppConfig.host) && accountInfo.isConnected()) 
+				if (accountInfo.getProtocol() == 0 && accountInfo.getHost().equalsIgnoreCase(AppConfig.host) && accountInfo.isConnected()) 
 				{
 					hasProxiedAccount = true;
 					break;
 				}
 			}
-			ProfileScreen2.getNavigator(owner).setLoading(false);
+			ProfileScreen2.getNavigator(owner).setBusy(false);
 			if (hasProxiedAccount) 
 			{
-				ProfileScreen2.getNavigator(owner).navigateTo(ProfileScreen2.getApp(owner).getAddContactScreen(ProfileScreen2.getUserKey(owner)),1);
+				ProfileScreen2.getNavigator(owner).showScreen(ProfileScreen2.getApp(owner).showAddContact(ProfileScreen2.getUserKey(owner)),1);
 			} 
 			else 
 			{
-				ProfileScreen2.getNavigator(owner).setLoading(true);
-				ProfileScreen2.getNavigator(owner).getAlert().showMessage("Redirecting to messenger..!! Please wait..!!",null);
+				ProfileScreen2.getNavigator(owner).setBusy(true);
+				ProfileScreen2.getNavigator(owner).getCurrent().showPopupImage("Redirecting to messenger..!! Please wait..!!",null);
 				// The redirect message stays up for 7 seconds on this worker thread before the
 				// account list is shown.
 				Thread.sleep(7000);
-				ProfileScreen2.getNavigator(owner).setLoading(false);
-				ProfileScreen2.getNavigator(owner).navigateTo(ProfileScreen2.getApp(owner).getAccountListScreen() ,4);
+				ProfileScreen2.getNavigator(owner).setBusy(false);
+				ProfileScreen2.getNavigator(owner).showScreen(ProfileScreen2.getApp(owner).showHomeScreen() ,4);
 				
 			}
 		} 

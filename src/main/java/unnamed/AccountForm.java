@@ -15,7 +15,7 @@ public final class AccountForm implements CommandHandler {
 	private MobiYard app=null;	
 	private Navigator navigator=null;
 	
-	private ListPanel screen=null;
+	private BaseForm screen=null;
 	
 	private TextItem username, password;
     private Command cancelCommand,saveCommand,loginCommand,protocolCommand;
@@ -29,7 +29,7 @@ public final class AccountForm implements CommandHandler {
 		this.app=app;
 		this.navigator=navigator;
 		
-        screen=new ListPanel();
+        screen=new BaseForm();
         screen.setTitle("Login..");	
 
         cancelCommand=new Command("Cancel", Command.EXIT, 1);
@@ -61,25 +61,25 @@ public final class AccountForm implements CommandHandler {
 
         //choices
         protocolChoice=new ChoiceGroup2();       
-    	protocolChoice.setUncheckedImage(ImageLoader.loadResource("box"));
-    	protocolChoice.setCheckedImage(ImageLoader.loadResource("checkedbox"));
+    	protocolChoice.setUncheckedImage(ImageLoader.load("box"));
+    	protocolChoice.setCheckedImage(ImageLoader.load("checkedbox"));
     	RadioOption i1=new RadioOption("Msn [john@hotmail.com]","M",false);    	
     	RadioOption i2=new RadioOption("Yahoo [john@yahoo.com/john]","Y",false);
     	RadioOption i5=new RadioOption("GTalk [john@gmail.com]","G",false);
     	RadioOption i3=new RadioOption("MobiYard [john@jabber.example]","J",false);
         
-        protocolChoice.addChoice(i3);
-    	protocolChoice.addChoice(i1);
-    	protocolChoice.addChoice(i2);  
-    	protocolChoice.addChoice(i5);  
+        protocolChoice.addOption(i3);
+    	protocolChoice.addOption(i1);
+    	protocolChoice.addOption(i2);  
+    	protocolChoice.addOption(i5);  
 				
         protocolCommand=new Command("", Command.OK, 1);	
         protocolChoice.setCommand(protocolCommand);
         protocolChoice.setListener(this);
 		screen.addItem(protocolChoice);
       
-		SubMenu subMenu=null;
-		subMenu=new SubMenu();
+		ScrollForm subMenu=null;
+		subMenu=new ScrollForm();
 		
 		TextItem item2=null;
 	    loginCommand=new Command("", Command.OK, 1);		        
@@ -103,7 +103,7 @@ public final class AccountForm implements CommandHandler {
         screen.setListener(this);
 	}
 	
-	public final ListPanel getScreen()
+	public final BaseForm getScreen()
 	{
 						return screen;
     }
@@ -113,7 +113,7 @@ public final class AccountForm implements CommandHandler {
         if (c == cancelCommand)
         {
         	navigator.closeMenu();
-			navigator.show(app.getAccountsScreen());
+			navigator.showScreen(app.showHomeScreen());
         } 
         else if(c==loginCommand)
         { 
@@ -122,7 +122,7 @@ public final class AccountForm implements CommandHandler {
 	        	if(username.getText().equalsIgnoreCase("") || password.getText().equalsIgnoreCase(""))
 	        	{
 	        		navigator.closeMenu();
-	        		navigator.getNotifier().showMessage("Check account settings..!!", null);	
+	        		navigator.getCurrent().showPopupImage("Check account settings..!!", null);	
 	        		
 	        		return;
 	        	}
@@ -150,14 +150,14 @@ public final class AccountForm implements CommandHandler {
 	        	else
 	        	{
 		        	navigator.closeMenu();
-		        	navigator.getNotifier().showMessage("Please select one protocol..!!", null);
+		        	navigator.getCurrent().showPopupImage("Please select one protocol..!!", null);
 		        	
 	        		navigator.setBusy(false);
 		        	return;	        		
 	        	}
 	        	
 	        	this.app.addAccount(ai);
-	        	this.app.login(ai);
+	        	this.app.addPendingAccount(ai);
         	}
         	catch(Exception e)
         	{
@@ -171,7 +171,7 @@ public final class AccountForm implements CommandHandler {
 	        	if(username.getText().equalsIgnoreCase("") || password.getText().equalsIgnoreCase(""))
 	        	{
 	        		navigator.closeMenu();
-	        		navigator.getNotifier().showMessage("Check account settings..!!", null);	        		
+	        		navigator.getCurrent().showPopupImage("Check account settings..!!", null);	        		
 	        		
 	        		return;
 	        	}
@@ -195,7 +195,7 @@ public final class AccountForm implements CommandHandler {
 	        	else
 	        	{
 		        	navigator.closeMenu();
-		        	navigator.getNotifier().showMessage("Please select one protocol..!!", null);
+		        	navigator.getCurrent().showPopupImage("Please select one protocol..!!", null);
 		        	
 		        	return;	        		
 	        	}
@@ -203,7 +203,7 @@ public final class AccountForm implements CommandHandler {
 	        	this.app.addAccount(ai);
 	        	AccountStore.save(ai);
 	        	
-	        	navigator.showAnimated(this.app.getAccountsScreen(),0);
+	        	navigator.showScreen(this.app.showHomeScreen(),0);
 	        	
 	        	System.out.println("[INFO] ACCOUNT CREATED SUCCESSFULLY");	
 	        	return;

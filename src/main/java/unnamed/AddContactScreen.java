@@ -13,19 +13,19 @@ import javax.microedition.lcdui.Command;
 public final class AddContactScreen
         implements CommandHandler {
 
-    private MobiYard manager = null;
-    private Navigator display = null;
-    private ListPanel form = null;
+    MobiYard manager = null;
+    Navigator display = null;
+    private BaseForm form = null;
     private Vector contacts = null;
     private Vector checkboxes = null;
     // exit (back) command
     private Command backCommand;
     private Command addCommand;
     private Command contactCommand;
-    private TextItem usernameField;
+    TextItem usernameField;
     private TextItem contactItem;
-    private String selectedName;
-    private String username="";
+    String selectedName;
+    String username="";
 
     /**
      * The user id decides whether the username field is shown; an empty string adds it to the
@@ -35,7 +35,7 @@ public final class AddContactScreen
         this.manager = manager;
         this.display = display;
 
-        form = new ListPanel();
+        form = new BaseForm();
         form.setTitle("Add Contact");
 
         username=userId;
@@ -80,7 +80,7 @@ public final class AddContactScreen
                 // get a checkbox, so the checkbox list can be empty.
                 if (contact.getUsername()
                         .indexOf(AppConfig.host) != -1) {
-                	   if (contact.isActive()) {
+                	   if (contact.isConnected()) {
                         // Each checkbox gets its own command object, so a selection reaches
                         // onCommand through the final else branch rather than matching the add or
                         // back command.
@@ -129,7 +129,7 @@ public final class AddContactScreen
     /**
      * Return form.
      */
-    public final ListPanel getForm() {
+    public final BaseForm getForm() {
         return form;
     } // getForm
 
@@ -146,7 +146,7 @@ public final class AddContactScreen
     }else	if (command == backCommand) {
         
             display.closeMenu();
-            display.navigate(manager.getLoginForm(),
+            display.showScreen(manager.showBuddyList(),
                     2);
         } else {
 		
@@ -158,7 +158,7 @@ public final class AddContactScreen
 		for (int i = 0; i < checkboxes.size(); i++) {
 			checkbox = (TextItem) checkboxes.elementAt(i);
 			
-			if (checkbox.isChecked()) {
+			if (checkbox.isFocused()) {
 				
 				// With several checked boxes the last checked one in list order wins.
 				selectedName=checkbox.getText();

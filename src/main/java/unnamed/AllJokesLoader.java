@@ -14,17 +14,17 @@ final class AllJokesLoader
     {
         try
         {
-            MainMenu2.getNavigator(owner).startLoading();
+            MainMenu2.getNavigator(owner).setBusy(true);
             MainMenu2.getNavigator(owner).setBusy(true);
             AppConfig.lastMessage="";
             
-            MainMenu2.getNavigator(owner).showScreen(MainMenu2.getApp(owner).getItemsScreen());
+            MainMenu2.getNavigator(owner).showScreen(MainMenu2.getApp(owner).showJokeScreen());
            
 
         }
         catch(Exception exception)
         {
-        	MainMenu2.getNavigator(owner).getCurrentForm().showPopupImage("Please check Internet Settings..!!", null);
+        	MainMenu2.getNavigator(owner).getCurrent().showPopupImage("Please check Internet Settings..!!", null);
         }
     }
 }

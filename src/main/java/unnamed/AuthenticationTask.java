@@ -26,23 +26,23 @@ final class AuthenticationTask implements Runnable
 		// screen or message is shown.
 		if (owner.login(userName, password,token, LoginScreen.getRememberFlag(owner))) 
 		{
-			LoginScreen.getCanvas(owner).setLoading(false);
-			LoginScreen.getCanvas(owner).closePopups();
-			LoginScreen.getCanvas(owner).show(LoginScreen.getMidlet(owner).getHomeScreen());
+			LoginScreen.getCanvas(owner).setBusy(false);
+			LoginScreen.getCanvas(owner).closeMenu();
+			LoginScreen.getCanvas(owner).showScreen(LoginScreen.getMidlet(owner).showMainMenuScreen2());
 		} 
 		else if(!LoginScreen.isAccountActive(owner))
 		{
-			LoginScreen.getCanvas(owner).setLoading(false);
-			LoginScreen.getCanvas(owner).closePopups();
-			LoginScreen.getFormOf(owner).showMessage("Please Enter your Verification Code to Activate your account..!!",
-			ImageLoader.getImage("stop"));
+			LoginScreen.getCanvas(owner).setBusy(false);
+			LoginScreen.getCanvas(owner).closeMenu();
+			LoginScreen.getFormOf(owner).showPopupImage("Please Enter your Verification Code to Activate your account..!!",
+			ImageLoader.load("stop"));
 		}
 		else
 		{
-			LoginScreen.getCanvas(owner).setLoading(false);
-			LoginScreen.getCanvas(owner).closePopups();
-			LoginScreen.getFormOf(owner).showMessage("Authentication Failed..!!",
-			ImageLoader.getImage("stop"));
+			LoginScreen.getCanvas(owner).setBusy(false);
+			LoginScreen.getCanvas(owner).closeMenu();
+			LoginScreen.getFormOf(owner).showPopupImage("Authentication Failed..!!",
+			ImageLoader.load("stop"));
 		}
 	}
 	

@@ -646,7 +646,7 @@ public class BaseForm extends FormItem {
 		// The popup is 10 pixels narrower than the item area and at least 60 pixels tall, centred
 		// vertically in the viewport when painted.
 		this.popupImage.setY(this.getY() - 5 - 10);
-		this.popupImage.setMinHeight(60);
+		this.popupImage.setHeight(60);
 		this.popupImage.onEnter();
 		this.popupImageShown = true;
 		((Canvas) this.screen).repaint();
@@ -663,7 +663,7 @@ public class BaseForm extends FormItem {
 			this.tooltip.setFont(Navigator.defaultFont);
 			// The tooltip is 20 pixels wider than its text on one line.
 			this.tooltip.setY(Navigator.defaultFont.stringWidth(str) + 20);
-			this.tooltip.setMinHeight(Navigator.defaultFont.getHeight());
+			this.tooltip.setHeight(Navigator.defaultFont.getHeight());
 			this.tooltip.onEnter();
 			this.tooltipShown = true;
 			((Canvas) this.screen).repaint();

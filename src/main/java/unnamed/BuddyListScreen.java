@@ -93,12 +93,12 @@ public final class BuddyListScreen implements CommandHandler
 		}
 		else
 		{
-			this.navigator.getAlert().showMessage("Buddy List Empty..!!",null);
+			this.navigator.getCurrent().showPopupImage("Buddy List Empty..!!",null);
 		}
 		
 		// The menu commands have empty labels, so onCommand tells them apart by identity, never by
 		// label.
-		SubMenu sub   = new SubMenu();
+		ScrollForm sub   = new ScrollForm();
 		addContactCommand = new javax.microedition.lcdui.Command("",javax.microedition.lcdui.Command.OK,1);
 		TextItem item = new TextItem("Add Contact");
 		item.setTextColor(0x00000000);
@@ -129,7 +129,7 @@ public final class BuddyListScreen implements CommandHandler
 		item.setCommand(chatSessionsCommand);
 		item.setListener(this);
 		sub.addItem(item);
-		javax.microedition.lcdui.Command m = new javax.microedition.lcdui.Command(Localizer.translate("Menu"),Command.BACK,1);
+		javax.microedition.lcdui.Command m = new javax.microedition.lcdui.Command(StringResources.translate("Menu"),Command.BACK,1);
 		listForm.setCommandButton(m,sub);
 		listForm.setListener(this);
 	}
@@ -139,7 +139,7 @@ public final class BuddyListScreen implements CommandHandler
 		return listForm;
 	}
 	
-	public void onCommand(javax.microedition.lcdui.Command c,Displayable2 source)
+	public void onCommand(javax.microedition.lcdui.Command c,FormItem source)
 	{
 		// The command label is the default name, but the focused contact row wins, so menu actions
 		// apply to the highlighted buddy.
@@ -159,18 +159,18 @@ public final class BuddyListScreen implements CommandHandler
 		}
 		if (c == homeCommand)
 		{
-			navigator.closePopups();
-			navigator.navigateTo(midlet.getHomeScreen(),2);
+			navigator.closeMenu();
+			navigator.showScreen(midlet.showMainMenuScreen2(),2);
 		}
 		else if (c == addContactCommand)
 		{
-			navigator.closePopups();
-			navigator.navigateTo(midlet.getAddContactScreen(""),1);
+			navigator.closeMenu();
+			navigator.showScreen(midlet.showAddContact(""),1);
 		}
 		else if (c == removeContactCommand)
 		{	
 			Buddy buddy = null;
-			navigator.closePopups();
+			navigator.closeMenu();
 			String name = contactName;
 			 // Both the name and the screen name are compared ignoring case; the first buddy that
 			 // matches is used, and no match does nothing.
@@ -197,18 +197,18 @@ public final class BuddyListScreen implements CommandHandler
 			 else
 			 {
 			 	listForm.onEnter();
-			 	navigator.getAlert().showMessage("Can not delete contact...!!",null);
+			 	navigator.getCurrent().showPopupImage("Can not delete contact...!!",null);
 			 }
 		}
 		else if (c == accountListCommand)
 		{
-			navigator.closePopups();
-			navigator.navigateTo(midlet.getAccountListScreen(),2);
+			navigator.closeMenu();
+			navigator.showScreen(midlet.showHomeScreen(),2);
 		}
 		else if (c == chatSessionsCommand)
 		{
-			navigator.closePopups();
-			navigator.navigateTo(midlet.getChatSessionsScreen(),2);
+			navigator.closeMenu();
+			navigator.showScreen(midlet.showChatList(),2);
 		}
 		else if(c == historyCommand)
 		{
@@ -222,14 +222,14 @@ public final class BuddyListScreen implements CommandHandler
 					lastConversation = contactITem.getGroup().findItem(contactITem);
 				}
 			}
-			navigator.closePopups();
+			navigator.closeMenu();
 			if(lastConversation != null)
 			{
-				navigator.navigateTo(midlet.getHistoryScreen(lastConversation),1);
+				navigator.showScreen(midlet.showChatHistory(lastConversation),1);
 			}
 			else
 			{
-				navigator.getAlert().showMessage("  Last conversation empty..!!!",null);
+				navigator.getCurrent().showPopupImage("  Last conversation empty..!!!",null);
 			}
 		}
 		else
@@ -266,7 +266,7 @@ public final class BuddyListScreen implements CommandHandler
 			}
 			if(lastConversation != null)
 			{
-				navigator.navigateTo(midlet.getChatScreen(lastConversation,""),1);
+				navigator.showScreen(midlet.showConversation(lastConversation,""),1);
 			}
 		}		
 	}

@@ -6,11 +6,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-public final class ChatHistoryScreen extends ListPanel implements CommandHandler
+public final class ChatHistoryScreen extends BaseForm implements CommandHandler
 {
     private MobiYard midlet = null;
     private Navigator canvas = null;
-    private ListPanel historyForm = null;
+    private BaseForm historyForm = null;
     private Command buddyListCommand;
     private Command accountListCommand;
 
@@ -19,7 +19,7 @@ public final class ChatHistoryScreen extends ListPanel implements CommandHandler
         this.midlet = midlet;
         this.canvas = canvas;
         
-        historyForm = new ListPanel();
+        historyForm = new BaseForm();
         historyForm.setTitle("Chat Session History");
 
         String chatLog = con.getLog();
@@ -69,12 +69,12 @@ public final class ChatHistoryScreen extends ListPanel implements CommandHandler
         buddyListItem.setListener(this);
         menuForm.addItem(buddyListItem);
         
-        Command menuCommand = new Command(StringResources.get("Menu"), Command.BACK, 1);
+        Command menuCommand = new Command(StringResources.translate("Menu"), Command.BACK, 1);
         historyForm.setCommandButton(menuCommand, menuForm);
         historyForm.setListener(this);
     }
 
-    public final ListPanel updateScroll()
+    public final BaseForm updateScroll()
     {
 		return historyForm;
     }
@@ -84,12 +84,12 @@ public final class ChatHistoryScreen extends ListPanel implements CommandHandler
         if(c == accountListCommand)
         {
             canvas.closeMenu();
-            canvas.showWithTransition(midlet.getAccountListScreen(),2);
+            canvas.showScreen(midlet.showHomeScreen(),2);
         }
         else if(c == buddyListCommand)
         {
             canvas.closeMenu();
-            canvas.showWithTransition(midlet.getBuddyListScreen(),2);
+            canvas.showScreen(midlet.showBuddyList(),2);
         }
     }
 }

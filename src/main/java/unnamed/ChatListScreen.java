@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
 // Referenced classes of package unnamed:
 //            ScrollForm
 
-public final class ChatListScreen extends ListPanel implements CommandHandler
+public final class ChatListScreen extends BaseForm implements CommandHandler
 {
 
 	private MobiYard midlet;
 	private Navigator navigator;
-	private ListPanel mainPanel;
+	private BaseForm mainPanel;
 	private Vector accounts;
 	private Vector conferences;
 	private Command buddyListCommand;
@@ -33,7 +33,7 @@ public final class ChatListScreen extends ListPanel implements CommandHandler
 		conferenceItems = null;
 		this.midlet = midlet;
 		this.navigator = navigator;
-		mainPanel = new ListPanel();
+		mainPanel = new BaseForm();
 		mainPanel.setTitle("Chat Session List");
 		Image image = null;
 		buddyListCommand = new Command("BuddyList", 7, 1);
@@ -44,7 +44,7 @@ public final class ChatListScreen extends ListPanel implements CommandHandler
 		new Vector();
 		Object obj1 = null;
 		ContactService contactservice = null;
-		accounts = this.midlet.getAccounts();
+		accounts = this.midlet.getContacts();
 		for(int i = 0; i < accounts.size(); i++)
 		{
 			AccountInfo account;
@@ -94,7 +94,7 @@ public final class ChatListScreen extends ListPanel implements CommandHandler
 		mainPanel.setListener(this);
 	}
 
-	public final ListPanel getScreen()
+	public final BaseForm getScreen()
 	{
 		return mainPanel;
 	}
@@ -103,13 +103,13 @@ public final class ChatListScreen extends ListPanel implements CommandHandler
 	{
 		if(command == buddyListCommand)
 		{
-			navigator.clear();
-			navigator.showScreen(midlet.getBuddyListScreen(), 2);
+			navigator.closeMenu();
+			navigator.showScreen(midlet.showBuddyList(), 2);
 		} else
 		if(command == accountListCommand)
 		{
-			navigator.clear();
-			navigator.showScreen(midlet.getAccountListScreen(), 2);
+			navigator.closeMenu();
+			navigator.showScreen(midlet.showHomeScreen(), 2);
 		} else
 		{
 			Conference conference = null;
@@ -118,7 +118,7 @@ public final class ChatListScreen extends ListPanel implements CommandHandler
 				for(int i = 0; i < conferenceItems.size(); i++)
 				{
 					TextItem textitem;
-					if((textitem = (TextItem)conferenceItems.elementAt(i)).isSelected())
+					if((textitem = (TextItem)conferenceItems.elementAt(i)).isFocused())
 					{
 						conference = (Conference)conferences.elementAt(i);
 						break;
@@ -127,7 +127,7 @@ public final class ChatListScreen extends ListPanel implements CommandHandler
 
 			}
 			if(conference != null)
-				navigator.showScreen(midlet.getChatScreen(conference, ""), 2);
+				navigator.showScreen(midlet.showConversation(conference, ""), 2);
 		}
 	}
 }

@@ -6,6 +6,6 @@ package unnamed;
 public interface CommandHandler
 {
 
-	void onCommand(final javax.microedition.lcdui.Command command,final Displayable2 source);
+	void onCommand(final javax.microedition.lcdui.Command command,final FormItem source);
 	
 }

@@ -16,9 +16,9 @@ final class ConnectTask implements Runnable {
         try {
             owner.navigator.closeMenu();
             owner.navigator.setBusy(true);
-            owner.navigator.sendRequest(owner.midlet.getLoginUrl());
+            owner.navigator.showScreen(owner.midlet.showJokeScreen());
         } catch (Exception e) {
-            owner.navigator.getAlert().show("Please check Internet Settings..!!",
+            owner.navigator.getCurrent().showPopupImage("Please check Internet Settings..!!",
                     null);
         }
     }

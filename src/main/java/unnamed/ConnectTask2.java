@@ -13,11 +13,11 @@ final class ConnectTask2 implements Runnable
     public final void run()
     {
 	try {
-	    RingtoneBrowser.getNavigator(owner).resetState();
-	    RingtoneBrowser.getNavigator(owner).setLoading(true);
-	    RingtoneBrowser.getNavigator(owner).setCurrentForm(RingtoneBrowser.getMidlet(owner).fetchRingtones());
+	    RingtoneBrowser.getNavigator(owner).closeMenu();
+	    RingtoneBrowser.getNavigator(owner).setBusy(true);
+	    RingtoneBrowser.getNavigator(owner).showScreen(RingtoneBrowser.getMidlet(owner).showRingtoneBrowser());
 	} catch (Exception e) {
-	    RingtoneBrowser.getNavigator(owner).getCurrentForm().showPopupImage("Please check Internet Settings..!!", null);
+	    RingtoneBrowser.getNavigator(owner).getCurrent().showPopupImage("Please check Internet Settings..!!", null);
 	}
     }
 }

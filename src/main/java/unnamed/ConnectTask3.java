@@ -14,13 +14,13 @@ final class ConnectTask3 implements Runnable
 	{
 		try
 		{
-			JokesScreen.getNavigator(jokesScreen).clear();
-			JokesScreen.getNavigator(jokesScreen).setLoading(true);
-			JokesScreen.getNavigator(jokesScreen).show(JokesScreen.getMidlet(jokesScreen).getJokesScreen());
+			JokesScreen.getNavigator(jokesScreen).closeMenu();
+			JokesScreen.getNavigator(jokesScreen).setBusy(true);
+			JokesScreen.getNavigator(jokesScreen).showScreen(JokesScreen.getMidlet(jokesScreen).showJokesScreen());
 		}
 		catch(Exception exception)
 		{
-			JokesScreen.getNavigator(jokesScreen).getCurrent().showMessage("Please check Internet Settings..!!", null);
+			JokesScreen.getNavigator(jokesScreen).getCurrent().showPopupImage("Please check Internet Settings..!!", null);
 		}
 	}
 }

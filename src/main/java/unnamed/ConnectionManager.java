@@ -87,17 +87,17 @@ public final class ConnectionManager implements Runnable{
 								this.pendingAccounts.removeElementAt(i);
 							}else{
 								this.pendingAccounts.removeElementAt(i);
-								this.screen.hideLoading();
+								this.screen.setBusy(false);
 								midlet.setLoggedIn(false);
-								this.screen.setConnecting(false);
+								this.screen.setBusy(false);
 								this.screen.getCurrent().showPopupImage
 								(new StringBuffer(String.valueOf(account.getUsername())).append(" is not connected..!! Try again later...!!")
 								.toString(), null);
 							}
 						}else{
-							this.screen.hideLoading();
+							this.screen.setBusy(false);
 							midlet.setLoggedIn(false);
-							this.screen.setConnecting(false);
+							this.screen.setBusy(false);
 							this.screen.getCurrent().showPopupImage(new StringBuffer(String.valueOf(account.getUsername()))
 							.append(" already connected..!!")
 							.toString() , null);
@@ -114,10 +114,10 @@ public final class ConnectionManager implements Runnable{
 						if(midlet.getContactList().size() > 0) {
 							this.screen.showScreen(midlet.showBuddyList(), 0);   
 							midlet.setLoggedIn(false);
-							this.screen.setConnecting(false);
+							this.screen.setBusy(false);
 						} else {
 							midlet.setLoggedIn(false);
-							this.screen.setConnecting(false);
+							this.screen.setBusy(false);
 							
 							DebugLog.logFrom(getClass(), "Contacts not fetched after sleep");
 							this.screen.showScreen(midlet.showHomeScreen(), 0);
@@ -146,7 +146,7 @@ public final class ConnectionManager implements Runnable{
 			}catch (Exception e) {
 				DebugLog.logFrom(getClass(), e.getMessage());
 				midlet.setLoggedIn(false);
-				screen.setConnecting(false);
+				screen.setBusy(false);
 				continue;
 			}
 		}
@@ -170,14 +170,14 @@ public final class ConnectionManager implements Runnable{
               
               break;
               
-          case 2:
+          case 3:
               YahooSession yahoo = new YahooSession(this);
               account.setSession(yahoo.login(account));
               account.setHandler(yahoo);
               
               return yahoo;
               
-          case 3:
+          case 2:
               ProtocolTwoSession abv = new ProtocolTwoSession(this);
               account.setSession(abv.openSession(account));
               account.setHandler(abv);
@@ -287,7 +287,7 @@ public final class ConnectionManager implements Runnable{
 			// Messages from buddies not in the contact list are dropped; while input is locked,
 			// the message goes to the conference log instead of a new screen.
 			if(midlet.hasContact(contact)){
-				if(!Navigator.inputLocked) {
+				if(!Navigator.editing) {
 					screen.showScreen(midlet.showConversation(conference, text), 0);
 					screen.getCurrent().setTitle(contact.getName());
 				}else{
@@ -305,7 +305,7 @@ public final class ConnectionManager implements Runnable{
 	 * @param contact
 	 */
 	public final void onTyping(Buddy contact) {
-		if(!Navigator.inputLocked){
+		if(!Navigator.editing){
 			if(midlet.hasContact(contact)){
 					this.screen.getCurrent().showTooltip(new StringBuffer()
 						.append(contact.getName())
@@ -384,7 +384,7 @@ public final class ConnectionManager implements Runnable{
 	 * @param account - current account
 	 * @param handler 
 	 */
-	public final void setHandler(AccountInfo account, SessionHandler handler){
+	public final void setHandler(AccountInfo account, ContactService handler){
 		accountStatus.put(account, handler);
 	}
 	
@@ -393,7 +393,7 @@ public final class ConnectionManager implements Runnable{
 	 * @param account - current account
 	 * @return handler
 	 */
-	public final SessionHandler getHandler(AccountInfo account){
-		return (SessionHandler) accountStatus.get(account);
+	public final ContactService getHandler(AccountInfo account){
+		return (ContactService) accountStatus.get(account);
 	}
 }

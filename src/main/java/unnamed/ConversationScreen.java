@@ -118,16 +118,16 @@ public final class ConversationScreen extends BaseForm implements CommandHandler
      return index;
   }
 
-    public final void onCommand(Command command, Displayable2 source) {
+    public final void onCommand(Command command, FormItem source) {
         if (command == this.backCommand) {
             this.display.closeMenu();
-            this.display.switchScreen(this.app.getChatListScreen(), 2);
+            this.display.showScreen(this.app.showChatList(), 2);
         } else if (command == this.historyCommand) {
             this.display.closeMenu();
-            this.display.switchScreen(this.app.getHistoryScreen(this.thread), 1);
+            this.display.showScreen(this.app.showChatHistory(this.thread), 1);
         } else {
             String text = ((TextItem)source).getText();
-            removeAllItems();
+            reset();
             String log = this.thread.getLog();
             this.lines = new Vector();
             if (log != "") {
@@ -153,20 +153,20 @@ public final class ConversationScreen extends BaseForm implements CommandHandler
             this.setCommand(this.backCommand);
             this.historyMenu = new ScrollForm();
             this.historyCommand = new Command("", 4, 1);
-            Displayable2 historyItem;
+            FormItem historyItem;
             (historyItem = new TextItem("History")).setCommand(this.historyCommand);
             historyItem.setListener(this);
             this.historyMenu.addItem(historyItem);
             this.menuCommand = new Command(StringResources.translate("Menu"), 2, 1);
             this.setCommandButton(this.menuCommand, this.historyMenu);
             this.setListener(this);
-            this.refresh();
+            this.onEnter();
             if (!text.equalsIgnoreCase("")) {
                 TextItem sentItem;
                 (sentItem = new TextItem(this.contactName + " : " + text)).setTextColor(0);
                 this.addItem(sentItem);
                 ((TextItem)source).setLabelText("");
-                this.refresh();
+                this.onEnter();
                 this.setTitle(this.recipient.getName());
                 this.messageStore.addItem(text, this.thread);
                 this.thread.appendLog(this.contactName + " : " + text);

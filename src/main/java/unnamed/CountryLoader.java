@@ -20,11 +20,11 @@ final class CountryLoader
             String resp  = SyncMlHttp.postText(url, "");
         
             System.out.println(resp);
-            RegistrationScreen.setCountries(owner, XmlUtil.extractElements("<PARSE><STATUS>" + resp + "</STATUS></PARSE>", "item"));
-            System.out.println(RegistrationScreen.getCountries(owner).size());
-            for(int i = 0; i < RegistrationScreen.getCountries(owner).size(); ++i) {
+            RegistrationScreen.setItems(owner, XmlUtil.extractElements("<PARSE><STATUS>" + resp + "</STATUS></PARSE>", "item"));
+            System.out.println(RegistrationScreen.getItems(owner).size());
+            for(int i = 0; i < RegistrationScreen.getItems(owner).size(); ++i) {
         	
-		   	       String xmlItem = RegistrationScreen.getCountries(owner).elementAt(i).toString();
+		   	       String xmlItem = RegistrationScreen.getItems(owner).elementAt(i).toString();
 		   	       RegistrationScreen.getCountryChoice(owner).append(XmlUtil.getTagContent(xmlItem, "name"), null);
            }
         }

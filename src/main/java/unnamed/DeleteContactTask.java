@@ -22,18 +22,18 @@ final class DeleteContactTask
             // An empty reply means there is no server id, so only the local removal follows.
             if (!s1.equalsIgnoreCase("")) {
                 String s2 = XmlUtil.getTagContent(s1, "id");
-                String s3 = (new StringBuffer()).append(AppConfig.deleteFriendUrl).append(BuddyListScreen.getMidlet(owner).getSettings().getUserKey()).append("&friendid=").append(s2).toString();
+                String s3 = (new StringBuffer()).append(AppConfig.deleteFriendUrl).append(BuddyListScreen.getMidlet(owner).getSettings().getUserId()).append("&friendid=").append(s2).toString();
                 SyncMlHttp.postText(s3, "");
             }
             // The result of this call is ignored.
             contactList.matches(contactItem);
             BuddyListScreen.getMidlet(owner).removeContact(contactItem);
-            BuddyListScreen.getNavigator(owner).navigateTo(BuddyListScreen.getMidlet(owner).getListScreen(), 0);
-            BuddyListScreen.getNavigator(owner).getCurrentScreen().showPopupImage("Contact deleted...!!", null);
+            BuddyListScreen.getNavigator(owner).showScreen(BuddyListScreen.getMidlet(owner).showBuddyList(), 0);
+            BuddyListScreen.getNavigator(owner).getCurrent().showPopupImage("Contact deleted...!!", null);
         } catch (Exception exception) {
             // Any failure, including one after the server delete, reports the contact as not
             // removed.
-            BuddyListScreen.getNavigator(owner).getCurrentScreen().showPopupImage("Contact not removed..!!", null);
+            BuddyListScreen.getNavigator(owner).getCurrent().showPopupImage("Contact not removed..!!", null);
         }
     }
 

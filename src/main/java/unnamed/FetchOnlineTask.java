@@ -14,6 +14,6 @@ final class FetchOnlineTask  implements Runnable {
 	public final void run() {
         owner.display.closeMenu();
 		owner.display.setBusy(true);
-		owner.display.show(owner.midlet.getMessageScreen(owner.midlet.getSettings().getLastMessage()));
+		owner.display.showScreen(owner.midlet.showProfileScreen2(owner.midlet.getSettings().getUserId()));
 	}
 }

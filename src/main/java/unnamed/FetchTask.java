@@ -14,7 +14,7 @@ final class FetchTask implements Runnable {
     public final void run() {
         owner.display.closeMenu();
          owner.display.setBusy(true);
-         owner.display.navigate(owner.midlet.getHomeScreen(),
+         owner.display.showScreen(owner.midlet.showSearchScreen(),
          3);
     }
 }

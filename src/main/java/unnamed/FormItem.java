@@ -20,7 +20,7 @@ public class FormItem {
     private Command command = null;
     private CommandHandler listener = null;
     private boolean focused = false;
-    private ListPanel container = null;
+    private BaseForm container = null;
 
     public void paint(Graphics g) {
     }
@@ -125,7 +125,7 @@ public class FormItem {
         return false;
     }
 
-    final void setContainer(ListPanel container) {
+    final void setContainer(BaseForm container) {
         this.container = container;
     }
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class FriendsListScreen implements CommandHandler {
     private MobiYard midlet = null;
     private Navigator display = null;
-    private ListPanel form = null;
+    private BaseForm form = null;
     private Command backCommand;
     private Command linkCommand;
    
@@ -22,7 +22,7 @@ public final class FriendsListScreen implements CommandHandler {
             Navigator display) {
         this.midlet = midlet;
         this.display = display;
-        form = new ListPanel();
+        form = new BaseForm();
         form.setTitle("Friends List");
         
        
@@ -73,7 +73,7 @@ public final class FriendsListScreen implements CommandHandler {
         }
         }catch (Exception e) {
             
-        	display.getAlert().show("Check Internet Settings...!!",
+        	display.getCurrent().showPopupImage("Check Internet Settings...!!",
                     null);
 
         }
@@ -86,7 +86,7 @@ public final class FriendsListScreen implements CommandHandler {
     /**
      * Return form.
      */
-    public final ListPanel getForm() {
+    public final BaseForm getForm() {
         return form;
     } // getForm
 
@@ -101,7 +101,7 @@ public final class FriendsListScreen implements CommandHandler {
     public final void onCommand(Command command,
             FormItem item) {
         if (command == backCommand) {
-            display.navigate(midlet.getMainMenu(),
+            display.showScreen(midlet.showMainMenu2(),
                     1);
             ((Canvas) display).repaint();
         } else {

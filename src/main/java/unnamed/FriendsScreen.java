@@ -13,19 +13,19 @@ import javax.microedition.lcdui.Command;
 public final class FriendsScreen implements CommandHandler {
     private MobiYard midlet = null;
     private Navigator navigator = null;
-    private ListPanel screen = null;
+    private BaseForm screen = null;
     private Command backCommand = null;
     private Command friendCommand = null;
     private String userId;
     private boolean loggedIn;
     private String userName;
     private byte[] avatar;
-    private ListPanel previousScreen = null;
+    private BaseForm previousScreen = null;
     private Vector records = null;
     private Vector friendItems = null;
     private TextItem friendItem;
 
-    public FriendsScreen(MobiYard midlet, Navigator navigator, String userId, boolean loggedIn, String userName, byte[] avatar, ListPanel previousScreen) {
+    public FriendsScreen(MobiYard midlet, Navigator navigator, String userId, boolean loggedIn, String userName, byte[] avatar, BaseForm previousScreen) {
         this.midlet = midlet;
         this.navigator = navigator;
         this.userId = userId;
@@ -33,7 +33,7 @@ public final class FriendsScreen implements CommandHandler {
         this.userName = userName;
         this.avatar = avatar;
         this.previousScreen = previousScreen;
-        screen = new ListPanel();
+        screen = new BaseForm();
         screen.setTitle("Friends List");
         backCommand = new Command("Back", 7, 1);
         screen.setCommand(backCommand);
@@ -74,17 +74,17 @@ public final class FriendsScreen implements CommandHandler {
             }
         } catch (Exception e) {
         }
-        this.navigator.setLoading(false);
+        this.navigator.setBusy(false);
         screen.setListener(this);
     }
 
-    public final ListPanel getScreen() {
+    public final BaseForm getScreen() {
         return screen;
     }
 
     public final void onCommand(Command command, FormItem item) {
         if (command == backCommand) {
-            navigator.setScreen(previousScreen);
+            navigator.showScreen(previousScreen);
             ((Canvas) navigator).repaint();
         } else {
             // An entry with an empty id sends nothing.
@@ -121,7 +121,7 @@ public final class FriendsScreen implements CommandHandler {
         return friendsScreen.avatar;
     }
 
-    static ListPanel getMainScreen(FriendsScreen friendsScreen) {
+    static BaseForm getMainScreen(FriendsScreen friendsScreen) {
         return friendsScreen.screen;
     }
 }

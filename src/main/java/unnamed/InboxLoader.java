@@ -12,10 +12,10 @@ final class InboxLoader implements Runnable {
 
     public final void run() {
         try {
-            VoiceMessageMenu.getNavigator(owner).resetState();
-            VoiceMessageMenu.getNavigator(owner).setScreen(VoiceMessageMenu.getMidlet(owner).getInboxScreen());
+            VoiceMessageMenu.getNavigator(owner).closeMenu();
+            VoiceMessageMenu.getNavigator(owner).showScreen(VoiceMessageMenu.getMidlet(owner).showInbox());
         } catch (Exception ex) {
-            VoiceMessageMenu.getNavigator(owner).getPopup().showPopupImage("Please check Internet Settings..!!", null);
+            VoiceMessageMenu.getNavigator(owner).getCurrent().showPopupImage("Please check Internet Settings..!!", null);
         }
     }
 }

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class InboxScreen extends ListPanel implements CommandHandler
+public final class InboxScreen extends BaseForm implements CommandHandler
 {
 	private MobiYard			midlet		= null;
 	private Navigator			navigator	= null;
-	private ListPanel			form		= null;
+	private BaseForm			form		= null;
 	
 	private Command 			backCommand;	
 	private Command 			messageCommand;    
@@ -31,7 +31,7 @@ public final class InboxScreen extends ListPanel implements CommandHandler
 		
 		this.midlet = midlet;
 		this.navigator = navigator;
-		form = new ListPanel();
+		form = new BaseForm();
 		
 		form.setTitle("Inbox");
 		backCommand = new Command("Back",Command.EXIT,1);
@@ -119,7 +119,7 @@ public final class InboxScreen extends ListPanel implements CommandHandler
 	}
 	
 
-	public final ListPanel getForm() {
+	public final BaseForm getForm() {
 		return form;
 	}
 
@@ -128,17 +128,17 @@ public final class InboxScreen extends ListPanel implements CommandHandler
 		if(command == backCommand)
 		{
 			System.gc();
-			navigator.showScreen(midlet.getMessagesScreen());
+			navigator.showScreen(midlet.showVoiceMessageMenu());
 		}
 		else if(command == createCommand)
 		  {
-			navigator.startLoading();
-            navigator.showScreen(midlet.getCreateScreen());
+			navigator.setBusy(true);
+            navigator.showScreen(midlet.showVoiceMessageScreen());
 		  }
       else {				
 			String id;
 			id = (command).getLabel();//to get Message Id from list		
-			navigator.showScreen(midlet.openMessage(id, messages,form));
+			navigator.showScreen(midlet.showMessageViewer(id, messages,form));
            }
     }
 }

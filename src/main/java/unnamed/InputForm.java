@@ -26,7 +26,7 @@ public final class InputForm extends TextBox implements CommandListener {
 	 * either command.
 	 */
 	public final void commandAction(Command cmd, Displayable disp) {
-		Navigator.busy = false;
+		Navigator.editing = false;
 		if (cmd == this.okCommand)
 			this.owner.setText(getString());
 		else

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
 
 public final class JokeScreen implements CommandHandler
 {
-	private MobiYard			midlet		= null;
-	private Navigator			navigator	= null;
-	private ListPanel			form		= null;
+	MobiYard			midlet		= null;
+	Navigator			navigator	= null;
+	private BaseForm			form		= null;
 	private Command 			nextPageCommand;
 	private Command 			backCommand;
 	private Command[] 			jokeCommands;
@@ -118,7 +118,7 @@ public final class JokeScreen implements CommandHandler
        }
 		
 	} catch (Exception e) {
-		navigator.getCurrentForm().showPopupImage("Check Internet Settings...!!", null);
+		navigator.getCurrent().showPopupImage("Check Internet Settings...!!", null);
 	}
 	navigator.setBusy(false);
  }
@@ -127,7 +127,7 @@ public final class JokeScreen implements CommandHandler
 	{
 		this.midlet = midlet;
 		this.navigator = navigator;
-		form = new ListPanel();
+		form = new BaseForm();
 		form.setTitle("Incredible Jokes For You");
 		backCommand = new Command("Back",Command.EXIT,1);
 		form.setCommand(backCommand);		
@@ -177,7 +177,7 @@ public final class JokeScreen implements CommandHandler
 	        
 	        
 		} catch (Exception e) {
-			navigator.getCurrentForm().showPopupImage("Check Internet Settings...!!", null);
+			navigator.getCurrent().showPopupImage("Check Internet Settings...!!", null);
 		}
 		
 
@@ -185,7 +185,7 @@ public final class JokeScreen implements CommandHandler
 		
         try
         {
-            ScrollingText header = new ScrollingText(midlet.getSetting(0).toString());
+            ScrollingText header = new ScrollingText(midlet.getStatusText(0).toString());
             form.setHeader(header);
         }
         catch(Exception e) { }
@@ -193,7 +193,7 @@ public final class JokeScreen implements CommandHandler
 		
 	}			
 
-	public final ListPanel getForm() {
+	public final BaseForm getForm() {
 		return form;
 	}
 
@@ -201,7 +201,7 @@ public final class JokeScreen implements CommandHandler
 	{
 		if(command == backCommand)
 		{		
-			navigator.navigateTo(midlet.getMainScreen(),1);
+			navigator.showScreen(midlet.showMainMenu2(),1);
 		    ((Canvas)navigator).repaint();
 		}
 		else if(command == nextCommand || command == nextPageCommand)

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class JokesScreen implements CommandHandler {
     private MobiYard midlet = null;
     private Navigator navigator = null;
-    private ListPanel screen = null;
+    private BaseForm screen = null;
     private Command backCommand;
     private Command nextCommand;
     private Command loadMoreCommand;
@@ -21,7 +21,7 @@ public final class JokesScreen implements CommandHandler {
     public JokesScreen(MobiYard midlet, Navigator navigator) {
         this.midlet = midlet;
         this.navigator = navigator;
-        screen = new ListPanel();
+        screen = new BaseForm();
         screen.setTitle("Incredible Jokes For You");
         backCommand = new Command("Back", 7, 1);
         screen.setCommand(backCommand);
@@ -76,10 +76,10 @@ public final class JokesScreen implements CommandHandler {
                 screen.addItem(new TextItem(" "));
             }
         } catch (Exception e) {
-            this.navigator.getPopup().showPopupImage("Check Internet Settings...!!", null);
+            this.navigator.getCurrent().showPopupImage("Check Internet Settings...!!", null);
         }
         try {
-            ScrollingText header = new ScrollingText(this.midlet.getTickerText(0).toString());
+            ScrollingText header = new ScrollingText(this.midlet.getStatusText(0).toString());
             screen.setHeader(header);
         } catch (Exception e) {
         }
@@ -103,16 +103,16 @@ public final class JokesScreen implements CommandHandler {
         Command cmd1 = new Command(StringResources.translate("Menu"), 2, 1);
         screen.setCommandButton(cmd1, form);
         // Clears the loading indicator only after the whole list is built.
-        this.navigator.setLoading(false);
+        this.navigator.setBusy(false);
     }
 
-    public final ListPanel getScreen() {
+    public final BaseForm getScreen() {
         return screen;
     }
 
     public final void onCommand(Command command, FormItem item) {
         if (command == backCommand) {
-            navigator.showScreen(midlet.getJokesMenu(), 1);
+            navigator.showScreen(midlet.showJokeScreen(), 1);
             ((Canvas) navigator).repaint();
         } else if (command == nextCommand || command == loadMoreCommand) {
             // Moving to another page bumps loginState before the loader thread runs.

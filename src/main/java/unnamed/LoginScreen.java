@@ -8,16 +8,17 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-public final class LoginScreen extends ListPanel implements CommandHandler
+public final class LoginScreen extends BaseForm implements CommandHandler
 {
     private MobiYard midlet = null;
-    private ListPanel loginForm = null;
+    private BaseForm loginForm = null;
     private Navigator canvas = null;
     private Command menuCommand;
     private Command loginCommand;
@@ -42,7 +43,7 @@ public final class LoginScreen extends ListPanel implements CommandHandler
         this.midlet = midlet;
         this.canvas = canvas;
 
-        loginForm = new ListPanel();
+        loginForm = new BaseForm();
         loginForm.setTitle("Login");
         exitCommand = new Command("Exit", Command.EXIT, 1);
         loginForm.setCommand(exitCommand);
@@ -160,7 +161,7 @@ public final class LoginScreen extends ListPanel implements CommandHandler
         loginForm.setCommandButton(menuCommand, menuForm);
         loginForm.setListener(this);
 
-        canvas.resetDisplay();
+        canvas.closeMenu();
         
         if(SavedSettings.exists()==false)
         {
@@ -193,7 +194,7 @@ public final class LoginScreen extends ListPanel implements CommandHandler
     }
 
 
-    public final ListPanel updateScroll()
+    public final BaseForm updateScroll()
     {
 		return loginForm;
     }
@@ -215,7 +216,7 @@ public final class LoginScreen extends ListPanel implements CommandHandler
         else if(c == signUpCommand)
         {
             canvas.closeMenu();
-            canvas.show(midlet.getSignUpScreen());
+            canvas.setDisplayable(midlet.showRegistrationScreen());
         }
         else if(c == forgotPasswordCommand)
         {
@@ -225,7 +226,7 @@ public final class LoginScreen extends ListPanel implements CommandHandler
         else if(c == faqCommand)
         {
             canvas.closeMenu();
-            canvas.show(midlet.getFaqScreen());
+            canvas.showScreen(midlet.showWelcomeScreen());
         }
         else if(c == rememberCommand)
         {
@@ -441,11 +442,41 @@ public final class LoginScreen extends ListPanel implements CommandHandler
 	        String element = adVector.elementAt(i).toString();
 	        String url = XmlUtil.getTagContent(element, "advimg");
 	        byte[] image = ImageScaler.loadScaled(url, canvas.getWidth(), 80);
-	        midlet.setAdImage(image);
+	        if(image != null) midlet.addImage(Image.createImage(image, 0, image.length));
 	        String advtext = XmlUtil.getTagContent(element,"advtext");
-	        midlet.setAdText(advtext);
+	        midlet.addStatusText(advtext);
 	        String advlink = XmlUtil.getTagContent(element,"advlink");
-	        midlet.setAdLink(advlink);
+	        midlet.addAwayText(advlink);
     	}
+    }
+
+    static String getRememberFlag(LoginScreen screen)
+    {
+        return screen.rememberFlag;
+    }
+
+    static Navigator getCanvas(LoginScreen screen)
+    {
+        return screen.canvas;
+    }
+
+    static MobiYard getMidlet(LoginScreen screen)
+    {
+        return screen.midlet;
+    }
+
+    static boolean isAccountActive(LoginScreen screen)
+    {
+        return screen.accountActive;
+    }
+
+    static BaseForm getFormOf(LoginScreen screen)
+    {
+        return screen.loginForm;
+    }
+
+    static String getResponse(LoginScreen screen)
+    {
+        return screen.response;
     }
 }

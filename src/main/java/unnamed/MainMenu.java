@@ -41,7 +41,7 @@ public final class MainMenu extends BaseForm implements CommandHandler{
 		// Labels are empty because the item's own text is what the user sees; the Command only
 		// identifies which item fired.
 		profileCommand = new Command("", Command.OK, 1);
-    	TextItem chatItem = new TextItem(Localizer.translate("My Profile"));
+    	TextItem chatItem = new TextItem(StringResources.translate("My Profile"));
     	chatItem.setHighlighted(false);
     	chatItem.setTextColor(0);
     	chatItem.setAlign(2);
@@ -50,7 +50,7 @@ public final class MainMenu extends BaseForm implements CommandHandler{
 	    chatItem.setListener(this);
 	    mainScreen.addItem(chatItem);
     	
-    	TextItem helpItem = new TextItem(Localizer.translate("Check your look...!!!"));
+    	TextItem helpItem = new TextItem(StringResources.translate("Check your look...!!!"));
     	helpItem.setTextColor(Navigator.subtitleColor);
     	helpItem.setAlign(2);
     	helpItem.setFont(Font.getFont(0, Font.STYLE_ITALIC, Font.SIZE_SMALL));
@@ -59,7 +59,7 @@ public final class MainMenu extends BaseForm implements CommandHandler{
         mainScreen.addItem(new TextItem(" "));
         
         searchCommand = new Command("", Command.OK, 1);
-    	TextItem searchItem = new TextItem(Localizer.translate("Search Friend"));
+    	TextItem searchItem = new TextItem(StringResources.translate("Search Friend"));
     	searchItem.setHighlighted(false);
     	searchItem.setTextColor(0);
     	searchItem.setAlign(2);
@@ -68,13 +68,13 @@ public final class MainMenu extends BaseForm implements CommandHandler{
 	    searchItem.setListener(this);
 	    mainScreen.addItem(searchItem);
     	
-    	TextItem searchitem = new TextItem(Localizer.translate("Search your lucky one...!!!"));
+    	TextItem searchitem = new TextItem(StringResources.translate("Search your lucky one...!!!"));
     	searchitem.setTextColor(Navigator.subtitleColor);
     	searchitem.setAlign(2);
     	searchitem.setFont(Font.getFont(0, Font.STYLE_ITALIC, Font.SIZE_SMALL));
         mainScreen.addItem(searchitem);
     	
-	    SubMenu subMenu = new SubMenu();
+	    ScrollForm subMenu = new ScrollForm();
 	    
 	    messengerCommand = new Command("", Command.OK, 1);
     	TextItem item = new TextItem("Messenger");
@@ -94,7 +94,7 @@ public final class MainMenu extends BaseForm implements CommandHandler{
 	    
 	    // Messenger and Exit are reachable only through this Menu button's SubMenu, not as items
 	    // on the form.
-	    Command menuCommand = new Command(Localizer.translate("Menu"), Command.BACK, 1);
+	    Command menuCommand = new Command(StringResources.translate("Menu"), Command.BACK, 1);
 	    mainScreen.setCommandButton(menuCommand, subMenu);
 
 	}
@@ -106,24 +106,24 @@ public final class MainMenu extends BaseForm implements CommandHandler{
 		return mainScreen;
 	}
 	
-	public final void onCommand(final Command command, final Displayable2 displayable) 
+	public final void onCommand(final Command command, final FormItem displayable) 
 	{
 		// Dispatch compares references, so each item needs its own Command instance even though
 		// several share empty labels and the same type.
 		if(command == exitCommand)
 		{			
-			navigator.closeCurrent();
+			navigator.closeMenu();
 			midlet.startReconnectThread();
 		}
 		else if(command == homeCommand){			
 			midlet.getSettings().setMenuActive(false);
-			navigator.closeCurrent();
-			navigator.show(midlet.getHomeScreen(), 2);
+			navigator.closeMenu();
+			navigator.showScreen(midlet.showMainMenuScreen2(), 2);
 		}
 		else if(command == messengerCommand){			
 			midlet.getSettings().setMenuActive(false);
-			navigator.closeCurrent();
-			navigator.show(midlet.getMessengerScreen(), 3);
+			navigator.closeMenu();
+			midlet.showContactsForm();
 		}
 		else if(command == profileCommand){			
 			// Profile and search run on new threads so onCommand returns without blocking the UI

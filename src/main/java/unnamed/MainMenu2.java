@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Font;
  * The menu shows a blank spacer, a bold title carrying a command and an accent-coloured note for
  * each feed. Messenger and Exit live in a pop-up form behind the Menu button.
  */
-public final class MainMenu2 extends ListPanel implements CommandHandler {
+public final class MainMenu2 extends BaseForm implements CommandHandler {
 	private MobiYard app = null;
 	private Navigator navigator = null;
-	private ListPanel menu = null;
+	private BaseForm menu = null;
 	private Command exitCommand;
 	private Command homeCommand;
 	private Command cricketCommand;
@@ -24,7 +24,7 @@ public final class MainMenu2 extends ListPanel implements CommandHandler {
 	public MainMenu2(MobiYard app, Navigator n) {
 		this.app = app;
 		this.navigator = n;
-		this.menu = new ListPanel();
+		this.menu = new BaseForm();
 		this.menu.setTitle("RSS Feeds");
 		this.homeCommand = new Command("Home", 7, 1);
 		this.menu.setCommand(this.homeCommand);
@@ -115,7 +115,7 @@ public final class MainMenu2 extends ListPanel implements CommandHandler {
 	/**
 	 * Callers get the inner menu panel, not this object, which is never filled with items itself.
 	 */
-	public final ListPanel updateScroll() {
+	public final BaseForm updateScroll() {
 		return this.menu;
 	}
 
@@ -130,14 +130,14 @@ public final class MainMenu2 extends ListPanel implements CommandHandler {
 		navigator = thisPanel.navigator;
 
 		if (c == thisPanel.exitCommand) {
-			navigator.clear();
-			thisPanel.app.exitApp();
+			navigator.closeMenu();
+			thisPanel.app.startReconnectThread();
 		} else if (c == this.homeCommand) {
-			navigator.clear();
-			navigator.show(thisPanel.app.getHome(), 2);
+			navigator.closeMenu();
+			navigator.showScreen(thisPanel.app.showMainMenuScreen2(), 2);
 		} else if (c == this.messengerCommand) {
-			navigator.clear();
-			navigator.show(thisPanel.app.getMessenger(), 3);
+			navigator.closeMenu();
+			thisPanel.app.showContactsForm();
 		} else if (c == this.cricketCommand) {
 			Thread t = new Thread(new JokeLoader(thisPanel));
 			t.start();

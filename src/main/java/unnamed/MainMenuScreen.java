@@ -5,12 +5,12 @@ import com.fentalix.midlet.MobiYard;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 
-public final class MainMenuScreen extends ListPanel implements CommandHandler
+public final class MainMenuScreen extends BaseForm implements CommandHandler
 {
-  private MobiYard midlet = null;
-  private Navigator display = null;
+  MobiYard midlet = null;
+  Navigator display = null;
   
-  private ListPanel menuForm = null;
+  private BaseForm menuForm = null;
   private Command homeCommand;
   private Command exitCommand;
   private Command profileCommand;
@@ -22,7 +22,7 @@ public final class MainMenuScreen extends ListPanel implements CommandHandler
     this.midlet = midlet;
     this.display = display;
     
-    menuForm = new ListPanel();
+    menuForm = new BaseForm();
     menuForm.setTitle("Matchmaker");
 
     homeCommand = new Command("Home", Command.EXIT, 1);
@@ -91,7 +91,7 @@ public final class MainMenuScreen extends ListPanel implements CommandHandler
     menuForm.setCommandButton(com, scrollForm);
   }
   
-  public ListPanel updateScroll()
+  public BaseForm updateScroll()
   {
     return menuForm;
   }
@@ -110,13 +110,13 @@ public final class MainMenuScreen extends ListPanel implements CommandHandler
     if(command == homeCommand)
     {
       display.closeMenu();
-      display.showScreen(midlet.getHomeScreen(), 2);
+      display.showScreen(midlet.showMainMenuScreen2(), 2);
     }
     
     if(command == messengerCommand)
     {
       display.closeMenu();
-      display.showScreen(midlet.getMessengerScreen(), 3);
+      midlet.showContactsForm();
     }
     
     if(command == profileCommand)

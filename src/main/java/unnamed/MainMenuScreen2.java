@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 
-public final class MainMenuScreen2 extends ListPanel implements CommandHandler
+public final class MainMenuScreen2 extends BaseForm implements CommandHandler
 {
 
 	private MobiYard midlet;
 	private Navigator navigator;
-	private ListPanel mainPanel;
+	private BaseForm mainPanel;
 	private Command minimizeCommand;
 	private Command exitCommand;
 	private Command messengerCommand;
@@ -32,16 +32,16 @@ public final class MainMenuScreen2 extends ListPanel implements CommandHandler
 		mainPanel = null;
 		this.midlet = midlet;
 		this.navigator = navigator;
-		mainPanel = new ListPanel();
+		mainPanel = new BaseForm();
 		mainPanel.setTitle(StringResources.translate("SampleHub"));
 		Navigator.mainMenuActive = true;
-		this.navigator.prepareMainMenu();
+		this.navigator.closeMenu();
 		minimizeCommand = new Command("Minimize", 7, 1);
 		mainPanel.setCommand(minimizeCommand);
 		mainPanel.setListener(this);
 		TextItem textitem = new TextItem(" ");
 		mainPanel.addItem(textitem);
-		TextItem textitem1 = new TextItem(StringResources.translate((new StringBuffer()).append("Hi ").append(this.midlet.getSession().getUserName()).append("...!!!").toString()));
+		TextItem textitem1 = new TextItem(StringResources.translate((new StringBuffer()).append("Hi ").append(this.midlet.getSettings().getUsername()).append("...!!!").toString()));
 		textitem1.setTextColor(Navigator.greetingColor);
 		textitem1.setFont(Font.getFont(0, 2, 0));
 		mainPanel.addItem(textitem1);
@@ -167,12 +167,12 @@ public final class MainMenuScreen2 extends ListPanel implements CommandHandler
 		mainPanel.addItem(textitem25);
 		try
 		{
-			ScrollingText scrollingtext = new ScrollingText(this.midlet.getPromoText(0).toString());
+			ScrollingText scrollingtext = new ScrollingText(this.midlet.getStatusText(0).toString());
 			mainPanel.addItem(scrollingtext);
 			TextItem textitem26 = new TextItem(" ");
 			mainPanel.addItem(textitem26);
-			dynamicCommand = new Command(this.midlet.getPromoCommandLabel(0), 7, 1);
-			TextItem textitem27 = new TextItem(this.midlet.getPromoTitle(0));
+			dynamicCommand = new Command(this.midlet.getAwayText(0), 7, 1);
+			TextItem textitem27 = new TextItem(this.midlet.getStatusText(0));
 			textitem27.setCommand(dynamicCommand);
 			textitem27.setAlign(0);
 			textitem27.setListener(this);
@@ -203,7 +203,7 @@ public final class MainMenuScreen2 extends ListPanel implements CommandHandler
 		mainPanel.setCommandButton(command, scrollform);
 	}
 
-	public final ListPanel getScreen()
+	public final BaseForm getScreen()
 	{
 		return mainPanel;
 	}
@@ -212,7 +212,7 @@ public final class MainMenuScreen2 extends ListPanel implements CommandHandler
 	{
 		if(command == exitCommand)
 		{
-			navigator.clear();
+			navigator.closeMenu();
 			midlet.startReconnectThread();
 		} else
 		if(command == minimizeCommand)
@@ -220,37 +220,37 @@ public final class MainMenuScreen2 extends ListPanel implements CommandHandler
 		else
 		if(command == settingsCommand)
 		{
-			navigator.clear();
-			navigator.showScreen(midlet.getSettingsScreen(), 1);
+			navigator.closeMenu();
+			navigator.showScreen(midlet.showSettingsScreen(), 1);
 		} else
 		if(command == messengerCommand)
-			midlet.openMessenger();
+			midlet.showContactsForm();
 		else
 		if(command == matrimonialCommand)
-			navigator.show(midlet.getMatrimonialScreen());
+			navigator.showScreen(midlet.showMainMenuScreen());
 		else
 		if(command == datingCommand)
-			navigator.show(midlet.getDatingScreen());
+			navigator.showScreen(midlet.showMainMenu());
 		else
 		if(command == voiceCommand)
-			navigator.show(midlet.getVoiceScreen());
+			navigator.showScreen(midlet.showVoiceMessageMenu());
 		else
 		if(command == rssCommand)
-			navigator.show(midlet.getRssScreen());
+			navigator.showScreen(midlet.showMainMenu2());
 		else
 		if(command == ringtonesCommand)
-			navigator.show(midlet.getRingtonesScreen());
+			navigator.showScreen(midlet.showRingtoneBrowser());
 		else
 		if(command == wallpapersCommand)
-			navigator.show(midlet.getWallpapersScreen());
+			navigator.showScreen(midlet.showWallpaperScreen());
 		else
 		if(command == dynamicCommand)
 			midlet.requestPlatform(dynamicCommand.getLabel());
 		else
 		// faq
 		if(command == faqCommand){
-			navigator.clear();
-            navigator.show(midlet.getFaqScreen());
+			navigator.closeMenu();
+            navigator.showScreen(midlet.showWelcomeScreen());
         }
 	}
 }

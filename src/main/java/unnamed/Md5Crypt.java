@@ -21,16 +21,16 @@ public final class Md5Crypt {
 			byte[] altResult = alt.digest();
 
 			for (int cnt = keyBytes.length; cnt > 0; cnt -= 16) {
-				ctx.update(altResult);
+				ctx.update(altResult, 0, cnt > 16 ? 16 : cnt);
 			}
 
 			byte[] zeros = new byte[16];
 
 			for (int cnt = keyBytes.length; cnt != 0; cnt >>>= 1) {
 				if ((cnt & 1) == 1) {
-					ctx.update(zeros);
+					ctx.update(zeros, 0, 1);
 				} else {
-					ctx.update(keyBytes);
+					ctx.update(keyBytes, 0, 1);
 				}
 			}
 

@@ -16,11 +16,11 @@ final class MessageSenderThread extends Thread {
 
     public final void run() {
         try {
-            FriendsScreen.getNavigator(owner).getCurrentScreen().showTooltip("Sending Message...");
+            FriendsScreen.getNavigator(owner).getCurrent().showTooltip("Sending Message...");
             FriendsScreen.getNavigator(owner).setBusy(true);
             // All values are concatenated without URL encoding; only spaces are turned into '+',
             // so other reserved characters in the values pass through unchanged.
-            String contac = (AppConfig.uploadMessageUrl + FriendsScreen.getMidlet(owner).getSettings().getUserKey() + "&to=" + recipient + "&isvoice=" + FriendsScreen.isLoggedIn(owner) + "&msgext=" + FriendsScreen.getUserName(owner) + "&msg=" + FriendsScreen.getUserId(owner)).replace(' ', '+');
+            String contac = (AppConfig.uploadMessageUrl + FriendsScreen.getMidlet(owner).getSettings().getUserId() + "&to=" + recipient + "&isvoice=" + FriendsScreen.isLoggedIn(owner) + "&msgext=" + FriendsScreen.getUserName(owner) + "&msg=" + FriendsScreen.getUserId(owner)).replace(' ', '+');
             String reply3;
             // When isLoggedIn is true the avatar bytes are sent as the body, otherwise an empty
             // text body is posted.
@@ -34,17 +34,17 @@ final class MessageSenderThread extends Thread {
             // Success is decided only by the reply containing "Received Ok"; any other reply
             // counts as a failure.
             if (reply3.indexOf("Received Ok") != -1) {
-                FriendsScreen.getNavigator(owner).getCurrentScreen().showPopupImage("Message Sent Successfully...!!! [Type:" + FriendsScreen.getUserName(owner) + "]", null);
+                FriendsScreen.getNavigator(owner).getCurrent().showPopupImage("Message Sent Successfully...!!! [Type:" + FriendsScreen.getUserName(owner) + "]", null);
             } else {
-                FriendsScreen.getNavigator(owner).getCurrentScreen().showPopupImage("Message Sending Failed...!!!", null);
+                FriendsScreen.getNavigator(owner).getCurrent().showPopupImage("Message Sending Failed...!!!", null);
             }
             // The navigator stays busy during the seven-second pause so the popup is not
             // interrupted.
             FriendsScreen.getNavigator(owner).setBusy(true);
             Thread.sleep(7000L);
-            FriendsScreen.getNavigator(owner).getCurrentScreen().showTooltip("");
+            FriendsScreen.getNavigator(owner).getCurrent().showTooltip("");
             FriendsScreen.getNavigator(owner).setBusy(false);
-            FriendsScreen.getNavigator(owner).show(FriendsScreen.getMidlet(owner).getHomeScreen());
+            FriendsScreen.getNavigator(owner).showScreen(FriendsScreen.getMidlet(owner).showMainMenuScreen2());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,10 +18,10 @@ import javax.microedition.media.control.VolumeControl;
  * plays a voice intro followed by the attachment audio.
  */
 public final class MessageViewer
-        extends ListPanel
+        extends BaseForm
         implements CommandHandler, PlayerListener {
 
-    public MessageViewer(MobiYard mobiyard, Navigator navigator, String s, Vector vector, ListPanel listpanel) {
+    public MessageViewer(MobiYard mobiyard, Navigator navigator, String s, Vector vector, BaseForm listpanel) {
         midlet = null;
         controller = null;
         returnScreen = null;
@@ -30,7 +30,7 @@ public final class MessageViewer
         midlet = mobiyard;
         controller = navigator;
         returnScreen = listpanel;
-        messageForm = new ListPanel();
+        messageForm = new BaseForm();
         messageForm.setTitle("Message Viewer");
         messageForm.addItem(new TextItem(" "));
         // Every record containing the matching <id> element is parsed, so if several match, the
@@ -116,28 +116,28 @@ public final class MessageViewer
     public final void onCommand(Command command, FormItem formitem) {
         if (command == stopCommand) {
             System.gc();
-            controller.dismissMenu();
+            controller.closeMenu();
             final SessionWorkerThread workerThread = new SessionWorkerThread(this);
             workerThread.start();
         } else if (command == playCommand) {
             System.gc();
-            controller.dismissMenu();
+            controller.closeMenu();
             final SessionTimerThread timerThread = new SessionTimerThread(this);
             timerThread.start();
         } else if (command == deleteCommand) {
             System.gc();
-            controller.dismissMenu();
+            controller.closeMenu();
             final SessionPollThread pollThread = new SessionPollThread(this);
             pollThread.start();
         } else if (command == backCommand) {
             System.gc();
-            controller.dismissMenu();
+            controller.closeMenu();
             stopPlayback();
-            controller.navigateTo(returnScreen, 1);
+            controller.showScreen(returnScreen, 1);
         }
     }
 
-    public final ListPanel updateScroll() {
+    public final BaseForm updateScroll() {
         return messageForm;
     }
 
@@ -148,7 +148,7 @@ public final class MessageViewer
     private void stopPlayback() {
         try {
             if (playing) {
-                controller.getCurrentScreen().showTooltip("");
+                controller.getCurrent().showTooltip("");
                 try {
                     voicePlayer.stop();
                     voicePlayer.deallocate();
@@ -163,7 +163,7 @@ public final class MessageViewer
                 }
                 playing = false;
             } else {
-                controller.getCurrentScreen().showPopupImage("Please select start first...!!!", null);
+                controller.getCurrent().showPopupImage("Please select start first...!!!", null);
             }
         } catch (Exception exception2) {
             System.out.println(exception2.toString());
@@ -178,11 +178,11 @@ public final class MessageViewer
             SyncMlHttp.postText(s, "");
             messageForm.clearCommands();
             controller.setBusy(false);
-            controller.getCurrentScreen().showPopupImage("Message deleted successfully..!!", null);
+            controller.getCurrent().showPopupImage("Message deleted successfully..!!", null);
             controller.setBusy(true);
             Thread.sleep(2000L);
             controller.setBusy(false);
-            controller.navigateTo(midlet.getHomeScreen(), 1);
+            controller.showScreen(midlet.showMainMenuScreen2(), 1);
         } catch (Exception exception) {
             // Any failure returns silently, and the busy flag may stay set.
             return;
@@ -201,7 +201,7 @@ public final class MessageViewer
                 controller.setBusy(false);
             } else if (player == attachmentPlayer) {
                 playing = false;
-                controller.getCurrentScreen().showTooltip("");
+                controller.getCurrent().showTooltip("");
             }
         }
     }
@@ -229,7 +229,7 @@ public final class MessageViewer
             playing = false;
             controller.setBusy(false);
             // Playback stays off after a failure, so Play can be chosen again.
-            controller.getCurrentScreen().showTooltip("Enable to connect to msg...!! Try again..!!");
+            controller.getCurrent().showTooltip("Enable to connect to msg...!! Try again..!!");
         }
     }
 
@@ -244,7 +244,7 @@ public final class MessageViewer
     static void playVoiceMessage(MessageViewer messageviewer) {
         try {
             if (!messageviewer.playing) {
-                messageviewer.controller.getCurrentScreen().showTooltip("Playing voice message..!!");
+                messageviewer.controller.getCurrent().showTooltip("Playing voice message..!!");
                 try {
                     messageviewer.controller.setBusy(true);
                     messageviewer.voicePlayer = Manager.createPlayer(AppConfig.voiceAdUrl);
@@ -265,7 +265,7 @@ public final class MessageViewer
                 // false set in startAttachmentPlayback's catch.
                 messageviewer.playing = true;
             } else {
-                messageviewer.controller.getCurrentScreen().showPopupImage("Player already running..!!", null);
+                messageviewer.controller.getCurrent().showPopupImage("Player already running..!!", null);
             }
         } catch (Exception exception2) {
             exception2.printStackTrace();
@@ -274,8 +274,8 @@ public final class MessageViewer
 
     private MobiYard midlet;
     private Navigator controller;
-    private ListPanel messageForm;
-    private ListPanel returnScreen;
+    private BaseForm messageForm;
+    private BaseForm returnScreen;
     private Command stopCommand;
     private Command playCommand;
     private Command deleteCommand;

@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 public final class ProfileScreen extends BaseForm implements CommandHandler {
-    private MobiYard app = null;
-    private Navigator display = null;
+    MobiYard app = null;
+    Navigator display = null;
     private BaseForm form = null;
     private Image photo = null;
     private Command backCommand;
     private Command addCommand;
-    private String userId = "";
+    String userId = "";
     private String profileData;
     private Command editCommand;
     private Command searchCommand;
@@ -37,7 +37,6 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
             this.profileData = SyncMlHttp.postText(AppConfig.detailProfileUrl + userId, "");
             this.app.getSettings().setFirstName(XmlUtil.getTagContent(this.profileData, "Firstname"));
             this.app.getSettings().setLastName(XmlUtil.getTagContent(this.profileData, "Lastname"));
-            this.app.getSettings().setUserId(XmlUtil.getTagContent(this.profileData, "userID"));
             this.app.getSettings().setBodyType(XmlUtil.getTagContent(this.profileData, "bodytype"));
             this.app.getSettings().setHeight(XmlUtil.getTagContent(this.profileData, "height"));
             this.app.getSettings().setEyes(XmlUtil.getTagContent(this.profileData, "Eyes"));
@@ -69,7 +68,7 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
                 byte[] imageData = null;
 
                 try {
-                    imageData = ImageLoader.fetch("http://www.photohost.example/pictures/" + this.app.getSettings().getPhotoPath(), (HttpConnection)null, (String)null);
+                    imageData = ImageLoader.download("http://www.photohost.example/pictures/" + this.app.getSettings().getPhotoPath(), (HttpConnection)null, (String)null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -88,7 +87,7 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
                         }
 
                         if (this.photo == null) {
-                            this.app.getSettings().setPhoto(ImageLoader.loadImage("preview"));
+                            this.app.getSettings().setPhoto(ImageLoader.load("preview"));
                         } else {
                             this.app.getSettings().setPhoto(this.photo);
                         }
@@ -97,11 +96,11 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
                     e.printStackTrace();
                 }
             } else {
-                this.app.getSettings().setPhoto(ImageLoader.loadImage("preview"));
+                this.app.getSettings().setPhoto(ImageLoader.load("preview"));
             }
 
-            this.form.refresh();
-            this.display.refreshScreen();
+            this.form.onEnter();
+            this.display.refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,7 +228,7 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
         item.setAlign(2);
         item.setFont(Font.getFont(0, 1, 8));
         this.form.addItem(item);
-        item = new TextItem("Region : " + this.app.getSettings().getRegion());
+        item = new TextItem("Region : " + this.app.getSettings().getReligion());
         item.setHighlighted(false);
         item.setTextColor(0);
         item.setAlign(2);
@@ -267,20 +266,20 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
         this.form.addItem(item);
         ScrollForm menu = new ScrollForm();
         // another user's profile can be added, the own profile can be edited
-        if (!userId.equalsIgnoreCase(this.app.getSettings().getLoginUserId())) {
+        if (!userId.equalsIgnoreCase(this.app.getSettings().getUserId())) {
             this.addCommand = new Command("", 4, 1);
-            ((Displayable2)( item = new TextItem("Add"))).setCommand(this.addCommand);
+            ((FormItem)( item = new TextItem("Add"))).setCommand(this.addCommand);
             item.setListener(this);
             menu.addItem(item);
         } else {
             this.editCommand = new Command("", 4, 1);
-            ((Displayable2)( item = new TextItem("Edit"))).setCommand(this.editCommand);
+            ((FormItem)( item = new TextItem("Edit"))).setCommand(this.editCommand);
             item.setListener(this);
             menu.addItem(item);
         }
 
         this.searchCommand = new Command("", 4, 1);
-        ((Displayable2)( item = new TextItem("Search"))).setCommand(this.searchCommand);
+        ((FormItem)( item = new TextItem("Search"))).setCommand(this.searchCommand);
         item.setListener(this);
         menu.addItem(item);
         Command menuCommand = new Command(StringResources.translate("Menu"), 2, 1);
@@ -292,10 +291,10 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
         return this.form;
     }
 
-    public final void onCommand(Command command, Displayable2 source) {
+    public final void onCommand(Command command, FormItem source) {
         if (command == this.searchCommand) {
             this.display.closeMenu();
-            this.display.showScreen(this.app.getSearchScreen());
+            this.display.showScreen(this.app.showSearchScreen());
         } else if (command == this.addCommand) {
             (new Thread(new RedirectTask(this))).start();
         } else if (command == this.editCommand) {
@@ -303,7 +302,7 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
             this.app.requestPlatform(AppConfig.editProfileUrl + "username=" + this.app.getSettings().getUsername() + "&password=" + this.app.getSettings().getPassword());
         } else if (command == this.backCommand) {
             this.display.closeMenu();
-            this.display.switchScreen(this.app.getHomeScreen(), 1);
+            this.display.showScreen(this.app.showMainMenuScreen2(), 1);
         }
 
     }

@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class ProfileScreen2 extends ListPanel implements CommandHandler {
+public final class ProfileScreen2 extends BaseForm implements CommandHandler {
 	private MobiYard midlet=null;
 	private Navigator navigator=null;
-	private ListPanel screen2=null;
+	private BaseForm screen2=null;
 	
     private Command searchCommand,backCommand,addCommand,editCommand;
     private Image photo=null; 
@@ -27,7 +27,7 @@ public final class ProfileScreen2 extends ListPanel implements CommandHandler {
 		this.midlet=midlet;
 		this.navigator=navigator;
 		
-		this.screen2=new ListPanel();
+		this.screen2=new BaseForm();
 		
 		this.userKey=userKey;
 		
@@ -65,7 +65,7 @@ public final class ProfileScreen2 extends ListPanel implements CommandHandler {
 	    	midlet.getSettings().setDiet(XmlUtil.getTagContent(response,"diet"));	    	    	
 	    	midlet.getSettings().setSmoking(XmlUtil.getTagContent(response,"smoking"));	 
 	    	midlet.getSettings().setDrinking(XmlUtil.getTagContent(response,"drinking"));	    	
-	    	XmlUtil.getTagContent(response,"aboutme");
+	    	midlet.getSettings().setAboutMe(XmlUtil.getTagContent(response,"aboutme"));
 
 	    	midlet.getSettings().setFather(XmlUtil.getTagContent(response,"father"));	  
 	    	midlet.getSettings().setMother(XmlUtil.getTagContent(response,"mother"));
@@ -118,7 +118,7 @@ public final class ProfileScreen2 extends ListPanel implements CommandHandler {
 						
 						if(photo==null) //load default image
 						{
-							Image temp=ImageLoader.loadResource("preview");	
+							Image temp=ImageLoader.load("preview");	
 
 							//put in midlet 
 							midlet.getSettings().setPhoto(temp);
@@ -138,7 +138,7 @@ public final class ProfileScreen2 extends ListPanel implements CommandHandler {
 			}
 			else
 			{
-				Image temp=ImageLoader.loadResource("preview");	
+				Image temp=ImageLoader.load("preview");	
 
 				//put in midlet 
 				midlet.getSettings().setPhoto(temp);
@@ -166,7 +166,7 @@ public final class ProfileScreen2 extends ListPanel implements CommandHandler {
         
         //image
 		item=null;
-		item=new TextItem(ImageScaler.scale(midlet.getSettings().getPhoto(),50,50),midlet.getSettings().getCaption());
+		item=new TextItem(ImageScaler.scale(midlet.getSettings().getPhoto(),50,50),midlet.getSettings().getAboutMe());
 		item.setHighlighted(false);
 		item.setTextColor(0);	    
 		item.setAlign(2);
@@ -410,8 +410,8 @@ public final class ProfileScreen2 extends ListPanel implements CommandHandler {
 	    item.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         screen2.addItem(item);
         
-		SubMenu subMenu=null;
-		subMenu=new SubMenu();
+		ScrollForm subMenu=null;
+		subMenu=new ScrollForm();
 
 		if(!this.userKey.equalsIgnoreCase(this.midlet.getSettings().getUserId()))
 		{
@@ -445,7 +445,7 @@ public final class ProfileScreen2 extends ListPanel implements CommandHandler {
         screen2.setListener(this);
 	}
     
-    public final ListPanel updateScroll()
+    public final BaseForm updateScroll()
     {
     	return screen2;
     }
@@ -457,8 +457,8 @@ public final class ProfileScreen2 extends ListPanel implements CommandHandler {
 		{
         	navigator.closeMenu();
 			
-			ListPanel p=midlet.getSearchScreen();
-			navigator.show(p);
+			BaseForm p=midlet.showSearchScreen();
+			navigator.showScreen(p);
 		} 
 		else if (c == addCommand)
 		{
@@ -472,7 +472,7 @@ public final class ProfileScreen2 extends ListPanel implements CommandHandler {
 		else if (c == backCommand)
         {
         	navigator.closeMenu();
-			navigator.showAnimated(midlet.getHomeScreen(),1);
+			navigator.showScreen(midlet.showMainMenuScreen2(),1);
         } 
 	}
 
@@ -481,7 +481,7 @@ public final class ProfileScreen2 extends ListPanel implements CommandHandler {
     	return profile.navigator;
     }
 
-    static MobiYard getMidlet(ProfileScreen2 profile)
+    static MobiYard getApp(ProfileScreen2 profile)
     {
     	return profile.midlet;
     }

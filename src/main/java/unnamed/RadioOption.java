@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * One text choice in a ChoiceGroup2, carrying a value object and drawn in highlight colours when
  * focused.
  */
-public final class RadioOption extends Displayable2 {
+public final class RadioOption extends FormItem {
 
 	private Object value;
 	private boolean selected = false;

@@ -25,10 +25,10 @@ final class RecordThread extends Thread
       String s = "";
       try
       {
-        VoiceMessageScreen.getNavigator(this.owner).getCurrentPanel().showTooltip("Recording : " + String.valueOf(AppConfig.recordSeconds));
+        VoiceMessageScreen.getNavigator(this.owner).getCurrent().showTooltip("Recording : " + String.valueOf(AppConfig.recordSeconds));
         
         s = System.getProperty("audio.encodings");
-        VoiceMessageScreen.getNavigator(this.owner).getCurrentPanel().showPopupImage("Supported content type : " + s, null);
+        VoiceMessageScreen.getNavigator(this.owner).getCurrent().showPopupImage("Supported content type : " + s, null);
         
         if(s != null && s.indexOf("amr") != -1)
         {
@@ -64,14 +64,14 @@ final class RecordThread extends Thread
       catch (IOException ioe)
       {
         VoiceMessageScreen.setRecording(this.owner, false);
-        VoiceMessageScreen.getNavigator(this.owner).getCurrentPanel().showPopupImage(ioe.toString() + " | " + ioe.getMessage(), null);
-        VoiceMessageScreen.getNavigator(this.owner).getCurrentPanel().showTooltip("    Supported Type " + s);
+        VoiceMessageScreen.getNavigator(this.owner).getCurrent().showPopupImage(ioe.toString() + " | " + ioe.getMessage(), null);
+        VoiceMessageScreen.getNavigator(this.owner).getCurrent().showTooltip("    Supported Type " + s);
       }
       catch (MediaException me)
       {
         VoiceMessageScreen.setRecording(this.owner, false);
-        VoiceMessageScreen.getNavigator(this.owner).getCurrentPanel().showPopupImage(me.getMessage() + (" | " + me.toString()), null);
-        VoiceMessageScreen.getNavigator(this.owner).getCurrentPanel().showTooltip("    Supported Type " + s);
+        VoiceMessageScreen.getNavigator(this.owner).getCurrent().showPopupImage(me.getMessage() + (" | " + me.toString()), null);
+        VoiceMessageScreen.getNavigator(this.owner).getCurrent().showTooltip("    Supported Type " + s);
       }
 
       int c = 0;
@@ -90,22 +90,22 @@ final class RecordThread extends Thread
         c++;
         if(c == AppConfig.recordSeconds) {
         	VoiceMessageScreen.stopRecording(this.owner); }
-        VoiceMessageScreen.getNavigator(this.owner).getCurrentPanel().showTooltip("Recording : " + String.valueOf(AppConfig.recordSeconds - c));
+        VoiceMessageScreen.getNavigator(this.owner).getCurrent().showTooltip("Recording : " + String.valueOf(AppConfig.recordSeconds - c));
 
         VoiceMessageScreen.getStatusItem(this.owner).onEnter();
         VoiceMessageScreen.getNavigator(this.owner).refresh();
         VoiceMessageScreen.getNavigator(this.owner).repaint();
       }
 
-      VoiceMessageScreen.getNavigator(this.owner).getCurrentPanel().showTooltip("Voice Saved...!!!");
+      VoiceMessageScreen.getNavigator(this.owner).getCurrent().showTooltip("Voice Saved...!!!");
     }
     
     if(VoiceMessageScreen.isRecording(this.owner)) {
-      VoiceMessageScreen.getNavigator(this.owner).getCurrentPanel().showPopupImage("Recording is already running...!!!", null); 
+      VoiceMessageScreen.getNavigator(this.owner).getCurrent().showPopupImage("Recording is already running...!!!", null); 
     }
     
     if(VoiceMessageScreen.isReplaying(this.owner)) {
-      VoiceMessageScreen.getNavigator(this.owner).getCurrentPanel().showPopupImage("Replay is already running...!!!", null);
+      VoiceMessageScreen.getNavigator(this.owner).getCurrent().showPopupImage("Replay is already running...!!!", null);
     }
   }
 }

@@ -27,10 +27,10 @@ final class RedirectTask implements Runnable {
             	AccountInfo contact = null;
                 contact = (AccountInfo) contacts
                         .elementAt(i);
-                if (contact.getType() == 0) {
+                if (contact.getProtocol() == 0) {
                     if (contact.getHost().equalsIgnoreCase(
                             AppConfig.host)) {
-                        if (contact.isActive()) {
+                        if (contact.isConnected()) {
                         	isYmAccount=true;
                             break;
                         }
@@ -39,23 +39,21 @@ final class RedirectTask implements Runnable {
             }
             owner.display.setBusy(false);
             if(isYmAccount){
-            	owner.display.navigate(owner.app
-                        .getProfileScreen(owner.userId),
+            	owner.display.showScreen(owner.app
+                        .showAddContact(owner.userId),
                         1);
             }else{
             owner.display.setBusy(true);
             owner.display
-            .getAlert()
-            .show(
+            .getCurrent()
+            .showPopupImage(
                     "Redirecting to messenger..!! Please wait..!!",
                     null);
             // The alert stays on screen for seven seconds before navigating, so this task's thread
             // is blocked for that time.
             Thread.sleep(7000);
             owner.display.setBusy(false);
-            owner.display.navigate(owner.app
-                    .getMessengerScreen(),
-                    4);
+            owner.app.showContactsForm();
             }
         } catch (Exception e) {
             // Any failure only prints a stack trace, so the busy indicator may stay on.

@@ -1,18 +1,16 @@
 package unnamed;
 
 /**
- * Hides the loading indicator, marks the navigator as connecting and opens a new search screen.
+ * Sends the registration form of a RegistrationScreen off the UI thread.
  */
-final class RefreshTask implements Runnable{
-	private MainMenu mainMenu;
+final class RefreshTask implements Runnable {
+	private RegistrationScreen screen;
 	
-	RefreshTask(MainMenu mainMenu){
-		this.mainMenu = mainMenu;
+	RefreshTask(RegistrationScreen screen) {
+		this.screen = screen;
 	}
 	
-	public final void run(){
-	  MainMenu.getNavigator(mainMenu).hideLoading();
-	  MainMenu.getNavigator(mainMenu).setConnecting(true);
-	  MainMenu.getNavigator(mainMenu).showScreen(MainMenu.getMidlet(mainMenu).showSearchScreen(), 3);
+	public final void run() {
+		screen.submitRegistration();
 	}
 }

@@ -11,8 +11,8 @@ final class RefreshTask2
     }
 
     public final void run() {
-        SearchScreen.getNavigator(parent.owner).dismissMenu();
-        SearchScreen.getNavigator(parent.owner).show(SearchScreen.getMidlet(parent.owner).getStartScreen());
+        SearchScreen.getNavigator(parent.owner).closeMenu();
+        SearchScreen.getNavigator(parent.owner).showScreen(SearchScreen.getMidlet(parent.owner).showSearchResults());
     }
 
     private SearchRecordsTask parent;

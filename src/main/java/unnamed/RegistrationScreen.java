@@ -85,11 +85,11 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 		form.append(yearGroup);
 		countryGroup = new ChoiceGroup("Country                  ", 4);
 		countryGroup.append("Select", null);
-		this.navigator.setLoading(true);
+		this.navigator.setBusy(true);
 		Runnable runnable = new CountryLoader(this);
 		Thread thread = new Thread(runnable);
 		thread.start();
-		this.navigator.setLoading(false);
+		this.navigator.setBusy(false);
 		form.setCommandListener(this);
 		form.append(countryGroup);
 		stateGroup = new ChoiceGroup("State                       ", 4);
@@ -116,13 +116,13 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 	{
 		if(command.getLabel() == "Exit")
 		{
-			navigator.clear();
+			navigator.closeMenu();
 			midlet.startReconnectThread();
 		} else
 		if(command.getLabel() == "Login")
 		{
-			navigator.clear();
-			navigator.show(midlet.getLoginScreen());
+			navigator.closeMenu();
+			navigator.showScreen(midlet.showLoginScreen());
 		} else
 		if(command.getLabel() == "Submit")
 		{
@@ -224,11 +224,11 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 			}
 			if(flag)
 			{
-				navigator.setLoading(true);
+				navigator.setBusy(true);
 				Runnable runnable = new RefreshTask(this);
 				Thread thread = new Thread(runnable);
 				thread.start();
-				navigator.setLoading(false);
+				navigator.setBusy(false);
 			}
 		}
 	}
@@ -333,6 +333,15 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 		Display.getDisplay(midlet).setCurrent(alert, form);
 	}
 
+	public final void reloadCountries()
+	{
+		countryGroup.deleteAll();
+		countryGroup.append("Select", null);
+		Runnable runnable = new CountryLoader(this);
+		Thread thread = new Thread(runnable);
+		thread.start();
+	}
+
 	public final void itemStateChanged(Item item)
 	{
 		if(item == countryGroup)
@@ -353,12 +362,12 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 		return screen.items;
 	}
 
-	static ChoiceGroup getCountryGroup(RegistrationScreen screen)
+	static ChoiceGroup getCountryChoice(RegistrationScreen screen)
 	{
 		return screen.countryGroup;
 	}
 
-	static ChoiceGroup getStateGroup(RegistrationScreen screen)
+	static ChoiceGroup getStateChoice(RegistrationScreen screen)
 	{
 		return screen.stateGroup;
 	}

@@ -13,7 +13,7 @@ public final class RingtoneBrowser implements CommandHandler
 {
 	private MobiYard			midlet		= null;
 	private Navigator			navigator	= null;
-	private ListPanel			form		= null;
+	private BaseForm			form		= null;
 	private Command 			prevRingsPageCommand;
 	private Command 			nextRingsPageCommand;
 	private Command 			backCommand;
@@ -33,7 +33,7 @@ public final class RingtoneBrowser implements CommandHandler
 	{
 		this.midlet = midlet;
 		this.navigator = navigator;
-		form = new ListPanel();
+		form = new BaseForm();
 		form.setTitle("Incredible Jokes For You");
 		backCommand = new Command("Back",Command.EXIT,1);
 		form.setCommand(backCommand);		
@@ -218,7 +218,7 @@ public final class RingtoneBrowser implements CommandHandler
         
 			
 		} catch (Exception e) {
-			navigator.getCurrentForm().showPopupImage("Check Internet Settings...!!", null);
+			navigator.getCurrent().showPopupImage("Check Internet Settings...!!", null);
 		}
 		
 
@@ -226,7 +226,7 @@ public final class RingtoneBrowser implements CommandHandler
 		
         try
         {
-            ScrollingText header = new ScrollingText(midlet.getSetting(0).toString());
+            ScrollingText header = new ScrollingText(midlet.getStatusText(0).toString());
             form.setHeader(header);
         }
         catch(Exception e) { }
@@ -234,7 +234,7 @@ public final class RingtoneBrowser implements CommandHandler
 		
 	}			
 
-	public final ListPanel getForm() {
+	public final BaseForm getForm() {
 		return form;
 	}
 
@@ -245,7 +245,7 @@ public final class RingtoneBrowser implements CommandHandler
 				AppConfig.pageCount=0;
 				AppConfig.statusText="";
 				AppConfig.selectedIndex=0;
-				navigator.navigateTo(midlet.getHomeScreen(),1);
+				navigator.showScreen(midlet.showMainMenuScreen2(),1);
 			    ((Canvas)navigator).repaint();
 			}
 			else if(command == nextCategoryCommand || command == nextCategoryPageCommand)
@@ -313,7 +313,7 @@ public final class RingtoneBrowser implements CommandHandler
 		return browser.navigator;
 	}
 
-	static MobiYard getApp(RingtoneBrowser browser)
+	static MobiYard getMidlet(RingtoneBrowser browser)
 	{
 		return browser.midlet;
 	}

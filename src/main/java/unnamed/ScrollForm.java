@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollForm extends ListPanel
+public final class ScrollForm extends BaseForm
 {
     private int offset;
     private int itemWidth;
@@ -20,11 +20,11 @@ public final class ScrollForm extends ListPanel
 
     public final void paint(Graphics g)
     {
-        viewportHeight = (getHeight() - margin) - padding;
+        viewportHeight = (getX() - margin) - padding;
         int startY = padding;
         int topY = 0;
-        int screenWidth = getWidth();
-        int screenHeight = getHeight();
+        int screenWidth = getY();
+        int screenHeight = getX();
         int startY_ = g.getTranslateY();
         int startX_ = g.getTranslateX();
         g.setColor(Navigator.backgroundColor);
@@ -70,7 +70,7 @@ public final class ScrollForm extends ListPanel
                 scrollBarY = ((scrollOffset + (viewportHeight / 2)) * viewportHeight) / contentHeight + padding;
             if(scrollBarY <= Navigator.getHeaderHeight())
                 scrollBarY = padding;
-            if(scrollBarY > getHeight() - margin - 16)
+            if(scrollBarY > getX() - margin - 16)
                 scrollBarY = screenHeight - 16 - margin;
             g.setColor(Navigator.scrollBarColor);
             g.fillRect(screenWidth - 5 + 3, scrollBarY, 2, 16);
@@ -86,12 +86,12 @@ public final class ScrollForm extends ListPanel
 
     public final boolean handlePointer(int x, int y)
     {
-        int screenHeight = getHeight();
-        int screenWidth = getWidth();
+        int screenHeight = getX();
+        int screenWidth = getY();
 
         if(y > screenHeight || y < 0 || x > screenWidth || x < 0)
         {
-            screen.resetState();
+            screen.closeMenu();
             return false;
         } else
         {
@@ -145,7 +145,7 @@ public final class ScrollForm extends ListPanel
     {
         if(key != 1 && key != 6 && key != 2 && key != 5 && key != 8)
         {
-            screen.resetState();
+            screen.closeMenu();
             return false;
         } else
         {
@@ -179,8 +179,8 @@ public final class ScrollForm extends ListPanel
 
         int height = contentHeight + padding + margin;
 
-        if(height < getHeight())
-            setHeight(height);
+        if(height < getX())
+            setX(height);
 
         int width = 0;
         for(int index = 0; index < items.size(); index++)
@@ -192,7 +192,7 @@ public final class ScrollForm extends ListPanel
                 width = formItem.getWidth();
         }
 
-        setWidth(width);
+        setY(width);
     }
 
 }

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class SearchResults implements CommandHandler {
 	private MobiYard midlet=null;
 	private Navigator navigator=null;
-	private ListPanel screen=null;
+	private BaseForm screen=null;
 	private TextItem resultItem=null;
     private Command backCommand,searchAgainCommand,resultCommand;
     private Command profileCommand=null;
@@ -28,7 +28,7 @@ public final class SearchResults implements CommandHandler {
 		this.midlet=midlet;
 		this.navigator=navigator;
 		
-        this.screen=new ListPanel();
+        this.screen=new BaseForm();
         this.screen.setTitle("Search Results");
         	
         backCommand=new Command("Back", Command.EXIT, 1);
@@ -71,8 +71,8 @@ public final class SearchResults implements CommandHandler {
         this.navigator.setBusy(false);
 		
 		
-		SubMenu subMenu=null;
-		subMenu=new SubMenu();
+		ScrollForm subMenu=null;
+		subMenu=new ScrollForm();
 		
 	        searchAgainCommand=new Command("", Command.OK, 1);
 			FormItem item=null;
@@ -84,7 +84,7 @@ public final class SearchResults implements CommandHandler {
         //title
         
         ScrollingText st=null;
-        st=new ScrollingText(midlet.getHeaderText(0).toString());     	
+        st=new ScrollingText(midlet.getStatusText(0).toString());     	
         screen.setHeader(st);
         
         TextItem ti=null;
@@ -92,8 +92,8 @@ public final class SearchResults implements CommandHandler {
 		ti=new TextItem(" ");	
         screen.addItem(ti);
        
-        profileCommand=new Command(midlet.getLinkUrl(0), Command.OK, 1);
-        ti=new TextItem(midlet.getLinkText(0));	
+        profileCommand=new Command(midlet.getAwayText(0), Command.OK, 1);
+        ti=new TextItem(midlet.getStatusText(0));	
         ti.setCommand(profileCommand);
         ti.setAlign(0);
         ti.setListener(this);
@@ -105,7 +105,7 @@ public final class SearchResults implements CommandHandler {
         screen.setListener(this);
 	}
     
-    public final ListPanel getScreen()
+    public final BaseForm getScreen()
     {
     	return screen;
     }
@@ -116,8 +116,8 @@ public final class SearchResults implements CommandHandler {
     	{
     		navigator.closeMenu();
     		
-			ListPanel p=midlet.getSearchScreen();
-			navigator.show(p);
+			BaseForm p=midlet.showSearchScreen();
+			navigator.showScreen(p);
     	}
     	else if(c==profileCommand)
     	{
@@ -127,10 +127,10 @@ public final class SearchResults implements CommandHandler {
     	else if(c==backCommand)
     	{
     		navigator.closeMenu();
-			if(midlet.getSettings().useAltSite())
-				navigator.showAnimated(midlet.getAltHomeScreen(),1);
+			if(midlet.getSettings().isMenuActive())
+				navigator.showScreen(midlet.showMainMenu(),1);
 			else
-				navigator.showAnimated(midlet.getHomeScreen(),1);
+				navigator.showScreen(midlet.showMainMenuScreen(),1);
     	}
     	else
     	{
@@ -139,7 +139,7 @@ public final class SearchResults implements CommandHandler {
 	    		(new Thread(new UpdateTask(this))).start();
 	    	else
 	    	{
-	    		navigator.getNotifier().showMessage("Profile not matched...!!!", null);
+	    		navigator.getCurrent().showPopupImage("Profile not matched...!!!", null);
 	    	}
     	}
     }
@@ -154,7 +154,7 @@ public final class SearchResults implements CommandHandler {
 				try
 				{
 					String url="http://www.service.example/profiles/";
-					if(this.midlet.getSettings().useAltSite())
+					if(this.midlet.getSettings().isMenuActive())
 						url="http://www.service.example/alt/";
 					
 					data=ImageLoader.download(url+path,null,null);
@@ -191,7 +191,7 @@ public final class SearchResults implements CommandHandler {
 					
 					if(returnImg==null) //load default image
 					{
-						Image temp=ImageLoader.loadResource("preview");			
+						Image temp=ImageLoader.load("preview");			
 						returnImg=ImageScaler.scale(temp, 50, 50);
 					}
 					else
@@ -207,7 +207,7 @@ public final class SearchResults implements CommandHandler {
 		}
 		else
 		{
-			Image temp=ImageLoader.loadResource("preview");			
+			Image temp=ImageLoader.load("preview");			
 			returnImg=temp;
 		}
 		

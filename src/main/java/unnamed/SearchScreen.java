@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Font;
 public final class SearchScreen implements CommandHandler {
     private MobiYard midlet = null;
     private Navigator navigator = null;
-    private ListPanel screen = null;
+    private BaseForm screen = null;
     private Command backCommand;
     private Command searchCommand;
     private Command genderCommand;
@@ -30,9 +30,9 @@ public final class SearchScreen implements CommandHandler {
     public SearchScreen(MobiYard midlet, Navigator navigator) {
         this.midlet = midlet;
         this.navigator = navigator;
-        screen = new ListPanel();
+        screen = new BaseForm();
         screen.setTitle("Search");
-        ScrollingText header = new ScrollingText(this.midlet.getTickerText(0).toString());
+        ScrollingText header = new ScrollingText(this.midlet.getStatusText(0).toString());
         screen.setHeader(header);
         results = new Vector();
         backCommand = new Command("Back", 7, 1);
@@ -52,14 +52,14 @@ public final class SearchScreen implements CommandHandler {
         String groom = "Groom";
         // Labels follow the friends or matrimony mode, but the values sent stay "Male" and
         // "Female" either way.
-        if (this.midlet.getSettings().isFriendsMode()) {
+        if (this.midlet.getSettings().isMenuActive()) {
             groom = "Male";
         }
         RadioOption radio1 = new RadioOption(groom, "Male", false);
         radio1.setColor(Navigator.secondaryTextColor);
         radio1.setFont(Font.getFont(0, 2, 8));
         String bride = "Bride";
-        if (this.midlet.getSettings().isFriendsMode()) {
+        if (this.midlet.getSettings().isMenuActive()) {
             bride = "Female";
         }
         RadioOption radio2 = new RadioOption(bride, "Female", false);
@@ -115,7 +115,7 @@ public final class SearchScreen implements CommandHandler {
         locationField.setInputMode(0);
         screen.addItem(locationField);
         screen.addItem(new TextItem(" "));
-        textItem = new TextItem(this.midlet.getFooterText(0));
+        textItem = new TextItem(this.midlet.getStatusText(0));
         textItem.setAlign(0);
         screen.addItem(textItem);
         ScrollForm form = new ScrollForm();
@@ -127,10 +127,10 @@ public final class SearchScreen implements CommandHandler {
         Command cmd1 = new Command(StringResources.translate("Menu"), 2, 1);
         screen.setCommandButton(cmd1, form);
         screen.setListener(this);
-        this.navigator.setLoading(false);
+        this.navigator.setBusy(false);
     }
 
-    public final ListPanel getScreen() {
+    public final BaseForm getScreen() {
         return screen;
     }
 
@@ -147,15 +147,15 @@ public final class SearchScreen implements CommandHandler {
             RadioOption hInfo = (RadioOption) group.getSelected().elementAt(0);
             age = (String) hInfo.getValue();
         } else if (command == backCommand) {
-            navigator.resetState();
+            navigator.closeMenu();
             // Back returns to whichever menu matches the current mode.
-            if (midlet.getSettings().isFriendsMode()) {
-                navigator.showScreen(midlet.getFriendsMenu(), 1);
+            if (midlet.getSettings().isMenuActive()) {
+                navigator.showScreen(midlet.showMainMenu(), 1);
             } else {
-                navigator.showScreen(midlet.getMatrimonyMenu(), 1);
+                navigator.showScreen(midlet.showMainMenuScreen(), 1);
             }
         } else if (command == searchCommand) {
-            navigator.resetState();
+            navigator.closeMenu();
             // Location is read only when Search is pressed, right before the worker thread starts.
             location = locationField.getText();
             new Thread(new SearchRecordsTask(this)).start();

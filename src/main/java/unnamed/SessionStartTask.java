@@ -18,13 +18,13 @@ final class SessionStartTask implements Runnable
 	{
 		try
 		{
-			RingtoneBrowser.getNavigator(session).closePopups();
-			RingtoneBrowser.getNavigator(session).setLoading(true);
-			RingtoneBrowser.getNavigator(session).show(RingtoneBrowser.getMidlet(session).getBrowserScreen());
+			RingtoneBrowser.getNavigator(session).closeMenu();
+			RingtoneBrowser.getNavigator(session).setBusy(true);
+			RingtoneBrowser.getNavigator(session).showScreen(RingtoneBrowser.getMidlet(session).showRingtoneBrowser());
 		}
 		catch(Exception e)
 		{
-			RingtoneBrowser.getNavigator(session).getAlert().showMessage("Please check Internet Settings..!!",null);
+			RingtoneBrowser.getNavigator(session).getCurrent().showPopupImage("Please check Internet Settings..!!",null);
 		}
 	}
 	

@@ -31,13 +31,13 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
 		this.midlet = midlet;
 		this.navigator = navigator;
 		this.listForm = new BaseForm();
-		listForm.setTitle(Localizer.translate("MobiYard"));
+		listForm.setTitle(StringResources.translate("MobiYard"));
 		final ChoiceGroup2 rightMode=new ChoiceGroup2();
-        rightMode.setUncheckedImage(ImageLoader.getImage("box"));
-        rightMode.setCheckedImage(ImageLoader.getImage("checkedbox"));
-		final RadioOption rightOpt1 = new RadioOption(Localizer.translate("Normal mode"), "N", false);
-        final RadioOption rightOpt2 = new RadioOption(Localizer.translate("Left-handed Landscape"), "L", false);
-        final RadioOption rightOpt3 = new RadioOption(Localizer.translate("Right-handed Landscape"), "R", false);
+        rightMode.setUncheckedImage(ImageLoader.load("box"));
+        rightMode.setCheckedImage(ImageLoader.load("checkedbox"));
+		final RadioOption rightOpt1 = new RadioOption(StringResources.translate("Normal mode"), "N", false);
+        final RadioOption rightOpt2 = new RadioOption(StringResources.translate("Left-handed Landscape"), "L", false);
+        final RadioOption rightOpt3 = new RadioOption(StringResources.translate("Right-handed Landscape"), "R", false);
         // Orientation 0 selects Normal and 1 selects Left-handed; every other value selects
         // Right-handed.
         int rightModePref = this.navigator.getOrientation();
@@ -73,11 +73,11 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
         // The Vibrate Alert checkbox reads and flips AppConfig.isRecording.
         if(AppConfig.isRecording)
         {
-        	checkImage=ImageLoader.getImage("checkedbox");
+        	checkImage=ImageLoader.load("checkedbox");
         }
         else
         {
-        	checkImage=ImageLoader.getImage("box");
+        	checkImage=ImageLoader.load("box");
         }
         vibrateCommand=new javax.microedition.lcdui.Command("",javax.microedition.lcdui.Command.OK,1);
         vibrateItem=new TextItem(checkImage,"Vibrate Alert");
@@ -90,11 +90,11 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
         // The BackLight Alert checkbox reads and flips AppConfig.isReplaying.
         if(AppConfig.isReplaying)
         {
-        	checkImage=ImageLoader.getImage("checkedbox");
+        	checkImage=ImageLoader.load("checkedbox");
         }
         else
         {
-        	checkImage=ImageLoader.getImage("box");
+        	checkImage=ImageLoader.load("box");
         }
         backLightCommand=new javax.microedition.lcdui.Command("",javax.microedition.lcdui.Command.OK,1);
         backLightItem=new TextItem(checkImage,"BackLight Alert");
@@ -107,11 +107,11 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
         // The Voice Alert checkbox reads and flips AppConfig.debugMode.
         if(AppConfig.debugMode)
         {
-        	checkImage=ImageLoader.getImage("checkedbox");
+        	checkImage=ImageLoader.load("checkedbox");
         }
         else
         {
-        	checkImage=ImageLoader.getImage("box");
+        	checkImage=ImageLoader.load("box");
         }
         voiceCommand=new javax.microedition.lcdui.Command("",javax.microedition.lcdui.Command.OK,1);
         voiceItem=new TextItem(checkImage,"Voice Alert");
@@ -131,11 +131,11 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
 		return listForm;
 	}
 	
-	public void onCommand(javax.microedition.lcdui.Command c,Displayable2 source)
+	public void onCommand(javax.microedition.lcdui.Command c,FormItem source)
 	{
 		if (c == homeCommand)
 		{
-			navigator.navigateTo(midlet.getHomeScreen(),2);
+			navigator.showScreen(midlet.showMainMenuScreen2(),2);
 		}
 		else if(c == vibrateCommand)
 		{
@@ -144,13 +144,13 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
 			if(!AppConfig.isRecording)
 			{
 				AppConfig.isRecording=true;
-				vibrateItem.setImage(ImageLoader.getImage("checkedbox"));
+				vibrateItem.setImage(ImageLoader.load("checkedbox"));
 				
 			}
 			else
 			{
 				AppConfig.isRecording=false;
-				vibrateItem.setImage(ImageLoader.getImage("box"));
+				vibrateItem.setImage(ImageLoader.load("box"));
 				
 			}
 			vibrateItem.onEnter();
@@ -160,13 +160,13 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
 			if(!AppConfig.isReplaying)
 			{
 				AppConfig.isReplaying=true;
-				backLightItem.setImage(ImageLoader.getImage("checkedbox"));
+				backLightItem.setImage(ImageLoader.load("checkedbox"));
 				
 			}
 			else
 			{
 				AppConfig.isReplaying=false;
-				backLightItem.setImage(ImageLoader.getImage("box"));
+				backLightItem.setImage(ImageLoader.load("box"));
 				
 			}
 			backLightItem.onEnter();
@@ -176,13 +176,13 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
 			if(!AppConfig.debugMode)
 			{
 				AppConfig.debugMode=true;
-				voiceItem.setImage(ImageLoader.getImage("checkedbox"));
+				voiceItem.setImage(ImageLoader.load("checkedbox"));
 				
 			}
 			else
 			{
 				AppConfig.debugMode=false;
-				voiceItem.setImage(ImageLoader.getImage("box"));
+				voiceItem.setImage(ImageLoader.load("box"));
 				
 			}
 			voiceItem.onEnter();

@@ -19,14 +19,14 @@ final class StateFetchTask implements Runnable {
 			System.out.println(state);
 			// The reply is wrapped in a root element so the item elements can be pulled out even
 			// when the server sends bare items.
-			RegistrationScreen.setStates(this.screen, XmlUtil.extractElements(new StringBuffer("<PARSE><STATUS>").append(state).append("</STATUS></PARSE>").toString(), "item"));
+			RegistrationScreen.setItems(this.screen, XmlUtil.extractElements(new StringBuffer("<PARSE><STATUS>").append(state).append("</STATUS></PARSE>").toString(), "item"));
 			RegistrationScreen.getStateChoice(this.screen).deleteAll();
 			// "Select" always sits at index 0, so a state's choice index is one more than its
 			// position in the stored list.
 			RegistrationScreen.getStateChoice(this.screen).append("Select", (Image) null);
-			if (RegistrationScreen.getStates(this.screen).size() > 0)
-				for (int i = 0; i < RegistrationScreen.getStates(this.screen).size(); i++) {
-					String item = RegistrationScreen.getStates(this.screen).elementAt(i).toString();
+			if (RegistrationScreen.getItems(this.screen).size() > 0)
+				for (int i = 0; i < RegistrationScreen.getItems(this.screen).size(); i++) {
+					String item = RegistrationScreen.getItems(this.screen).elementAt(i).toString();
 					RegistrationScreen.getStateChoice(this.screen).append(XmlUtil.getTagContent(item, "name"), (Image) null);
 					if (i == 0) {
 						String str = XmlUtil.getTagContent(item, "code");

@@ -239,7 +239,7 @@ public final class TextItem extends FormItem
       if(highlightedBg != null) 
       {
         g.setColor(highlightedBg.intValue());
-        g.fillRect(subTextWidth + x + labelx + 2, labely+1 + i * line_height, this.text.getWidth(dline), line_height - 1);
+        g.fillRect(subTextWidth + x + labelx + 2, labely+1 + i * line_height, this.text.getStringWidth(dline), line_height - 1);
       }
       g.setColor(txtcolor);
       g.drawString(dline, subTextWidth + x + labelx + 3, labely + i * line_height + 1, Graphics.LEFT | Graphics.TOP);
@@ -334,7 +334,7 @@ public final class TextItem extends FormItem
       if(this.boxed == true)
       {
         Navigator.editing = true;
-        showForm(new InputForm(this));
+        showDisplayable(new InputForm(this));
         return false;
       }
       else

@@ -8,9 +8,9 @@ final class UpdateTask implements Runnable{
 	}
 	
 	public final void run(){
-		SearchResults.getNavigator(searchResults).hideLoading();
+		SearchResults.getNavigator(searchResults).setBusy(false);
 		
-		if(SearchResults.getMidlet(searchResults).getSettings().isEnabled()){
+		if(SearchResults.getMidlet(searchResults).getSettings().isMenuActive()){
 			SearchResults.getNavigator(searchResults).showScreen(SearchResults.getMidlet(searchResults).showProfile(SearchResults.getSelectedId(searchResults)));
 		}
 		else{

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Font;
 /**
  * Extends ListPanel yet builds and exposes a separate ListPanel for display.
  */
-public final class VoiceMessageMenu extends ListPanel implements CommandHandler {
+public final class VoiceMessageMenu extends BaseForm implements CommandHandler {
     private MobiYard midlet = null;
     private Navigator navigator = null;
-    private ListPanel screen = null;
+    private BaseForm screen = null;
     private Command exitCommand;
     private Command homeCommand;
     private Command inboxCommand;
@@ -21,7 +21,7 @@ public final class VoiceMessageMenu extends ListPanel implements CommandHandler 
     public VoiceMessageMenu(MobiYard midlet, Navigator navigator) {
         this.midlet = midlet;
         this.navigator = navigator;
-        screen = new ListPanel();
+        screen = new BaseForm();
         screen.setTitle("Voice Messages");
         homeCommand = new Command("Home", 7, 1);
         screen.setCommand(homeCommand);
@@ -82,7 +82,7 @@ public final class VoiceMessageMenu extends ListPanel implements CommandHandler 
     /**
      * Returns the built screen despite the name.
      */
-    public final ListPanel updateScroll() {
+    public final BaseForm updateScroll() {
         return screen;
     }
 
@@ -90,20 +90,20 @@ public final class VoiceMessageMenu extends ListPanel implements CommandHandler 
         if (command == exitCommand) {
             // Every navigation away clears navigator state first, except Inbox, whose loader
             // thread does it.
-            navigator.resetState();
+            navigator.closeMenu();
             midlet.startReconnectThread();
         } else if (command == homeCommand) {
-            navigator.resetState();
-            navigator.showScreen(midlet.getHomeScreen(), 2);
+            navigator.closeMenu();
+            navigator.showScreen(midlet.showMainMenuScreen2(), 2);
         } else if (command == messengerCommand) {
-            navigator.resetState();
-            navigator.showScreen(midlet.getMessengerScreen(), 3);
+            navigator.closeMenu();
+            midlet.showContactsForm();
         } else if (command == inboxCommand) {
             // Inbox opens on a worker thread so the UI does not block while it loads.
             new Thread(new InboxLoader(this)).start();
         } else if (command == createCommand) {
-            navigator.resetState();
-            navigator.setScreen(midlet.getComposeScreen());
+            navigator.closeMenu();
+            navigator.showScreen(midlet.showVoiceMessageScreen());
         }
     }
 

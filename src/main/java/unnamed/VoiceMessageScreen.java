@@ -83,11 +83,11 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
         return this.form;
     }
 
-    public final void onCommand(Command command, Displayable2 source) {
+    public final void onCommand(Command command, FormItem source) {
         if (command == this.backCommand) {
             System.gc();
             this.display.closeMenu();
-            this.display.showScreen(this.app.getMessagesScreen());
+            this.display.showScreen(this.app.showVoiceMessageMenu());
         } else if (command == this.startCommand) {
             System.gc();
             this.display.closeMenu();
@@ -101,20 +101,20 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
                 System.gc();
                 this.display.closeMenu();
                 if (this.messageItem.getText().equalsIgnoreCase("")) {
-                    this.display.getNotifier().showAlert("Please type a message to send...!!!", null);
+                    this.display.getCurrent().showPopupImage("Please type a message to send...!!!", null);
                     return;
                 }
 
                 if (!this.recording && !this.playing) {
                     (new RequestThread(this)).start();
                 } else {
-                    this.display.getNotifier().showAlert("Press Stop before send...!!!", null);
+                    this.display.getCurrent().showPopupImage("Press Stop before send...!!!", null);
                 }
             } else if (command == this.playCommand) {
                 System.gc();
                 this.display.closeMenu();
                 if (this.audioData != null) {
-                    this.display.getNotifier().setStatus("Replay...");
+                    this.display.getCurrent().showTooltip("Replay...");
                     ByteArrayInputStream stream = new ByteArrayInputStream(this.audioData);
 
                     try {
@@ -138,7 +138,7 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
                         e.printStackTrace();
                     }
                 } else {
-                    this.display.getNotifier().showAlert("Please record audio message to play...!!!", null);
+                    this.display.getCurrent().showPopupImage("Please record audio message to play...!!!", null);
                 }
             }
 
@@ -155,13 +155,13 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
                 this.player.close();
                 this.recorded = true;
             } else if (!this.recording && this.playing) {
-                this.display.getNotifier().setStatus("");
+                this.display.getCurrent().showTooltip("");
                 this.player.stop();
                 this.player.deallocate();
                 this.player.close();
                 this.playing = false;
             } else {
-                this.display.getNotifier().showAlert("Please select start first...!!!", null);
+                this.display.getCurrent().showPopupImage("Please select start first...!!!", null);
             }
         } catch (Exception e) {
             System.out.println(e.toString());
@@ -176,8 +176,88 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
 
         if (event.equals("endOfMedia")) {
             this.playing = false;
-            this.display.getNotifier().setStatus("");
+            this.display.getCurrent().showTooltip("");
         }
 
+    }
+
+    static Navigator getNavigator(VoiceMessageScreen screen) {
+        return screen.display;
+    }
+
+    static boolean isRecording(VoiceMessageScreen screen) {
+        return screen.recording;
+    }
+
+    static void setRecording(VoiceMessageScreen screen, boolean recording) {
+        screen.recording = recording;
+    }
+
+    static boolean isReplaying(VoiceMessageScreen screen) {
+        return screen.playing;
+    }
+
+    static String getEncoding(VoiceMessageScreen screen) {
+        return screen.encoding;
+    }
+
+    static void setEncoding(VoiceMessageScreen screen, String encoding) {
+        screen.encoding = encoding;
+    }
+
+    static String getExtension(VoiceMessageScreen screen) {
+        return screen.format;
+    }
+
+    static void setExtension(VoiceMessageScreen screen, String format) {
+        screen.format = format;
+    }
+
+    static Player getPlayer(VoiceMessageScreen screen) {
+        return screen.player;
+    }
+
+    static void setPlayer(VoiceMessageScreen screen, Player player) {
+        screen.player = player;
+    }
+
+    static RecordControl getRecordControl(VoiceMessageScreen screen) {
+        return screen.recordControl;
+    }
+
+    static void setRecordControl(VoiceMessageScreen screen, RecordControl recordControl) {
+        screen.recordControl = recordControl;
+    }
+
+    static ByteArrayOutputStream getOutputStream(VoiceMessageScreen screen) {
+        return screen.recordBuffer;
+    }
+
+    static void setOutputStream(VoiceMessageScreen screen, ByteArrayOutputStream recordBuffer) {
+        screen.recordBuffer = recordBuffer;
+    }
+
+    static void stopRecording(VoiceMessageScreen screen) {
+        screen.stopActive();
+    }
+
+    static TextItem getInputItem(VoiceMessageScreen screen) {
+        return screen.messageItem;
+    }
+
+    static boolean getVoiceData(VoiceMessageScreen screen) {
+        return screen.recorded;
+    }
+
+    static byte[] getContentType(VoiceMessageScreen screen) {
+        return screen.audioData;
+    }
+
+    static BaseForm getStatusItem(VoiceMessageScreen screen) {
+        return screen.form;
+    }
+
+    static MobiYard getClient(VoiceMessageScreen screen) {
+        return screen.app;
     }
 }

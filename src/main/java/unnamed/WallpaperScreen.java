@@ -13,7 +13,7 @@ public final class WallpaperScreen implements CommandHandler {
 	private MobiYard midlet = null;
 	private Navigator display = null;
 
-	private ListPanel form = null;
+	private BaseForm form = null;
 	private Command backCommand;
 	private Command itemCommands[];
 	private Command categoryCommands[];
@@ -28,7 +28,7 @@ public final class WallpaperScreen implements CommandHandler {
 		this.midlet = midlet;
 		this.display = display;
 
-		form = new ListPanel();
+		form = new BaseForm();
 		form.setTitle("Incredible Jokes For You");
 
 		backCommand = new Command("Back", Command.EXIT, 1);
@@ -230,21 +230,21 @@ public final class WallpaperScreen implements CommandHandler {
 			form.setCommandButton(menuCommand, nextForm);
 
 		} catch (Exception ex) {
-			display.getCurrentForm().showPopupImage(
+			display.getCurrent().showPopupImage(
 					"Check Internet Settings...!!", null);
 		}
 
 		try {
 			ScrollingText scrolltext = new ScrollingText(
-					midlet.getItem(0).toString());
+					midlet.getStatusText(0).toString());
 			form.setHeader(scrolltext);
 		} catch (Exception _ex) {
 		}
 
-		display.setLoading(false);
+		display.setBusy(false);
 	}
 
-	public final ListPanel getForm() {
+	public final BaseForm getForm() {
 		return form;
 	}
 
@@ -254,7 +254,7 @@ public final class WallpaperScreen implements CommandHandler {
 			AppConfig.statusText = "";
 			AppConfig.selectedIndex = 0;
 
-			display.showForm(midlet.getMainMenu(), 1);
+			display.showScreen(midlet.showMainMenuScreen2(), 1);
 			Canvas canvas = (Canvas) display;
 			canvas.repaint();
 			return;

@@ -171,7 +171,7 @@ public class MobiYard extends MIDlet{
     
     public final BaseForm showMainMenuScreen2(){
         MainMenuScreen2 mainMenuScreen = new MainMenuScreen2(this, display);
-        return mainMenuScreen.build();
+        return mainMenuScreen.getScreen();
     }
     
     public final BaseForm showMainMenuScreen(){
@@ -196,7 +196,7 @@ public class MobiYard extends MIDlet{
     
     public final BaseForm showSettingsScreen(){
       SettingsScreen settingsScreen = new SettingsScreen(this, display);
-      return settingsScreen.updateScroll();
+      return settingsScreen.getListForm();
     }
     
     public final BaseForm showWelcomeScreen() {
@@ -244,7 +244,7 @@ public class MobiYard extends MIDlet{
     
     public final BaseForm showChatList() {
         ChatListScreen chatScreen = new ChatListScreen(this, display);
-        return chatScreen.build();
+        return chatScreen.getScreen();
     }
     
     public final BaseForm showChatHistory(Conference conference) {
@@ -286,7 +286,7 @@ public class MobiYard extends MIDlet{
     
     public final BaseForm showInbox() {
         InboxScreen inbox = new InboxScreen(this, display);
-        return inbox.updateScroll();
+        return inbox.getForm();
     }
     
     public final BaseForm showMessageViewer(String id, Vector vector, BaseForm updatee) {
@@ -452,7 +452,7 @@ public class MobiYard extends MIDlet{
           }
           
           // Contacts of group types not listed here are left out of the rebuilt list.
-          switch (buddy.getGroup().getType()) {
+          switch (buddy.getGroup().getKind()) {
             // For group types 0 and 3 a status of -1 means offline; for type 2 a status of 0 means
             // offline.
             case 0:

@@ -1,0 +1,12 @@
+#!/usr/bin/env bash
+# Starts the app in MicroEmulator's phone window (under Xvfb when there is no display),
+# with the stand-ins of stubs/ on this machine. Build first: mvn -B package
+set -e
+cd "$(dirname "$0")"
+[ -f target/run.classpath ] || mvn -q -B -DskipTests package
+if [ -z "$DISPLAY" ]; then
+  export DISPLAY=:99
+  pgrep -f "Xvfb :99" >/dev/null || { Xvfb :99 -screen 0 800x600x24 & sleep 1; }
+fi
+exec java -Djdk.net.hosts.file=stubs/hosts -cp "target/classes:$(cat target/run.classpath)" \
+  org.microemu.app.Main com.fentalix.midlet.MobiYard

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Reopens the wallpaper screen at the next page of categories (AppConfig.pageCount).
+ */
+final class NextCategoryTask extends OpenCategoryTask {
+	NextCategoryTask(WallpaperScreen owner) {
+		super(owner);
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Reopens the wallpaper screen at the previous page of categories (AppConfig.pageCount).
+ */
+final class PrevCategoryTask extends OpenCategoryTask {
+	PrevCategoryTask(WallpaperScreen owner) {
+		super(owner);
+	}
+}
