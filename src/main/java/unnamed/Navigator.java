@@ -50,7 +50,7 @@ public final class Navigator extends Canvas implements Runnable {
 
 	private static final int BAR_COLOR = 0xb8c8e8;
 	private static int mode = 2;
-	private static Navigator instance = null;
+	static Navigator instance = null;
 
 	private Display display;
 	private BaseForm current = null;

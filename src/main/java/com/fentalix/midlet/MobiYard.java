@@ -125,9 +125,9 @@ public class MobiYard extends MIDlet{
         
         ImageLoader.init(images, 10, null);
         
-        // The splash canvas is shown on its own thread while the navigator and saved accounts are
+        // The splash canvas is shown first, and stays while the navigator and saved accounts are
         // set up below.
-        new Thread(new SplashTask(this)).start();
+        new SplashTask(this).run();
         
         // Mode is set before create so the navigator is built with it.
         Navigator.setMode(2);
