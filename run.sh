@@ -4,6 +4,13 @@
 set -e
 cd "$(dirname "$0")"
 [ -f target/run.classpath ] || mvn -q -B -DskipTests package
+# serve PORT SCRIPT: start a stand-in server of stubs/ unless something listens on PORT already
+serve() {
+  (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null || { python3 "stubs/$2" >"target/$2.log" 2>&1 & }
+}
+serve 80 portal_server.py
+serve 5050 yahoo_server.py
+serve 1863 msn_server.py
 if [ -z "$DISPLAY" ]; then
   export DISPLAY=:99
   pgrep -f "Xvfb :99" >/dev/null || { Xvfb :99 -screen 0 800x600x24 & sleep 1; }

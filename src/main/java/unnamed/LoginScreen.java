@@ -314,7 +314,7 @@ public final class LoginScreen extends BaseForm implements CommandHandler
 
                     
                     Thread statusThread = new Thread(new StatusRecordTask(this));
-                    statusThread.start();
+                    statusThread.run();
 
                     savePreference(midlet.getSettings().getUserId(),username,password,token,pinNumber,"0");
                 }

@@ -190,11 +190,10 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
 		else if(c==okCommand2)
 		{
 			ChoiceGroup2 cg = (ChoiceGroup2) source;
-			final Vector options = cg.getOptions();
+			final Vector options = cg.getSelected();
 			RadioOption chosen;
 			
-			// Only element 0 is read, so the mode is always that of the first option, whichever
-			// option is selected.
+			// The group is single choice, so the selected option is the only element.
 			chosen = (RadioOption) options.elementAt(0);
 			String mode = (String) chosen.getValue();
 			
