@@ -297,6 +297,7 @@ public final class RingtoneBrowser implements CommandHandler
 			      if(flagCat)
 			           {
 				            AppConfig.statusText=command.getLabel();
+				            AppConfig.selectedIndex=0;
 				            Thread connect = new Thread(new SessionRetryTask(this));
 					        connect.start();
 			           }

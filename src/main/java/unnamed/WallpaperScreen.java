@@ -313,6 +313,7 @@ public final class WallpaperScreen implements CommandHandler {
 
 		if (isCategoryCommand != 0) {
 			AppConfig.statusText = command.getLabel();
+			AppConfig.selectedIndex = 0;
 
 			Thread thr = new Thread(new OpenCategoryTask(this));
 			thr.start();

@@ -1,0 +1,154 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.fentalix.midlet.MobiYard;
+
+/** RSS Feeds (cricket news, jokes, SMS, shayari), ringtones and wallpapers against the portal stand-in. */
+public class ContentTest {
+	private static final String PORTAL = "http://www.content-portal.example/portal/download/files/";
+	private static final String SORRY = "Sorry, There is no Files to Download in This Category yet!!";
+	private static Navigator navigator;
+	private static MobiYard midlet;
+
+	@BeforeClass
+	public static void startApp() {
+		Phone.server(80, "portal_server.py", new String[0]);
+		navigator = Phone.start();
+		midlet = (MobiYard) org.microemu.MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Each test starts, as the app does, at the first pages of all files. */
+	@Before
+	public void firstPages() {
+		AppConfig.pageCount = 0;
+		AppConfig.selectedIndex = 0;
+		AppConfig.statusText = "";
+	}
+
+	private static String text(BaseForm form, int index) {
+		return ((TextItem) form.items.elementAt(index)).getText();
+	}
+
+	/** The index of the first (or the last) item showing text, -1 if none. */
+	private static int find(BaseForm form, String text, boolean last) {
+		int found = -1;
+		for (int i = 0; i < form.items.size() && (last || found < 0); i++) {
+			if (text.equals(text(form, i))) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
+	/** Fires the item showing text (or the last such) and waits for the screen its task shows. */
+	private static BaseForm open(String text, boolean last) {
+		BaseForm form = navigator.getCurrent();
+		int index = find(form, text, last);
+		assertTrue(text + " on " + form.getTitle(), index >= 0);
+		Phone.fire(form, index);
+		for (int i = 0; i < 200 && navigator.getCurrent() == form; i++) {
+			Phone.sleep(50);
+		}
+		assertNotSame(form, navigator.getCurrent());
+		return navigator.getCurrent();
+	}
+
+	private static String request(BaseForm form, String text) {
+		int before = Phone.requests.size();
+		Phone.fire(form, find(form, text, false));
+		for (int i = 0; i < 100 && Phone.requests.size() == before; i++) {
+			Phone.sleep(50);
+		}
+		return (String) Phone.requests.lastElement();
+	}
+
+	@Test
+	public void cricketNewsHandsAStoryLinkToThePlatformAndBackGoesToTheFeedsAndHome() {
+		navigator.showScreen(midlet.showMainMenu2());
+		BaseForm news = open("Cricket News", false);
+		assertEquals("Friends List", news.getTitle());
+		assertEquals("http://www.portal.example/app/cricketStory.php?id=2", request(news, "Rain washes out the second day at Lord's"));
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitForTitle("RSS Feeds");
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitForTitle("SampleHub");
+	}
+
+	@Test
+	public void eachFeedShowsARandomItemOfItsKindWithNextAndItsCategories() {
+		String[][] feeds = {{"Jokes", "Joke", "", "Santa Banta"}, {"Kool SMS", "Sms", "Sms", "Good Morning"},
+				{"Sher-O-Shayari", "Shayari", "Shayari", "Zindagi"}};
+		for (int i = 0; i < feeds.length; i++) {
+			navigator.showScreen(midlet.showMainMenu2());
+			BaseForm random = open(feeds[i][0], false);
+			assertEquals(feeds[i][2], AppConfig.lastMessage);
+			assertEquals("*~*Random " + feeds[i][1] + "*~*", text(random, 0));
+			assertTrue(find(random, "You can also view " + feeds[i][2] + " by categories below:", false) > 1);
+			assertTrue(find(random, feeds[i][3], false) > 0);
+			assertEquals("*~*Random " + feeds[i][1] + "*~*", text(open("Next", false), 0));
+			Phone.press(Phone.RIGHT_SOFT);
+			Phone.waitForTitle("RSS Feeds");
+		}
+	}
+
+	@Test
+	public void aCategoryListsItsItemsLineByLineAndNextReloadsIt() {
+		navigator.showScreen(midlet.showMainMenu2());
+		open("Jokes", false);
+		BaseForm list = open("School Days", false);
+		String[] lines = {" ", "Teacher: Where is your homework?", "Student: The dog ate it.", "Teacher: You have no dog.",
+				"Student: It was a stray, sir.", " ", "Teacher: Name two days that start with T.", "Student: Today and Tomorrow.", " ", "Next"};
+		for (int i = 0; i < lines.length; i++) {
+			assertEquals(lines[i], text(list, i));
+		}
+		assertEquals(lines[1], text(open("Next", false), 1));
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals("*~*Random Joke*~*", text(Phone.waitForTitle("Incredible Jokes For You"), 0));
+	}
+
+	/**
+	 * Pages files and categories of a download screen, opens a category from the second page of
+	 * files (its first files show), hands a file's link to the platform, shows an empty category,
+	 * and goes Back to the hub, from which the screen opens at its first pages again.
+	 */
+	private static void browse(String hubItem, String[] files, String category, String empty, String link) {
+		BaseForm form = navigator.getCurrent();
+		assertEquals(files[0], text(form, 1));
+		assertEquals(files[1], text(open("Next", false), 1));
+		assertEquals(files[0], text(open("Prev", false), 1));
+		assertTrue(find(open("Next", true), empty, false) > 0);
+		assertTrue(find(open("Prev", true), category, false) > 0);
+		assertEquals(files[1], text(open("Next", false), 1));
+		form = open(category, false);
+		assertEquals(files[2], text(form, 1));
+		assertEquals(link, request(form, files[2]));
+		open("Next", true);
+		assertEquals(SORRY, text(open(empty, false), 1));
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitForTitle("SampleHub");
+		form = open(hubItem, false);
+		assertEquals(files[0], text(form, 1));
+		assertTrue(find(form, category, false) > 0);
+	}
+
+	@Test
+	public void ringtonesPageOpenCategoriesAndHandTheirFilesToThePlatform() {
+		navigator.showScreen(midlet.showRingtoneBrowser());
+		browse("Download Ringtones", new String[] {"Tujhe Dekha To", "Kajra Re", "Fur Elise"}, "Classic Tunes (3)",
+				"Devotional (0)", PORTAL + "classic/fur-elise.mid");
+	}
+
+	@Test
+	public void wallpapersPageOpenCategoriesAndHandTheirFilesToThePlatform() {
+		navigator.showScreen(midlet.showWallpaperScreen());
+		browse("Download Wallpapers", new String[] {"Sunrise", "Lotus", "Red Racer"}, "Cars (3)", "Festivals (0)",
+				"http://www.content.example/app/download/files/cars/red-racer.png");
+	}
+}
