@@ -69,7 +69,8 @@ public final class ConnectionManager implements Runnable{
 			try {
 				this.pendingAccounts = this.midlet.getPendingAccounts();
 				
-				if(this.pendingAccounts.size() > 0){
+				// one manager logs in at a time: each opening of the messenger starts another
+				synchronized (ConnectionManager.class) { if(this.pendingAccounts.size() > 0){
 					for (int i = 0; i < pendingAccounts.size(); i++){						
 						AccountInfo account = (AccountInfo) pendingAccounts.elementAt(i);
 						DebugLog.logFrom(getClass(), 
@@ -103,7 +104,7 @@ public final class ConnectionManager implements Runnable{
 							.toString() , null);
 						}
 					}
-				}
+				} }
 				
 				if (midlet.isLoggedIn()) {
 					// The one-second wait gives the session time to report contacts before
