@@ -28,8 +28,8 @@ public final class MainMenu extends BaseForm implements CommandHandler{
     	
     	mainScreen = new BaseForm();
     	mainScreen.setTitle("MyLyfe");          	    	
-    	// The menu-active flag is set on construction and cleared only on the Home and Messenger
-    	// paths; Exit leaves it set.
+    	// The menu-active flag is set on construction and cleared on the Home and Messenger paths
+    	// and by the Matchmaker menu; Exit leaves it set.
     	this.midlet.getSettings().setMenuActive(true);
 		homeCommand = new Command("Home", Command.EXIT, 1);
 		mainScreen.setCommand(homeCommand);

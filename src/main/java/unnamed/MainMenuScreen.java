@@ -21,6 +21,7 @@ public final class MainMenuScreen extends BaseForm implements CommandHandler
   {
     this.midlet = midlet;
     this.display = display;
+    this.midlet.getSettings().setMenuActive(false);
     
     menuForm = new BaseForm();
     menuForm.setTitle("Matchmaker");

@@ -21,6 +21,8 @@ final class SplashTask implements Runnable{
 			LoadingCanvas canvas = new LoadingCanvas();
 			canvas.setTitle("MobiYard");
 			canvas.setIcon(ImageLoader.load("logo"));
+			// full screen before its first paint, where it would otherwise switch while drawing
+			canvas.setFullScreenMode(true);
 			Display.getDisplay(MobiYard.getSelf(midlet)).setCurrent(canvas);
 		}catch(Exception e){
 			e.printStackTrace();
