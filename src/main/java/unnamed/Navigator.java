@@ -34,7 +34,7 @@ public final class Navigator extends Canvas implements Runnable {
 	public static int accentColor = 0x0050a0;
 	public static int subtitleColor = 0x2a2a6a;
 	public static int defaultTextColor = 0x000000;
-	public static int secondaryTextColor = 0x404040;
+	public static int secondaryTextColor = 0xc06000;
 	public static int focusTextColor = 0xffffff;
 	public static int scrollStep = 10;
 	public static Integer focusColor = new Integer(0x3060c0);
