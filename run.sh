@@ -11,6 +11,8 @@ serve() {
 serve 80 portal_server.py
 serve 5050 yahoo_server.py
 serve 1863 msn_server.py
+(exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null || stubs/prosody/start.sh >target/prosody.log 2>&1 \
+  || echo "prosody did not start: see target/prosody.log"
 if [ -z "$DISPLAY" ]; then
   export DISPLAY=:99
   pgrep -f "Xvfb :99" >/dev/null || { Xvfb :99 -screen 0 800x600x24 & sleep 1; }

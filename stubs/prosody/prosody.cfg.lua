@@ -18,7 +18,7 @@ c2s_ports = { 5222 }
 c2s_interfaces = { "127.0.0.1" }
 s2s_ports = { }
 
-modules_enabled = { "roster"; "saslauth"; "disco"; "presence"; "posix"; "ping" }
+modules_enabled = { "roster"; "saslauth"; "disco"; "presence"; "posix"; "ping"; "groups" }
 modules_disabled = { "s2s"; "s2s_auth_certs"; "s2s_bidi"; "tls"; "dialback" }
 
 -- The phone connects without TLS and logs in with SASL PLAIN.
@@ -26,6 +26,10 @@ c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
 storage = "internal"
+
+-- Each group's members have one another in their rosters (mod_groups), as friends of the portal
+-- and of GTalk would; contacts added from the phone are kept in the users' own rosters.
+groups_file = "groups.txt"
 
 VirtualHost "gmail.com"
 VirtualHost "portal.example"

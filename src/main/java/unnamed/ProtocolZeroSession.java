@@ -426,8 +426,9 @@ public final class ProtocolZeroSession extends ContactService
     }
 
     /**
-     * Each roster item becomes a buddy (offline until its presence arrives) reported to the
-     * owner; an item with subscription "remove" leaves the list.
+     * Each roster item becomes a buddy (offline until its presence arrives; a name that is not
+     * empty is shown for it) reported to the owner; an item with subscription "remove" leaves the
+     * list.
      */
     private void readRoster(XmlNode node)
     {
@@ -454,7 +455,7 @@ public final class ProtocolZeroSession extends ContactService
             watched.removeElement(jid);
             if ("to".equals(sub) || "both".equals(sub) || attr(item, "ask") != null)
                 watched.addElement(jid);
-            if (attr(item, "name") != null)
+            if (attr(item, "name") != null && attr(item, "name").length() > 0)
                 buddy.setUrl(unescape(attr(item, "name")));
             owner.addContact(buddy);
         }
@@ -463,6 +464,8 @@ public final class ProtocolZeroSession extends ContactService
     /**
      * Kind 0 statuses: -1 offline, 0 online, 127 free to chat, 2 busy, 1 away. Subscription
      * requests are accepted, and returned when this account does not see the sender's presence yet.
+     * An unavailable presence of a buddy already offline (the server's answer to a subscription
+     * request) changes nothing, so the list is not redrawn over its popup.
      */
     private void handlePresence(XmlNode node, String type, String from)
     {
@@ -475,7 +478,7 @@ public final class ProtocolZeroSession extends ContactService
                 send("<presence to='" + escape(from) + "' type='subscribe'/>");
         } else if (buddy == null) {
             return;
-        } else if ("unavailable".equals(type)) {
+        } else if ("unavailable".equals(type) && buddy.getStatus() != -1) {
             buddy.setStatus(-1);
             owner.onContactOffline(buddy);
         } else if (type == null) {
