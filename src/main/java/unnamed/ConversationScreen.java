@@ -105,6 +105,7 @@ public final class ConversationScreen extends BaseForm implements CommandHandler
     }
 
     public final void paint(Graphics g) {
+        this.viewportHeight = this.getX() - Navigator.getCommandBarHeight() - Navigator.getTitleBarHeight();
         this.scrollOffset = this.contentHeight - this.viewportHeight;
         super.paint(g);
     }
