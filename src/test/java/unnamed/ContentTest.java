@@ -32,15 +32,11 @@ public class ContentTest {
 		AppConfig.statusText = "";
 	}
 
-	private static String text(BaseForm form, int index) {
-		return ((TextItem) form.items.elementAt(index)).getText();
-	}
-
 	/** The index of the first (or the last) item showing text, -1 if none. */
 	private static int find(BaseForm form, String text, boolean last) {
 		int found = -1;
 		for (int i = 0; i < form.items.size() && (last || found < 0); i++) {
-			if (text.equals(text(form, i))) {
+			if (text.equals(Phone.text(form, i))) {
 				found = i;
 			}
 		}
@@ -89,10 +85,10 @@ public class ContentTest {
 			navigator.showScreen(midlet.showMainMenu2());
 			BaseForm random = open(feeds[i][0], false);
 			assertEquals(feeds[i][2], AppConfig.lastMessage);
-			assertEquals("*~*Random " + feeds[i][1] + "*~*", text(random, 0));
+			assertEquals("*~*Random " + feeds[i][1] + "*~*", Phone.text(random, 0));
 			assertTrue(find(random, "You can also view " + feeds[i][2] + " by categories below:", false) > 1);
 			assertTrue(find(random, feeds[i][3], false) > 0);
-			assertEquals("*~*Random " + feeds[i][1] + "*~*", text(open("Next", false), 0));
+			assertEquals("*~*Random " + feeds[i][1] + "*~*", Phone.text(open("Next", false), 0));
 			Phone.press(Phone.RIGHT_SOFT);
 			Phone.waitForTitle("RSS Feeds");
 		}
@@ -106,11 +102,11 @@ public class ContentTest {
 		String[] lines = {" ", "Teacher: Where is your homework?", "Student: The dog ate it.", "Teacher: You have no dog.",
 				"Student: It was a stray, sir.", " ", "Teacher: Name two days that start with T.", "Student: Today and Tomorrow.", " ", "Next"};
 		for (int i = 0; i < lines.length; i++) {
-			assertEquals(lines[i], text(list, i));
+			assertEquals(lines[i], Phone.text(list, i));
 		}
-		assertEquals(lines[1], text(open("Next", false), 1));
+		assertEquals(lines[1], Phone.text(open("Next", false), 1));
 		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals("*~*Random Joke*~*", text(Phone.waitForTitle("Incredible Jokes For You"), 0));
+		assertEquals("*~*Random Joke*~*", Phone.text(Phone.waitForTitle("Incredible Jokes For You"), 0));
 	}
 
 	/**
@@ -120,21 +116,21 @@ public class ContentTest {
 	 */
 	private static void browse(String hubItem, String[] files, String category, String empty, String link) {
 		BaseForm form = navigator.getCurrent();
-		assertEquals(files[0], text(form, 1));
-		assertEquals(files[1], text(open("Next", false), 1));
-		assertEquals(files[0], text(open("Prev", false), 1));
+		assertEquals(files[0], Phone.text(form, 1));
+		assertEquals(files[1], Phone.text(open("Next", false), 1));
+		assertEquals(files[0], Phone.text(open("Prev", false), 1));
 		assertTrue(find(open("Next", true), empty, false) > 0);
 		assertTrue(find(open("Prev", true), category, false) > 0);
-		assertEquals(files[1], text(open("Next", false), 1));
+		assertEquals(files[1], Phone.text(open("Next", false), 1));
 		form = open(category, false);
-		assertEquals(files[2], text(form, 1));
+		assertEquals(files[2], Phone.text(form, 1));
 		assertEquals(link, request(form, files[2]));
 		open("Next", true);
-		assertEquals(SORRY, text(open(empty, false), 1));
+		assertEquals(SORRY, Phone.text(open(empty, false), 1));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForTitle("SampleHub");
 		form = open(hubItem, false);
-		assertEquals(files[0], text(form, 1));
+		assertEquals(files[0], Phone.text(form, 1));
 		assertTrue(find(form, category, false) > 0);
 	}
 

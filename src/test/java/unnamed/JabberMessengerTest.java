@@ -78,7 +78,7 @@ public class JabberMessengerTest {
 	@Test
 	public void c_appHostLoginAddsItsRosterToTheList() throws Exception {
 		bob = peer(BOB, "<presence><show>dnd</show></presence>");
-		menu(3); // Account List
+		Phone.menu(3); // Account List
 		Phone.press(Phone.LEFT_SOFT); // Add
 		account("alice", "secret", 1); // MobiYard
 		assertEquals(icon("busy"), icon(until(BOB, 2)));
@@ -95,7 +95,7 @@ public class JabberMessengerTest {
 		send(bob, "<message to='alice@portal.example' type='chat'><body>hi &lt;alice&gt; &amp; \u00f6</body></message>");
 		Phone.sleep(500);
 		chat = Phone.waitForTitle(BOB);
-		assertEquals(BOB + " : hi <alice> & \u00f6", text(chat, chat.items.size() - 2));
+		assertEquals(BOB + " : hi <alice> & \u00f6", Phone.text(chat, chat.items.size() - 2));
 	}
 
 	@Test
@@ -116,20 +116,20 @@ public class JabberMessengerTest {
 
 	@Test
 	public void f_addContactRecordsTheFriendAndAddsItToTheRoster() throws Exception {
-		menu(1); // Add Contact
+		Phone.menu(1); // Add Contact
 		BaseForm form = Phone.waitForTitle("Add Contact");
 		assertEquals(6, form.items.size()); // carol@gmail.com is not on the app's host
-		assertEquals("alice@portal.example", text(form, 5));
-		menu(1); // Add
+		assertEquals("alice@portal.example", Phone.text(form, 5));
+		Phone.menu(1); // Add
 		assertEquals("Please select an account..!!", popup());
 		Phone.press(Phone.DOWN); // closes it
 		Phone.type(form, 0, "nobody");
 		Phone.fire(form, 5);
-		menu(1);
+		Phone.menu(1);
 		assertEquals("No such user..!!", popup());
 		Phone.press(Phone.DOWN); // closes it
 		Phone.type(form, 0, "dave");
-		menu(1);
+		Phone.menu(1);
 		Phone.waitForTitle("Buddy List");
 		assertEquals("Contact added...!!", popup());
 		assertTrue(row("dave@portal.example") > 0);
@@ -140,9 +140,9 @@ public class JabberMessengerTest {
 	@Test
 	public void g_addFromAProfileAddsThatUser() throws Exception {
 		Navigator.instance.showScreen(app.showProfileScreen2("3")); // carol's
-		menu(1); // Add
+		Phone.menu(1); // Add
 		Phone.fire(Phone.waitForTitle("Add Contact"), 3); // alice's account
-		menu(1);
+		Phone.menu(1);
 		Phone.waitForTitle("Buddy List");
 		assertEquals("Contact added...!!", popup());
 		assertTrue(row("carol@portal.example") > 0);
@@ -159,7 +159,7 @@ public class JabberMessengerTest {
 				((FormItem) list.items.elementAt(k)).setFocused(k == row);
 			}
 			list.selectedIndex = row;
-			menu(2); // Remove Contact
+			Phone.menu(2); // Remove Contact
 			assertEquals(i < 2 ? "Contact deleted...!!" : "Can not delete contact...!!", popup());
 			assertEquals(i < 2 ? -1 : row, row(names[i]));
 		}
@@ -177,7 +177,7 @@ public class JabberMessengerTest {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.FIRE);
-		menu(1); // Login
+		Phone.menu(1); // Login
 	}
 
 	/** Logs a user in, as another phone would, and sends the stanzas. */
@@ -216,15 +216,6 @@ public class JabberMessengerTest {
 		return new java.util.Scanner(new java.net.URL("http://127.0.0.1/app/" + page).openStream()).useDelimiter("\\A").next();
 	}
 
-	/** Opens the left soft key's menu and chooses its n-th item. */
-	private static void menu(int n) {
-		Phone.press(Phone.LEFT_SOFT);
-		for (int i = 0; i < n; i++) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
-	}
-
 	private static String popup() {
 		return waitFor("popupImage");
 	}
@@ -237,15 +228,11 @@ public class JabberMessengerTest {
 		return ((TextItem) Phone.field(Navigator.instance.getCurrent(), name)).getText();
 	}
 
-	private static String text(BaseForm form, int index) {
-		return ((TextItem) form.items.elementAt(index)).getText();
-	}
-
 	/** The row of the contact on the Buddy List, or -1. */
 	private static int row(String name) {
 		BaseForm list = Phone.waitForTitle("Buddy List");
 		for (int i = 0; i < list.items.size(); i++) {
-			if (name.equals(text(list, i))) {
+			if (name.equals(Phone.text(list, i))) {
 				return i;
 			}
 		}

@@ -70,10 +70,6 @@ public class MatchmakerTest {
 		return Phone.waitForTitle("Profile");
 	}
 
-	private static String text(BaseForm form, int index) {
-		return ((TextItem) form.items.elementAt(index)).getText();
-	}
-
 	private static int pixel(Object image) {
 		int[] rgb = new int[1];
 		((Image) image).getRGB(rgb, 0, 1, 25, 20, 1, 1);
@@ -124,8 +120,8 @@ public class MatchmakerTest {
 	@Test
 	public void matchmakerMyProfileShowsTheMatrimonyProfileWithPhotoEditAndBack() {
 		BaseForm profile = open(MATRIMONIAL, MY_PROFILE, "Profile");
-		assertEquals("Alice Rao", text(profile, 0));
-		assertEquals("Birth Date : 14 May 2000", text(profile, 2));
+		assertEquals("Alice Rao", Phone.text(profile, 0));
+		assertEquals("Birth Date : 14 May 2000", Phone.text(profile, 2));
 		assertEquals(FACE, picture(profile, 1));
 		assertEquals(AppConfig.editProfileUrl + "username=alice&password=secret", edit());
 		Phone.press(Phone.RIGHT_SOFT);
@@ -135,8 +131,8 @@ public class MatchmakerTest {
 	@Test
 	public void datingMyProfileShowsTheDatingProfileWithPhotoEditAndBack() {
 		BaseForm profile = open(DATING, MY_PROFILE, "Profile");
-		assertEquals("Alice Rao", text(profile, 0));
-		assertEquals("Body Type : Slim", text(profile, 1));
+		assertEquals("Alice Rao", Phone.text(profile, 0));
+		assertEquals("Body Type : Slim", Phone.text(profile, 1));
 		assertEquals(FACE, picture(profile, 0));
 		assertEquals(AppConfig.editProfileUrl + "username=alice&password=secret", edit());
 		Phone.press(Phone.RIGHT_SOFT);
@@ -146,9 +142,9 @@ public class MatchmakerTest {
 	@Test
 	public void searchShowsTheMatchesWithPicturesAndBackReturnsToTheMenu() {
 		BaseForm results = results(open(MATRIMONIAL, SEARCH, "Search"), MEN, "Delhi");
-		assertTrue(text(results, 0).startsWith("Bob Kumar, "));
+		assertTrue(Phone.text(results, 0).startsWith("Bob Kumar, "));
 		assertEquals(FACE, picture(results, 0));
-		assertEquals(" ", text(results, 1));
+		assertEquals(" ", Phone.text(results, 1));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForTitle("Matchmaker");
 		Phone.press(Phone.RIGHT_SOFT);
@@ -176,9 +172,9 @@ public class MatchmakerTest {
 		menu();
 		Phone.fire(results(Phone.waitForTitle("Search"), WOMEN, "Bangalore"), 0);
 		BaseForm profile = Phone.waitForTitle("Profile");
-		assertEquals("Carol Dsouza", text(profile, 0));
+		assertEquals("Carol Dsouza", Phone.text(profile, 0));
 		assertEquals(preview, picture(profile, 1));
-		assertEquals("Add", text((ScrollForm) Phone.field(profile, "leftButton"), 0));
+		assertEquals("Add", Phone.text((ScrollForm) Phone.field(profile, "leftButton"), 0));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForTitle("SampleHub");
 	}
@@ -210,11 +206,11 @@ public class MatchmakerTest {
 		try {
 			AppConfig.searchDetailUrl = AppConfig.getIdUrl;
 			navigator.showScreen(midlet.showMainMenuScreen2());
-			assertEquals("Birth Date : 02 Mar 1997", text(bob(MATRIMONIAL), 2));
+			assertEquals("Birth Date : 02 Mar 1997", Phone.text(bob(MATRIMONIAL), 2));
 			AppConfig.searchDetailUrl = dating;
 			AppConfig.searchMaleUrl = AppConfig.getIdUrl;
 			navigator.showScreen(midlet.showMainMenuScreen2());
-			assertEquals("Body Type : Athletic", text(bob(DATING), 1));
+			assertEquals("Body Type : Athletic", Phone.text(bob(DATING), 1));
 			Phone.press(Phone.RIGHT_SOFT);
 			Phone.waitForTitle("SampleHub");
 		} finally {

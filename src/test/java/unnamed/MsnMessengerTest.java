@@ -72,8 +72,8 @@ public class MsnMessengerTest {
 		Phone.press(Phone.LEFT_SOFT); // Add
 		login("ann@hotmail.com", "secret");
 		BaseForm list = Phone.waitForTitle("Buddy List");
-		assertEquals("ben@hotmail.com", text(list, 1));
-		assertEquals("cat@hotmail.com", text(list, 2));
+		assertEquals("ben@hotmail.com", Phone.text(list, 1));
+		assertEquals("cat@hotmail.com", Phone.text(list, 2));
 		assertIcon(1, "online");
 		assertIcon(2, "offline");
 	}
@@ -93,7 +93,7 @@ public class MsnMessengerTest {
 		send(board, "MSG 3 N", "Content-Type: text/plain; charset=UTF-8\r\n\r\nhi ann");
 		waitForNew(chat);
 		chat = Phone.waitForTitle("ben@hotmail.com");
-		assertEquals("ben@hotmail.com : hi ann", text(chat, chat.items.size() - 2));
+		assertEquals("ben@hotmail.com : hi ann", Phone.text(chat, chat.items.size() - 2));
 		for (int i = 0; i < 50 && chat.viewportHeight == 0; i++) {
 			Phone.sleep(100); // until the phone paints it
 		}
@@ -112,18 +112,18 @@ public class MsnMessengerTest {
 		list = Navigator.instance.getCurrent();
 		peer("cat@hotmail.com");
 		waitForNew(list);
-		assertEquals("cat@hotmail.com", text(Phone.waitForTitle("Buddy List"), 2));
+		assertEquals("cat@hotmail.com", Phone.text(Phone.waitForTitle("Buddy List"), 2));
 		assertIcon(2, "online");
 		list = Navigator.instance.getCurrent();
 		ben.close();
 		waitForNew(list);
-		assertEquals("ben@hotmail.com", text(Phone.waitForTitle("Buddy List"), 2)); // offline ones last
+		assertEquals("ben@hotmail.com", Phone.text(Phone.waitForTitle("Buddy List"), 2)); // offline ones last
 		assertIcon(2, "offline");
 	}
 
 	@Test
 	public void e_listMenuOpensChatSessionsAndHistory() {
-		menu(5); // Chat Sessions
+		Phone.menu(5); // Chat Sessions
 		Phone.fire(Phone.waitForTitle("Chat Session List"), 0);
 		Phone.waitForTitle("ben@hotmail.com");
 		Phone.press(Phone.RIGHT_SOFT); // Back
@@ -132,10 +132,10 @@ public class MsnMessengerTest {
 		Phone.waitForTitle("Buddy List");
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN); // ben
-		menu(4); // History
+		Phone.menu(4); // History
 		BaseForm history = Phone.waitForTitle("Chat Session History");
-		assertEquals("ann@hotmail.com : hello ben", text(history, 0));
-		assertEquals("ben@hotmail.com : hi ann", text(history, 1));
+		assertEquals("ann@hotmail.com : hello ben", Phone.text(history, 0));
+		assertEquals("ben@hotmail.com : hi ann", Phone.text(history, 1));
 	}
 
 	@Test
@@ -196,7 +196,7 @@ public class MsnMessengerTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN); // Msn
 		Phone.press(Phone.FIRE);
-		menu(1); // Login
+		Phone.menu(1); // Login
 	}
 
 	/** Logs a user in over a plain socket, as another phone would. */
@@ -249,19 +249,6 @@ public class MsnMessengerTest {
 		int[] rgb = new int[1];
 		icon.getRGB(rgb, 0, 1, 6, 6, 1, 1);
 		return rgb[0];
-	}
-
-	private static String text(BaseForm form, int index) {
-		return ((TextItem) form.items.elementAt(index)).getText();
-	}
-
-	/** Opens the left soft key's menu and chooses its n-th item. */
-	private static void menu(int n) {
-		Phone.press(Phone.LEFT_SOFT);
-		for (int i = 0; i < n; i++) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
 	}
 
 	/** The text of the current form's popupImage or tooltip once it shows (within 10 s). */

@@ -95,6 +95,20 @@ final class Phone {
 		waitForShown(Navigator.class);
 	}
 
+	/** The text of the TextItem at index of the form. */
+	static String text(BaseForm form, int index) {
+		return ((TextItem) form.items.elementAt(index)).getText();
+	}
+
+	/** Opens the left soft key's menu and chooses its n-th item. */
+	static void menu(int n) {
+		press(LEFT_SOFT);
+		for (int i = 0; i < n; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
 	/** The text of the popup the current form shows, or null. */
 	static String popup() {
 		for (int i = 0; i < 100; i++) {

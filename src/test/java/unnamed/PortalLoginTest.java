@@ -48,15 +48,11 @@ public class PortalLoginTest {
 		return form;
 	}
 
-	private static String text(BaseForm form, int index) {
-		return ((TextItem) form.items.elementAt(index)).getText();
-	}
-
 	@Test
 	public void knownUserReachesTheHubGreeted() {
 		login("alice", "secret", "");
 		BaseForm hub = Phone.waitForTitle("SampleHub");
-		assertEquals("Hi alice...!!!", text(hub, 1));
+		assertEquals("Hi alice...!!!", Phone.text(hub, 1));
 	}
 
 	@Test
@@ -71,7 +67,7 @@ public class PortalLoginTest {
 		assertEquals("Please Enter your Verification Code to Activate your account..!!", Phone.popup());
 		navigator.showScreen(midlet.showLoginScreen());
 		login("dave", "secret", "4711");
-		assertEquals("Hi dave...!!!", text(Phone.waitForTitle("SampleHub"), 1));
+		assertEquals("Hi dave...!!!", Phone.text(Phone.waitForTitle("SampleHub"), 1));
 	}
 
 	@Test
@@ -81,11 +77,11 @@ public class PortalLoginTest {
 		login("bob", "secret", "");
 		BaseForm hub = Phone.waitForTitle("SampleHub");
 		BaseForm next = midlet.showLoginScreen();
-		assertEquals("bob", text(next, 1));
+		assertEquals("bob", Phone.text(next, 1));
 		for (int i = 0; i < 100 && navigator.getCurrent() == hub; i++) {
 			Phone.sleep(50);
 		}
-		assertEquals("Hi bob...!!!", text(Phone.waitForTitle("SampleHub"), 1));
+		assertEquals("Hi bob...!!!", Phone.text(Phone.waitForTitle("SampleHub"), 1));
 	}
 
 	@Test
@@ -97,7 +93,7 @@ public class PortalLoginTest {
 		BaseForm hub = Phone.waitForTitle("SampleHub");
 		int link = hub.items.size() - 1;
 		assertTrue(hub.items.elementAt(link - 2) instanceof ScrollingText);
-		assertEquals(midlet.getStatusText(0), text(hub, link));
+		assertEquals(midlet.getStatusText(0), Phone.text(hub, link));
 		Phone.fire(hub, link);
 		Phone.sleep(500);
 		assertEquals(AppConfig.forgotPasswordUrl, Phone.requests.elementAt(Phone.requests.size() - 2));

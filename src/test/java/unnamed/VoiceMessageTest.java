@@ -61,15 +61,11 @@ public class VoiceMessageTest {
 
 	private static int index(BaseForm form, String text) {
 		for (int i = 0; i < form.items.size(); i++) {
-			if (text.equals(text(form, i))) {
+			if (text.equals(Phone.text(form, i))) {
 				return i;
 			}
 		}
 		throw new AssertionError("no item " + text);
-	}
-
-	private static String text(BaseForm form, int index) {
-		return ((TextItem) form.items.elementAt(index)).getText();
 	}
 
 	private static Object image(BaseForm form, int index) {
@@ -161,15 +157,15 @@ public class VoiceMessageTest {
 	public void inboxListsTheUsersMessagesAndTheViewerPlaysIntroThenAttachment() {
 		BaseForm inbox = open(voiceMenu("alice"), 4);
 		assertEquals("Inbox:2", inbox.getTitle());
-		assertEquals("carol", text(inbox, 1));
+		assertEquals("carol", Phone.text(inbox, 1));
 		assertNotNull(image(inbox, 2));
-		assertEquals("bob", text(inbox, 3));
-		assertEquals("Hi Alice, are we still on for dinner on ...", text(inbox, 4));
+		assertEquals("bob", Phone.text(inbox, 3));
+		assertEquals("Hi Alice, are we still on for dinner on ...", Phone.text(inbox, 4));
 		assertNull(image(inbox, 4));
 		BaseForm viewer = open(inbox, 1);
 		assertEquals("Message Viewer", viewer.getTitle());
-		assertEquals("From : carol", text(viewer, 1));
-		assertEquals("Listen to this, it is my new song", text(viewer, 3));
+		assertEquals("From : carol", Phone.text(viewer, 1));
+		assertEquals("Listen to this, it is my new song", Phone.text(viewer, 3));
 		choose("Play");
 		waitForTooltip("Playing voice message..!!");
 		waitForTooltip("");
@@ -206,7 +202,7 @@ public class VoiceMessageTest {
 		choose("Send");
 		assertEquals("Message Sent Successfully...!!! [Type:]", sendTo("carol"));
 		BaseForm inbox = open(voiceMenu("carol"), 4);
-		assertEquals("alice", text(inbox, 1));
-		assertEquals("Match at six...", text(inbox, 2));
+		assertEquals("alice", Phone.text(inbox, 1));
+		assertEquals("Match at six...", Phone.text(inbox, 2));
 	}
 }

@@ -62,7 +62,7 @@ public class YahooMessengerTest {
 		Phone.type(login, 3, "secret");
 		Phone.fire(login, 10);
 		Phone.fire(Phone.waitForTitle("SampleHub"), 3); // Messenger
-		assertEquals("alice", text(waitForTitle("Buddy List"), 1));
+		assertEquals("alice", Phone.text(waitForTitle("Buddy List"), 1));
 		AccountInfo dave = (AccountInfo) app.getContacts().elementAt(0);
 		dave.getContactService().setCurrent(dave); // logs out
 		clearAccounts();
@@ -73,17 +73,17 @@ public class YahooMessengerTest {
 		Phone.press(Phone.RIGHT_SOFT); // Home
 		Phone.fire(Phone.waitForTitle("SampleHub"), 3);
 		BaseForm form = Phone.waitForTitle("Login..");
-		menu(1); // Login
+		Phone.menu(1); // Login
 		assertEquals("Check account settings..!!", Phone.popup());
 		Phone.press(Phone.DOWN); // closes the popup
 		Phone.type(form, 0, "alice");
 		Phone.type(form, 1, "secret");
-		menu(2); // Save
+		Phone.menu(2); // Save
 		assertEquals("Please select one protocol..!!", Phone.popup());
 		Phone.press(Phone.DOWN);
 		chooseYahoo();
-		menu(2);
-		assertEquals("alice (Yahoo)", text(Phone.waitForTitle("Accounts"), 1));
+		Phone.menu(2);
+		assertEquals("alice (Yahoo)", Phone.text(Phone.waitForTitle("Accounts"), 1));
 		assertEquals("alice", ((AccountInfo) AccountStore.load().elementAt(0)).getUsername());
 		Phone.press(Phone.RIGHT_SOFT); // Home
 		Phone.fire(Phone.waitForTitle("SampleHub"), 3);
@@ -97,7 +97,7 @@ public class YahooMessengerTest {
 		Phone.type(form, 0, "dave");
 		Phone.type(form, 1, "wrong");
 		chooseYahoo();
-		menu(1);
+		Phone.menu(1);
 		assertEquals("dave is not connected..!! Try again later...!!", waitFor("popupImage"));
 	}
 
@@ -108,8 +108,8 @@ public class YahooMessengerTest {
 		Phone.press(Phone.RIGHT_SOFT); // Cancel
 		Phone.fire(Phone.waitForTitle("Accounts"), 1); // alice
 		BaseForm list = waitForTitle("Buddy List");
-		assertEquals("bob", text(list, 1));
-		assertEquals("carol", text(list, 2));
+		assertEquals("bob", Phone.text(list, 1));
+		assertEquals("carol", Phone.text(list, 2));
 		assertEquals(dot(Image.createImage(ICONS + "online.png")), dot(Phone.field(list.items.elementAt(1), "image")));
 		assertEquals(dot(Image.createImage(ICONS + "offline.png")), dot(Phone.field(list.items.elementAt(2), "image")));
 	}
@@ -126,7 +126,7 @@ public class YahooMessengerTest {
 		send(bob, 0x4b, "5", "alice", "49", "TYPING", "13", "1");
 		assertEquals("bob is typing", waitFor("tooltip"));
 		chat = Phone.waitForTitle("bob");
-		assertEquals("bob : hi alice", text(chat, chat.items.size() - 2));
+		assertEquals("bob : hi alice", Phone.text(chat, chat.items.size() - 2));
 	}
 
 	@Test
@@ -141,13 +141,13 @@ public class YahooMessengerTest {
 		list = Navigator.instance.getCurrent();
 		peer("carol");
 		waitForNew(list);
-		assertEquals("carol", text(Phone.waitForTitle("Buddy List"), 1));
+		assertEquals("carol", Phone.text(Phone.waitForTitle("Buddy List"), 1));
 		assertEquals(0, status("carol"));
 	}
 
 	@Test
 	public void g_listMenuOpensChatSessionsHistoryAccountsAndHome() {
-		menu(5); // Chat Sessions
+		Phone.menu(5); // Chat Sessions
 		Phone.fire(Phone.waitForTitle("Chat Session List"), 0);
 		Phone.waitForTitle("bob");
 		Phone.press(Phone.RIGHT_SOFT); // Back
@@ -156,14 +156,14 @@ public class YahooMessengerTest {
 		Phone.waitForTitle("Buddy List");
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN); // bob
-		menu(4); // History
+		Phone.menu(4); // History
 		BaseForm history = Phone.waitForTitle("Chat Session History");
-		assertEquals("alice : hello bob", text(history, 0));
-		assertEquals("bob : hi alice", text(history, 1));
-		menu(2); // Buddy List
+		assertEquals("alice : hello bob", Phone.text(history, 0));
+		assertEquals("bob : hi alice", Phone.text(history, 1));
+		Phone.menu(2); // Buddy List
 		Phone.waitForTitle("Buddy List");
-		menu(3); // Account List
-		assertEquals("alice (Yahoo, online)", text(Phone.waitForTitle("Accounts"), 1));
+		Phone.menu(3); // Account List
+		assertEquals("alice (Yahoo, online)", Phone.text(Phone.waitForTitle("Accounts"), 1));
 		Phone.press(Phone.RIGHT_SOFT); // Home
 		Phone.waitForTitle("SampleHub");
 	}
@@ -233,24 +233,11 @@ public class YahooMessengerTest {
 		return rgb[0];
 	}
 
-	private static String text(BaseForm form, int index) {
-		return ((TextItem) form.items.elementAt(index)).getText();
-	}
-
 	/** From the password field down to the Yahoo option, and choose it. */
 	private static void chooseYahoo() {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-	}
-
-	/** Opens the left soft key's menu and chooses its n-th item. */
-	private static void menu(int n) {
-		Phone.press(Phone.LEFT_SOFT);
-		for (int i = 0; i < n; i++) {
-			Phone.press(Phone.DOWN);
-		}
 		Phone.press(Phone.FIRE);
 	}
 
