@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Opens the add-contact screen when a connected kind 0 account on the configured host exists;
- * otherwise waits and goes to the account list.
+ * otherwise waits and opens the messenger, which logs in the accounts queued there.
  */
 final class AccountCheckTask implements Runnable
 {
@@ -48,10 +48,10 @@ final class AccountCheckTask implements Runnable
 				ProfileScreen2.getNavigator(owner).setBusy(true);
 				ProfileScreen2.getNavigator(owner).getCurrent().showPopupImage("Redirecting to messenger..!! Please wait..!!",null);
 				// The redirect message stays up for 7 seconds on this worker thread before the
-				// account list is shown.
+				// messenger opens.
 				Thread.sleep(7000);
 				ProfileScreen2.getNavigator(owner).setBusy(false);
-				ProfileScreen2.getNavigator(owner).showScreen(ProfileScreen2.getApp(owner).showHomeScreen() ,4);
+				ProfileScreen2.getApp(owner).showContactsForm();
 				
 			}
 		} 

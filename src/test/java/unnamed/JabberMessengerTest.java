@@ -29,11 +29,7 @@ public class JabberMessengerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		try {
-			new Socket("127.0.0.1", 5222).close();
-		} catch (java.io.IOException down) {
-			new ProcessBuilder("bash", "stubs/prosody/start.sh").inheritIO().start().waitFor();
-		}
+		Phone.prosody();
 		Phone.server(80, "portal_server.py", new String[0]);
 		Phone.start();
 		app = (MobiYard) org.microemu.MIDletBridge.getCurrentMIDlet();

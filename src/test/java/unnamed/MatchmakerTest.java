@@ -189,6 +189,26 @@ public class MatchmakerTest {
 		addOpensAddContactOrRedirects(DATING);
 	}
 
+	/** Add with no messenger account opens the messenger, which logs in the account given there. */
+	@Test
+	public void addWithoutAnAccountLogsTheNewAccountInAndThenOpensAddContact() throws Exception {
+		Phone.prosody();
+		Phone.fire(results(open(MATRIMONIAL, SEARCH, "Search"), WOMEN, "Bangalore"), 0);
+		Phone.waitForTitle("Profile");
+		menu();
+		BaseForm form = Phone.waitForTitle("Login..");
+		Phone.type(form, 0, "alice@portal.example");
+		Phone.type(form, 1, "secret");
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE); // MobiYard
+		Phone.menu(1); // Login
+		Phone.waitForTitle("Buddy List");
+		Phone.sleep(1500); // the messengers that the tests before opened show the list too, within a second
+		navigator.showScreen(midlet.showProfileScreen2("3")); // carol's, opened again
+		menu();
+		assertEquals("3", Phone.field(Phone.field(Phone.waitForTitle("Add Contact"), "commandListener"), "username"));
+	}
+
 	@Test
 	public void modeDecidesLabelsSearchUrlProfileAndBackAndLeavingDatingEndsIt() {
 		BaseForm search = open(DATING, SEARCH, "Search");

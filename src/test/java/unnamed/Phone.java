@@ -95,6 +95,13 @@ final class Phone {
 		waitForShown(Navigator.class);
 	}
 
+	/** Starts Debian's prosody (stubs/prosody/start.sh) unless something listens on 5222. */
+	static void prosody() throws Exception {
+		if (!listening(5222)) {
+			new ProcessBuilder("bash", "stubs/prosody/start.sh").inheritIO().start().waitFor();
+		}
+	}
+
 	/** The text of the TextItem at index of the form. */
 	static String text(BaseForm form, int index) {
 		return ((TextItem) form.items.elementAt(index)).getText();
