@@ -59,19 +59,21 @@ public class MsnMessengerTest {
 
 	@Test
 	public void a_loginWithAWrongPasswordSaysNotConnected() {
-		login("cat@hotmail.com", "wrong");
-		assertEquals("cat@hotmail.com is not connected..!! Try again later...!!", waitFor("popupImage"));
+		login("ann@hotmail.com", "wrong");
+		assertEquals("ann@hotmail.com is not connected..!! Try again later...!!", waitFor("popupImage"));
 		Phone.press(Phone.RIGHT_SOFT); // closes the popup
-		Phone.press(Phone.RIGHT_SOFT); // Cancel
 	}
 
+	/** The right password on the same form: the account that logs in is the one the app keeps. */
 	@Test
 	public void b_loginShowsTheBuddyListWithMsnStatusIcons() throws Exception {
 		ben = peer("ben@hotmail.com");
-		Phone.waitForTitle("Accounts");
-		Phone.press(Phone.LEFT_SOFT); // Add
-		login("ann@hotmail.com", "secret");
+		BaseForm form = Phone.waitForTitle("Login..");
+		Phone.type(form, 1, "secret");
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.fire((BaseForm) Phone.field(form, "leftButton"), 0); // Login
 		BaseForm list = Phone.waitForTitle("Buddy List");
+		assertTrue(app.findAccount("ann@hotmail.com").isConnected());
 		assertEquals("ben@hotmail.com", Phone.text(list, 1));
 		assertEquals("cat@hotmail.com", Phone.text(list, 2));
 		assertIcon(1, "online");

@@ -333,11 +333,14 @@ public class MobiYard extends MIDlet{
     }
     
     /**
-     * Adds the account only if an equal one is not already stored.
+     * Adds the account, or puts it in the place of an equal one already stored, so that the list
+     * holds the account that is logged in next.
      */
     public final void addAccount(AccountInfo p) {
       if(!contacts.contains(p)){
         contacts.addElement(p);
+      }else{
+        contacts.setElementAt(p, contacts.indexOf(p));
       }
     }
     
