@@ -1,6 +1,8 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -13,7 +15,7 @@ import javax.microedition.lcdui.game.Sprite;
  * and a busy indicator, turns keys and pointer taps into the form keys (1 up, 6 down, 2 left,
  * 5 right, 8 fire, 9 and 10 the soft keys) and ticks the forms' animations on its own thread.
  */
-public final class Navigator extends Canvas implements Runnable {
+public final class Navigator extends Canvas implements Runnable, CommandListener {
 
 	public static Font headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -168,8 +170,21 @@ public final class Navigator extends Canvas implements Runnable {
 		repaint();
 	}
 
+	/** Shows an LCDUI screen; the Ok and Cancel of a text entry's box come through commandAction. */
 	public void setDisplayable(Displayable displayable) {
+		if (displayable instanceof InputForm) {
+			displayable.setCommandListener(this);
+		}
 		display.setCurrent(displayable);
+	}
+
+	/**
+	 * The box hands its text to the item, which fires the item's command; the form that command
+	 * rebuilt is drawn once it has run (the canvas may have painted it halfway through).
+	 */
+	public void commandAction(Command command, Displayable box) {
+		((InputForm) box).commandAction(command, box);
+		repaint();
 	}
 
 	/** The background of every form: white with the app picture, the title bar and the command bar. */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -20,6 +22,9 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.device.MutableImage;
 
 /**
  * The messenger with an MSN account against stubs/msn_server.py, in the order a user goes. ann
@@ -102,6 +107,31 @@ public class MsnMessengerTest {
 		assertEquals(chat.contentHeight - chat.viewportHeight, chat.scrollOffset); // first paint: last lines in view
 	}
 
+	/** A send whose rebuild the phone painted halfway through: the screen shows the whole form after it. */
+	@Test
+	public void cc_theScreenShowsTheSentLineOnceTheSendHasRun() throws Exception {
+		BaseForm chat = Phone.waitForTitle("ben@hotmail.com");
+		Phone.fire(chat, chat.items.size() - 1);
+		final InputForm box = (InputForm) Phone.waitForShown(InputForm.class);
+		box.setString("are you there");
+		Thread ok = new Thread() {
+			public void run() {
+				Phone.ok(box);
+			}
+		};
+		synchronized (chat) { // the rebuild waits after its reset, at the form's first new line
+			ok.start();
+			Phone.waitForShown(Navigator.class);
+			Phone.sleep(500); // the phone paints the emptied form
+		}
+		ok.join();
+		assertEquals("ann@hotmail.com : are you there", Phone.text(chat, chat.items.size() - 2));
+		for (int i = 0; i < 30 && !Arrays.equals(pixels(false), pixels(true)); i++) {
+			Phone.sleep(100);
+		}
+		assertArrayEquals(pixels(true), pixels(false));
+	}
+
 	@Test
 	public void d_presenceChangesRedrawTheBuddyList() throws Exception {
 		Phone.press(Phone.RIGHT_SOFT); // Back
@@ -181,6 +211,25 @@ public class MsnMessengerTest {
 		assertEquals("ben 11 2, cat 1 4, eve 0 5, ", buddies); // list bits (FL 1, AL 2, RL 8) and status
 		assertEquals("ben : h\u00e9llo \u2713\n", msn.findItem(msn.findEntry("ben")).getLog());
 		server.close();
+	}
+
+	/** The phone's screen, or when drawn what the navigator draws of the form now, as RGB pixels. */
+	private static int[] pixels(boolean drawn) {
+		MutableImage screen = ((EmulatorContext) Phone.field(MIDletBridge.getMicroEmulator(), "emulatorContext"))
+				.getDisplayComponent().getDisplayImage();
+		int w = screen.getWidth(), h = screen.getHeight();
+		int[] rgb = new int[w * h];
+		if (drawn) {
+			Image image = Image.createImage(w, h);
+			Navigator.instance.paint(image.getGraphics());
+			image.getRGB(rgb, 0, w, 0, 0, w, h);
+		} else {
+			screen.getRGB(rgb, 0, w, 0, 0, w, h);
+		}
+		for (int i = 0; i < rgb.length; i++) {
+			rgb[i] &= 0xffffff;
+		}
+		return rgb;
 	}
 
 	private static Socket accept(ServerSocket server) throws Exception {

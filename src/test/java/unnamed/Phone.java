@@ -91,8 +91,13 @@ final class Phone {
 		fire(form, index);
 		InputForm box = (InputForm) waitForShown(InputForm.class);
 		box.setString(text);
-		box.commandAction((javax.microedition.lcdui.Command) field(box, "okCommand"), box);
+		ok(box);
 		waitForShown(Navigator.class);
+	}
+
+	/** The box's Ok, as the phone's host delivers it (to the box's command listener). */
+	static void ok(InputForm box) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((javax.microedition.lcdui.Command) field(box, "okCommand"), box);
 	}
 
 	/** Starts Debian's prosody (stubs/prosody/start.sh) unless something listens on 5222. */
