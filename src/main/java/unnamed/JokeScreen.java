@@ -46,12 +46,14 @@ public final class JokeScreen implements CommandHandler
         {
            String xmlItem = jokes.elementAt(i).toString();           
            String title = XmlUtil.getTagContent(xmlItem, "title");
-           String[] value=new String[50]; 
+           String[] value=new String[title.length()/4+1]; //at most one line for each 4-character "<br>", and a last one
            int k=0;    
            
            
            if(title.indexOf("<br>")>=0)
            {	
+        	   if(!title.endsWith("<br>"))  //the last line may come without its "<br>"
+        		   title += "<br>";
         	   while(title.length()>0)
         	   {
         		   value[k]=title.substring(0,title.indexOf("<br>"));/////////////////Item is ready for Form,now adding to Scrollable form
@@ -82,6 +84,7 @@ public final class JokeScreen implements CommandHandler
            	  //To Add Skip Line
            	   TextItem skip = new TextItem(" ");  //Skipping Line
                form.addItem(skip);
+       }
                
                TextItem nextpage = new TextItem("Next");		        
 		        nextpage.setHighlighted(false);
@@ -91,7 +94,7 @@ public final class JokeScreen implements CommandHandler
 		        nextpage.setListener(this);
 		        form.addItem(nextpage);     		         
 		         
-		        skip = new TextItem(" ");  //Skipping Line
+		        TextItem skip = new TextItem(" ");  //Skipping Line
 		        form.addItem(skip);
 		          
 	              	        
@@ -115,7 +118,6 @@ public final class JokeScreen implements CommandHandler
                                              Command.BACK, 1);
 	        form.setCommandButton(menuCommand, menu);
 		
-       }
 		
 	} catch (Exception e) {
 		navigator.getCurrent().showPopupImage("Check Internet Settings...!!", null);

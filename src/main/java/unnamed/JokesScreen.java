@@ -43,14 +43,15 @@ public final class JokesScreen implements CommandHandler {
             for (int i = 0; i < items.size(); i++) {
                 String value = items.elementAt(i).toString();
                 String title = XmlUtil.getTagContent(value, "title");
-                // Holds at most 50 lines; a title with more <br> separators overruns the array and
-                // aborts the whole list into the catch.
-                String[] lines = new String[50];
+                // At most one line for each 4-character <br>, and a last one.
+                String[] lines = new String[title.length() / 4 + 1];
                 int c = 0;
                 // A title may hold several lines separated by <br>; only the first line gets the icon
                 if (title.indexOf("<br>") >= 0) {
-                    // A title whose last line has no trailing <br> makes indexOf return -1 here,
-                    // which throws and ends the list.
+                    // The last line may come without its trailing <br>: close it like the others.
+                    if (!title.endsWith("<br>")) {
+                        title += "<br>";
+                    }
                     while (title.length() > 0) {
                         int idx = title.indexOf("<br>");
                         lines[c] = title.substring(0, idx);

@@ -4,18 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.fentalix.midlet.MobiYard;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /** RSS Feeds (cricket news, jokes, SMS, shayari), ringtones and wallpapers against the portal stand-in. */
 public class ContentTest {
 	private static final String PORTAL = "http://www.content-portal.example/portal/download/files/";
 	private static final String SORRY = "Sorry, There is no Files to Download in This Category yet!!";
+	private static final ProxySelector DIRECT = ProxySelector.getDefault();
 	private static Navigator navigator;
 	private static MobiYard midlet;
+	private static HttpServer server;
 
 	@BeforeClass
 	public static void startApp() {
@@ -30,6 +45,40 @@ public class ContentTest {
 		AppConfig.pageCount = 0;
 		AppConfig.selectedIndex = 0;
 		AppConfig.statusText = "";
+	}
+
+	@After
+	public void standIn() {
+		ProxySelector.setDefault(DIRECT);
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	/**
+	 * Answers the requests for the paths of replies (path to XML) from this test, through a proxy
+	 * that the phone's HTTP takes for those paths alone; the others still reach the stand-in.
+	 */
+	private static void serve(final Hashtable replies) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				byte[] body = ((String) replies.get(exchange.getRequestURI().getPath())).getBytes("US-ASCII");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(replies.containsKey(uri.getPath()) ? new Proxy(Proxy.Type.HTTP, server.getAddress()) : Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
+			}
+		});
 	}
 
 	/** The index of the first (or the last) item showing text, -1 if none. */
@@ -107,6 +156,33 @@ public class ContentTest {
 		assertEquals(lines[1], Phone.text(open("Next", false), 1));
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals("*~*Random Joke*~*", Phone.text(Phone.waitForTitle("Incredible Jokes For You"), 0));
+	}
+
+	/**
+	 * An item of 51 lines whose last line has no closing break shows whole, on the random screen
+	 * (with a second random item after it and one Next) and on its category's screen.
+	 */
+	@Test
+	public void anItemOfManyLinesWithoutAClosingBreakAndSeveralRandomItemsShowInFull() throws Exception {
+		StringBuffer item = new StringBuffer("<item><title>Line 1");
+		for (int i = 2; i <= 51; i++) {
+			item.append("<br>Line ").append(i);
+		}
+		item.append("</title></item>");
+		Hashtable replies = new Hashtable();
+		replies.put("/portal/jokesRandom.php", item + "<item><title>Short one</title></item>");
+		replies.put("/app/jokes2.php", item.toString());
+		serve(replies);
+		navigator.showScreen(midlet.showMainMenu2());
+		BaseForm random = open("Jokes", false);
+		BaseForm list = open("School Days", false);
+		for (int i = 1; i <= 51; i++) {
+			assertEquals("Line " + i, Phone.text(random, i));
+			assertEquals("Line " + i, Phone.text(list, i));
+		}
+		assertEquals("Short one", Phone.text(random, 53));
+		assertEquals(find(random, "Next", false), find(random, "Next", true));
+		assertEquals("Next", Phone.text(list, 53));
 	}
 
 	/**
