@@ -18,6 +18,7 @@ final class ConnectTask implements Runnable {
             owner.navigator.setBusy(true);
             owner.navigator.showScreen(owner.midlet.showJokeScreen());
         } catch (Exception e) {
+            owner.navigator.setBusy(false);
             owner.navigator.getCurrent().showPopupImage("Please check Internet Settings..!!",
                     null);
         }

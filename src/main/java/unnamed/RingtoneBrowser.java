@@ -256,7 +256,8 @@ public final class RingtoneBrowser implements CommandHandler
 			}
 			else if(command == prevCategoryCommand || command == prevCategoryPageCommand)
 			{
-				AppConfig.pageCount--;
+				if(AppConfig.pageCount>0)
+					AppConfig.pageCount--;
 				Thread connect = new Thread(new SessionStartTask(this));
 		        connect.start();		
 			}
@@ -268,7 +269,8 @@ public final class RingtoneBrowser implements CommandHandler
 			}
 			else if(command == prevRingsCommand || command == prevRingsPageCommand)
 			{
-				AppConfig.selectedIndex--;
+				if(AppConfig.selectedIndex>0)
+					AppConfig.selectedIndex--;
 				Thread connect = new Thread(new SessionResumeTask(this));
 		        connect.start();
 			}

@@ -270,7 +270,8 @@ public final class WallpaperScreen implements CommandHandler {
 
 		if ((command == prevCategoryCommand)
 				|| (command == prevCategoryPageCommand)) {
-			AppConfig.pageCount--;
+			if (AppConfig.pageCount > 0)
+				AppConfig.pageCount--;
 			Thread thr = new Thread(new PrevCategoryTask(this));
 			thr.start();
 			return;
@@ -284,7 +285,8 @@ public final class WallpaperScreen implements CommandHandler {
 		}
 
 		if ((command == prevRingCommand) || (command == prevItemPageCommand)) {
-			AppConfig.selectedIndex--;
+			if (AppConfig.selectedIndex > 0)
+				AppConfig.selectedIndex--;
 			Thread thr = new Thread(new PrevPageTask(this));
 			thr.start();
 			return;
