@@ -336,7 +336,7 @@ public final class LoginScreen extends BaseForm implements CommandHandler
     }
 
 
-    private static String encodeParam(String value)
+    static String encodeParam(String value)
     {
         String text = String.valueOf(value);
         byte[] bytes;
@@ -366,13 +366,13 @@ public final class LoginScreen extends BaseForm implements CommandHandler
         return sb.toString();
     }
 
-    // Records: 1 session id, 2 username, 3 password, 4 token, 5 pin number, 6 IM status (only when first created)
+    // Records: 1 session id, 2 username, 3 password (empty unless remembered), 4 token, 5 pin number, 6 IM status (only when first created)
     private void savePreference(String sessionid, String username, String password,String token, String pinNumber,String imStatus)
     {
         RecordStore rs = null;
         byte[] sessionidByte = sessionid.getBytes();
         byte[] usernameByte  = username.getBytes();
-        byte[] passwordByte = password.getBytes();
+        byte[] passwordByte = (token.equalsIgnoreCase("Y") ? password : "").getBytes();
         byte[] pinnumberByte = pinNumber.getBytes();
         byte[] tokenByte = token.getBytes();
 

@@ -238,15 +238,15 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 		String s = "http://www.app-service.example/app/account/signup.php";
 		String s1 = "";
 		s1 = (new StringBuffer()).append(s1).append("?login=").toString();
-		s1 = (new StringBuffer()).append(s1).append(userNameField.getString()).toString();
+		s1 = (new StringBuffer()).append(s1).append(LoginScreen.encodeParam(userNameField.getString())).toString();
 		s1 = (new StringBuffer()).append(s1).append("&pwd=").toString();
-		s1 = (new StringBuffer()).append(s1).append(passwordField.getString()).toString();
+		s1 = (new StringBuffer()).append(s1).append(LoginScreen.encodeParam(passwordField.getString())).toString();
 		s1 = (new StringBuffer()).append(s1).append("&firstname=").toString();
-		s1 = (new StringBuffer()).append(s1).append(firstNameField.getString()).toString();
+		s1 = (new StringBuffer()).append(s1).append(LoginScreen.encodeParam(firstNameField.getString())).toString();
 		s1 = (new StringBuffer()).append(s1).append("&lastname=").toString();
-		s1 = (new StringBuffer()).append(s1).append(lastNameField.getString()).toString();
+		s1 = (new StringBuffer()).append(s1).append(LoginScreen.encodeParam(lastNameField.getString())).toString();
 		s1 = (new StringBuffer()).append(s1).append("&emailid=").toString();
-		s1 = (new StringBuffer()).append(s1).append(emailField.getString()).toString();
+		s1 = (new StringBuffer()).append(s1).append(LoginScreen.encodeParam(emailField.getString())).toString();
 		String s2 = genderGroup.getSelectedIndex() != 1 ? "Female" : "Male";
 		s1 = (new StringBuffer()).append(s1).append("&gender=").toString();
 		s1 = (new StringBuffer()).append(s1).append(s2).toString();
@@ -261,9 +261,9 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 		s1 = (new StringBuffer()).append(s1).append("&state=").toString();
 		s1 = (new StringBuffer()).append(s1).append(stateGroup.getSelectedIndex()).toString();
 		s1 = (new StringBuffer()).append(s1).append("&city=").toString();
-		s1 = (new StringBuffer()).append(s1).append(cityField.getString()).toString();
+		s1 = (new StringBuffer()).append(s1).append(LoginScreen.encodeParam(cityField.getString())).toString();
 		s1 = (new StringBuffer()).append(s1).append("&mobile=").toString();
-		s1 = (new StringBuffer()).append(s1).append(mobileField.getString()).toString();
+		s1 = (new StringBuffer()).append(s1).append(LoginScreen.encodeParam(mobileField.getString())).toString();
 		s1 = (new StringBuffer()).append(s1).append("&Submit=Submit").toString();
 		try
 		{

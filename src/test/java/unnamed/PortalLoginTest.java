@@ -49,10 +49,25 @@ public class PortalLoginTest {
 	}
 
 	@Test
-	public void knownUserReachesTheHubGreeted() {
+	public void knownUserReachesTheHubGreeted() throws Exception {
 		login("alice", "secret", "");
 		BaseForm hub = Phone.waitForTitle("SampleHub");
 		assertEquals("Hi alice...!!!", Phone.text(hub, 1));
+		RecordStore store = RecordStore.openRecordStore(AppConfig.loginStoreName, false);
+		assertEquals("not remembered, so no password kept", 0, store.getRecordSize(3));
+		store.closeRecordStore();
+	}
+
+	/** A resume (startApp after pauseApp) keeps the navigator and the screen shown. */
+	@Test
+	public void resumeAfterPauseKeepsTheHub() throws Exception {
+		login("alice", "secret", "");
+		BaseForm hub = Phone.waitForTitle("SampleHub");
+		org.microemu.MIDletAccess access = org.microemu.MIDletBridge.getMIDletAccess();
+		access.pauseApp();
+		access.startApp();
+		assertEquals(navigator, Navigator.instance);
+		assertEquals(hub, navigator.getCurrent());
 	}
 
 	@Test
@@ -116,14 +131,15 @@ public class PortalLoginTest {
 		for (int i = 0; i < 100 && state.size() < 2; i++) {
 			Phone.sleep(50);
 		}
-		String[] values = {"newuser", "pass1", "pass2", "New", "User", "new@mail.example"};
+		String user = "nu" + System.currentTimeMillis() % 100000000; // new at each run of the stand-in
+		String[] values = {user, "pa&ss1", "pass2", "New", "User", "new@mail.example"};
 		for (int i = 0; i < values.length; i++) {
 			((TextField) form.get(i)).setString(values[i]);
 		}
 		Command submit = (Command) Phone.field(screen, "submitCommand");
 		screen.commandAction(submit, form);
 		assertEquals("Confirm Password does not match with your Password!!!", ((Alert) Phone.shown()).getString());
-		((TextField) form.get(2)).setString("pass1");
+		((TextField) form.get(2)).setString("pa&ss1");
 		int[] choices = {6, 7, 8, 9, 11};
 		for (int i = 0; i < choices.length; i++) {
 			((ChoiceGroup) form.get(choices[i])).setSelectedIndex(1, true);

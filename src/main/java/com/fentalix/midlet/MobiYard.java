@@ -114,6 +114,10 @@ public class MobiYard extends MIDlet{
      * SplashTask asks for "logo".
      */
     protected void startApp(){
+        // A resume after pauseApp keeps the navigator, its screen and the queued accounts.
+        if(display != null){
+          return;
+        }
         Hashtable images = new Hashtable();
         
         images.put("MobiYardtheme", "images/theme.png");
