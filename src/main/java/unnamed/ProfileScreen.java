@@ -35,6 +35,10 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
 
         try {
             this.profileData = SyncMlHttp.postText(AppConfig.detailProfileUrl + userId, "");
+            // postText answers "" when the request fails
+            if (this.profileData.length() == 0) {
+                this.form.showPopupImage("Profile could not be loaded..!!", ImageLoader.load("stop"));
+            }
             this.app.getSettings().setFirstName(XmlUtil.getTagContent(this.profileData, "Firstname"));
             this.app.getSettings().setLastName(XmlUtil.getTagContent(this.profileData, "Lastname"));
             this.app.getSettings().setBodyType(XmlUtil.getTagContent(this.profileData, "bodytype"));
@@ -79,11 +83,14 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
                         this.app.getSettings().setPhoto(this.photo);
                     } else {
                         // fall back to loading the photo directly from the base url
+                        java.io.InputStream in = null;
                         try {
-                            this.photo = Image.createImage(
+                            this.photo = Image.createImage(in =
                                     ( (InputConnection) ( connection = (HttpConnection) Connector.open(AppConfig.baseUrl + this.app.getSettings().getPhotoPath()))).openDataInputStream());
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            try { if (in != null) in.close(); if (connection != null) connection.close(); } catch (Exception e) {}
                         }
 
                         if (this.photo == null) {
@@ -103,6 +110,7 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
             this.display.refresh();
         } catch (Exception e) {
             e.printStackTrace();
+            this.form.showPopupImage("Profile could not be loaded..!!", ImageLoader.load("stop"));
         }
 
         display.setBusy(false);
@@ -228,7 +236,7 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
         item.setAlign(2);
         item.setFont(Font.getFont(0, 1, 8));
         this.form.addItem(item);
-        item = new TextItem("Region : " + this.app.getSettings().getReligion());
+        item = new TextItem("Religion : " + this.app.getSettings().getReligion());
         item.setHighlighted(false);
         item.setTextColor(0);
         item.setAlign(2);
@@ -299,7 +307,7 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
             (new Thread(new RedirectTask(this))).start();
         } else if (command == this.editCommand) {
             this.display.closeMenu();
-            this.app.requestPlatform(AppConfig.editProfileUrl + "username=" + this.app.getSettings().getUsername() + "&password=" + this.app.getSettings().getPassword());
+            this.app.requestPlatform(AppConfig.editProfileUrl + "username=" + LoginScreen.encodeParam(this.app.getSettings().getUsername()) + "&password=" + LoginScreen.encodeParam(this.app.getSettings().getPassword()));
         } else if (command == this.backCommand) {
             this.display.closeMenu();
             this.display.showScreen(this.app.showMainMenuScreen2(), 1);

@@ -42,6 +42,11 @@ public final class ProfileScreen2 extends BaseForm implements CommandHandler {
 			String params=userKey;
 			
 			this.response=SyncMlHttp.postText(url+params,"");
+			// postText answers "" when the request fails
+			if(this.response.length()==0)
+			{
+				screen2.showPopupImage("Profile could not be loaded..!!", ImageLoader.load("stop"));
+			}
 
 	    	//put elements in settings
 	    	midlet.getSettings().setFirstName(XmlUtil.getTagContent(response,"firstname"));
@@ -102,10 +107,10 @@ public final class ProfileScreen2 extends BaseForm implements CommandHandler {
 					}
 					else		
 					{		 					
+						InputStream is=null;
+						HttpConnection hc=null;
 						try	
 						{					
-							InputStream is=null;
-							HttpConnection hc=null;
 													    						    	
 					        hc = (HttpConnection)Connector.open(AppConfig.baseUrl+midlet.getSettings().getPhotoPath());			      			        
 					        is=((InputConnection)hc).openDataInputStream();						      
@@ -114,6 +119,10 @@ public final class ProfileScreen2 extends BaseForm implements CommandHandler {
 						catch(Exception e)
 						{
 							e.printStackTrace();
+						}
+						finally
+						{
+							try { if(is!=null) is.close(); if(hc!=null) hc.close(); } catch(Exception e) {}
 						}
 						
 						if(photo==null) //load default image
@@ -151,6 +160,7 @@ public final class ProfileScreen2 extends BaseForm implements CommandHandler {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			screen2.showPopupImage("Profile could not be loaded..!!", ImageLoader.load("stop"));
 		}
 		
    	 	this.navigator.setBusy(false);
@@ -467,7 +477,7 @@ public final class ProfileScreen2 extends BaseForm implements CommandHandler {
 		else if (c == editCommand)
 		{
 			navigator.closeMenu();
-			midlet.requestPlatform(AppConfig.editProfileUrl+"username="+midlet.getSettings().getUsername()+"&"+"password="+midlet.getSettings().getPassword());
+			midlet.requestPlatform(AppConfig.editProfileUrl+"username="+LoginScreen.encodeParam(midlet.getSettings().getUsername())+"&"+"password="+LoginScreen.encodeParam(midlet.getSettings().getPassword()));
 		} 
 		else if (c == backCommand)
         {

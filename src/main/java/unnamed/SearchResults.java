@@ -174,10 +174,10 @@ public final class SearchResults implements CommandHandler {
 				}
 				else		
 				{				
+					DataInputStream is=null;
+					HttpConnection hc=null;
 					try	
 					{		
-						DataInputStream is=null;
-						HttpConnection hc=null;
 												    						    	
 				        hc = (HttpConnection)Connector.open(AppConfig.baseUrl+path);			      			        
 				        is=((InputConnection)hc).openDataInputStream();	
@@ -187,6 +187,10 @@ public final class SearchResults implements CommandHandler {
 					catch(Exception e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						try { if(is!=null) is.close(); if(hc!=null) hc.close(); } catch(Exception e) {}
 					}
 					
 					if(returnImg==null) //load default image

@@ -139,6 +139,23 @@ public class MatchmakerTest {
 		Phone.waitForTitle("SampleHub");
 	}
 
+	/** A profile request that fails (nothing listens on port 1) says so on both profile screens. */
+	@Test
+	public void myProfileThatCannotBeLoadedSaysSo() {
+		String matrimony = AppConfig.myProfileUrl, dating = AppConfig.detailProfileUrl;
+		try {
+			AppConfig.myProfileUrl = AppConfig.detailProfileUrl = "http://127.0.0.1:1/profile.php?id=";
+			open(MATRIMONIAL, MY_PROFILE, "Profile");
+			assertEquals("Profile could not be loaded..!!", Phone.popup());
+			navigator.showScreen(midlet.showMainMenuScreen2());
+			open(DATING, MY_PROFILE, "Profile");
+			assertEquals("Profile could not be loaded..!!", Phone.popup());
+		} finally {
+			AppConfig.myProfileUrl = matrimony;
+			AppConfig.detailProfileUrl = dating;
+		}
+	}
+
 	@Test
 	public void searchShowsTheMatchesWithPicturesAndBackReturnsToTheMenu() {
 		BaseForm results = results(open(MATRIMONIAL, SEARCH, "Search"), MEN, "Delhi");
