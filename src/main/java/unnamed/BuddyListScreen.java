@@ -212,12 +212,13 @@ public final class BuddyListScreen implements CommandHandler
 		}
 		else if(c == historyCommand)
 		{
-			// Only the name is compared here, not the screen name. lastConversation is a field, so
-			// a value left by an earlier command may still be shown.
+			// The name and the screen name are compared, as the row shows the screen name when
+			// there is one; no match shows no conversation.
+			lastConversation = null;
 			for (int i=0 ; i<contacts.size() ; i++)
 			{
 				Buddy contactITem = (Buddy) contacts.elementAt(i);
-				if(contactITem.getName().equalsIgnoreCase(contactName))
+				if(contactITem.getName().equalsIgnoreCase(contactName) || (contactITem.getUrl() != null && contactITem.getUrl().equalsIgnoreCase(contactName)))
 				{
 					lastConversation = contactITem.getGroup().findItem(contactITem);
 				}

@@ -96,6 +96,7 @@ public final class ConnectionManager implements Runnable{
 								.toString(), null);
 							}
 						}else{
+							this.pendingAccounts.removeElementAt(i);
 							this.screen.setBusy(false);
 							midlet.setLoggedIn(false);
 							this.screen.setBusy(false);

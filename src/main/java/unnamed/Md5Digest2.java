@@ -19,6 +19,7 @@ public final class Md5Digest2
 	buffer = new byte[64];
 	digest = new byte[16];
 	finalized = false;
+	reset();
     }
 
     private static int rotateLeft(int s, int numBits)

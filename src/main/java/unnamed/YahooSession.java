@@ -79,7 +79,7 @@ public final class YahooSession extends ContactService
            } catch (InterruptedException e) {
                e.printStackTrace();
            }
-           timeout += 10;
+           timeout += 1000;
            
            if(timeout > 30000) {
                DebugLog.logFrom(this.getClass(), "AUTH FAILED");

@@ -111,6 +111,28 @@ public class JabberMessengerTest {
 	}
 
 	@Test
+	public void eh_historyFindsTheBuddyARosterNameShows() {
+		Buddy buddy = null;
+		for (Object b : app.getContactList().toArray()) {
+			if (((Buddy) b).getName().equals(BOB)) {
+				buddy = (Buddy) b;
+			}
+		}
+		buddy.setUrl("Bobby"); // as a roster item named Bobby sets it
+		Navigator.instance.showScreen(app.showBuddyList());
+		BaseForm list = Phone.waitForTitle("Buddy List");
+		int row = row("Bobby");
+		for (int k = 0; k < list.items.size(); k++) { // focuses the row
+			((FormItem) list.items.elementAt(k)).setFocused(k == row);
+		}
+		list.selectedIndex = row;
+		Phone.menu(4); // History
+		assertTrue(Phone.text(Phone.waitForTitle("Chat Session History"), 0).endsWith(" : hello bob"));
+		buddy.setUrl(null);
+		Phone.menu(2); // Buddy List
+	}
+
+	@Test
 	public void f_addContactRecordsTheFriendAndAddsItToTheRoster() throws Exception {
 		Phone.menu(1); // Add Contact
 		BaseForm form = Phone.waitForTitle("Add Contact");

@@ -183,6 +183,22 @@ public class YahooMessengerTest {
 		assertEquals("carol : two\n", yahoo.findItem(yahoo.findEntry("carol")).getLog());
 	}
 
+	@Test
+	public void i_anAccountAlreadyConnectedLeavesTheQueue() {
+		app.addPendingAccount((AccountInfo) app.getContacts().elementAt(0)); // alice, online
+		assertEquals("alice already connected..!!", waitFor("popupImage"));
+		assertEquals(0, app.getPendingAccounts().size());
+		Phone.press(Phone.DOWN); // closes the popup
+	}
+
+	@Test
+	public void j_loginTheServerNeverAnswersGivesUpAfterThirtySeconds() throws Exception {
+		java.net.ServerSocket silent = new java.net.ServerSocket(0);
+		app.addPendingAccount(new AccountInfo("eve", "secret", (byte) 3, "127.0.0.1", silent.getLocalPort(), false, false));
+		assertEquals("eve is not connected..!! Try again later...!!", waitFor("popupImage"));
+		silent.close();
+	}
+
 	private static void dispatch(YahooSession session, int service, String... fields) {
 		PacketDispatcher.dispatch(YahooPacket.parse(packet(service, fields)), session, session.owner);
 	}
