@@ -58,6 +58,7 @@ final class AccountCheckTask implements Runnable
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			ProfileScreen2.getNavigator(owner).setBusy(false);
 		}
 	}
 	

@@ -162,6 +162,7 @@ public final class AccountForm implements CommandHandler {
         	catch(Exception e)
         	{
         		e.printStackTrace();
+        		navigator.setBusy(false);
         	}	
         }
         else if(c==saveCommand)

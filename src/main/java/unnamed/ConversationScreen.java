@@ -33,7 +33,7 @@ public final class ConversationScreen extends BaseForm implements CommandHandler
 
             for(int i = 0; i < members.size(); ++i) {
                 this.recipient = (Buddy)members.elementAt(0);
-                title = this.recipient.getName() + ":";
+                title = title + ((Buddy)members.elementAt(i)).getName() + ":";
             }
 
             this.setTitle(title);
@@ -168,7 +168,7 @@ public final class ConversationScreen extends BaseForm implements CommandHandler
                 this.addItem(sentItem);
                 ((TextItem)source).setLabelText("");
                 this.onEnter();
-                this.setTitle(this.recipient.getName());
+                if (this.thread.getMemberCount() == 1) this.setTitle(this.recipient.getName());
                 this.messageStore.addItem(text, this.thread);
                 this.thread.appendLog(this.contactName + " : " + text);
             }

@@ -79,7 +79,7 @@ public final class XmlNode {
             String value = "";
             int valStart = attrs.indexOf("\"");
             int valEnd = 0;
-            if (valStart < 0) {
+            if (valStart < 0 || (attrs.indexOf("'") >= 0 && attrs.indexOf("'") < valStart)) {
                 valStart = attrs.indexOf("'");
                 valEnd = attrs.indexOf("'", valStart + 1);
             } else {

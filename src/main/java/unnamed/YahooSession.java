@@ -254,7 +254,7 @@ public final class YahooSession extends ContactService
             }
             
             //Send Keep Alive Packet
-            keepAlive+=1000;
+            keepAlive+=timeout;
             if(keepAlive >= 60000){
             	
             	byte[] p1 =  YahooPacket.builder().setService(0x12). 
@@ -267,6 +267,7 @@ public final class YahooSession extends ContactService
             
             
         } while(!closed);
+        this.socket.close2();
     }
 
     
