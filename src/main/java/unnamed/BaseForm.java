@@ -114,7 +114,7 @@ public class BaseForm extends FormItem {
 					clipTop = topBar + headerHeight - itemTop;
 				}
 				int clipHeight = itemHeight - clipTop;
-				if (itemTop + itemHeight > this.viewportHeight) {
+				if (itemTop + itemHeight > height - bottomBar) {
 					clipHeight -= itemTop + itemHeight - (height - bottomBar);
 				}
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -268,7 +268,7 @@ public class BaseForm extends FormItem {
 			this.selectedIndex = i;
 			final FormItem selected = (FormItem) this.items.elementAt(this.selectedIndex);
 			selected.setFocused(true);
-			selected.handlePointer(pointerX, pointerY + this.scrollOffset - bottom - top);
+			selected.handlePointer(pointerX, pointerY + this.scrollOffset - (bottom - selected.getX()) - top);
 			return true;
 		} else if (this.contentHeight > this.viewportHeight) {
 			if (pointerY > this.scrollBarY) {

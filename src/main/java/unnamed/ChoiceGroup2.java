@@ -131,14 +131,8 @@ public final class ChoiceGroup2 extends FormItem {
 		return false;
 	}
 
-	/**
-	 * y is taken from the item's top; a negative y (BaseForm's first tap, measured from the
-	 * item's bottom) is moved up by the item's height.
-	 */
+	/** y is taken from the item's top. */
 	public boolean handlePointer(int x, int y) {
-		if (y < 0) {
-			y += getX();
-		}
 		int bottom = 0;
 		for (int i = 0; i < options.size(); i++) {
 			bottom += ((RadioOption) options.elementAt(i)).getX();

@@ -13,7 +13,7 @@ public final class InputForm extends TextBox implements CommandListener {
 	public InputForm(TextItem o) {
 		super("", o.getText(), o.getMaxLength(), o.getInputMode());
 		this.owner = o;
-		this.okCommand = new Command("Ok", 2, 1);
+		this.okCommand = new Command("Ok", 4, 1);
 		addCommand(this.okCommand);
 		setCommandListener(this);
 		this.cancelCommand = new Command("Cancel", 3, 1);
@@ -22,14 +22,13 @@ public final class InputForm extends TextBox implements CommandListener {
 	}
 
 	/**
-	 * Cancel clears the owner's text instead of keeping its old value. The busy flag is reset for
-	 * either command.
+	 * Cancel keeps the owner's old text. The editing flag is reset for either command.
 	 */
 	public final void commandAction(Command cmd, Displayable disp) {
 		Navigator.editing = false;
 		if (cmd == this.okCommand)
 			this.owner.setText(getString());
 		else
-			this.owner.setText("");
+			this.owner.setText(this.owner.getText());
 	}
 }

@@ -17,11 +17,10 @@ public final class LoadingCanvas extends Canvas {
 	 * move.
 	 */
 	public final void paint(Graphics g) {
+		// Full-screen mode is set on every paint, before width and height are read.
+		setFullScreenMode(true);
 		int width = getWidth();
 		int height = getHeight();
-		// Full-screen mode is set on every paint, so width and height read just before it may be
-		// the pre-full-screen size on the first paint.
-		setFullScreenMode(true);
 		g.setColor(16777215);
 		g.fillRect(0, 0, width, height);
 		g.setColor(0);

@@ -25,9 +25,7 @@ public final class RadioOption extends FormItem {
 	public RadioOption(String text, Object value, boolean selected) {
 		this.textLayout.setText(text);
 		this.value = value;
-		// The selected argument is ignored, so every new option starts unselected and callers must
-		// use setSelected.
-		this.selected = false;
+		this.selected = selected;
 	}
 
 	public void paint(Graphics g) {

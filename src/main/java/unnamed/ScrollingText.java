@@ -61,8 +61,8 @@ public final class ScrollingText extends FormItem
 	}// isFocusable
 	
 	/**
-	 * Sets the text width and speed from the item's Y position; for example, Y = 100 gives 100 * 5
-	 * / 100 - 10 = -5.
+	 * Sets the text width and speed from the item's width (getY); for example, 240 gives 240 * 5
+	 * / 100 - 10 = 2, and a width under 220 the slowest speed, 1.
 	 */
 	public final void onEnter() {
 		textWidth = Navigator.font.stringWidth(text);
@@ -70,6 +70,9 @@ public final class ScrollingText extends FormItem
 		scrollSpeed=this.getY() * 5/100;
 		
 		scrollSpeed -= 10;
+		if (scrollSpeed < 1) {
+			scrollSpeed = 1;
+		}
 		
 		x2 = this.getY();
 	}// onEnter

@@ -29,9 +29,8 @@ public final class SyncMlHttp {
            connection.setRequestMethod(HttpConnection.POST);
            connection.setRequestProperty("Content-Type",
                               "application/vnd.syncml+xml");
-           // Content-Length is the char count, which differs from the byte count sent when
-           // getBytes encodes any character into several bytes.
-           connection.setRequestProperty("Content-Length", String.valueOf(request.length()));
+           // Content-Length is the count of the bytes sent.
+           connection.setRequestProperty("Content-Length", String.valueOf(request.getBytes().length));
                   // These header values are sent as literal text; no system properties are read.
                   connection.setRequestProperty("User-Agent", "Profile/microedition.profiles Configuration/microedition.configuration");
            connection.setRequestProperty("Content-Language", "microedition.locale");

@@ -504,7 +504,7 @@ public final class TextItem extends FormItem
 
   public void setBoxed(boolean b) 
   {
-    this.boxed = true;
+    this.boxed = b;
     setHeight(this.text.getFont().getHeight() + 2);
   }
   
@@ -537,7 +537,7 @@ public final class TextItem extends FormItem
   
   public void setMaxLength(int length) 
   {
-    this.maxLength = 40;
+    this.maxLength = length;
   }
   
   public int getMaxLength() 
@@ -554,7 +554,7 @@ public final class TextItem extends FormItem
       subText.setFont(font);
     }
     subText.wrap(width.intValue(), true);
-    this.subTextAlign = 0;
+    this.subTextAlign = align;
   }
   
   public void setFixedWidth(Integer width) 
@@ -564,6 +564,6 @@ public final class TextItem extends FormItem
   
   public void setHighlighted(boolean b) 
   {
-    this.highlighted = false;
+    this.highlighted = b;
   }
 }

@@ -77,12 +77,12 @@ public final class TextWrapper {
 	    do {
 	      // Every piece after the first begins with its leading space, so pieces joined onto a
 	      // line keep their spacing; the space is trimmed when a piece starts a new line.
-	      diff = text.indexOf(' ', end + 1);
+	      diff = trimmed.indexOf(' ', end + 1);
 	      if(diff > -1) {
 	        if(end != -1) {
-	          text1 = text.substring(end, diff);
+	          text1 = trimmed.substring(end, diff);
 	        } else {
-	          text1 = text.substring(start, diff);
+	          text1 = trimmed.substring(start, diff);
 	        }
 	        width = font.stringWidth(text1);
 	        if(total + width < max) {
@@ -131,13 +131,13 @@ public final class TextWrapper {
 	    
 	    // The last word, which has no space after it, is handled here with the same rules as
 	    // above.
-	    if(end < text.length() - 1) {
+	    if(end < trimmed.length() - 1) {
 	      
 	      if(end == -1) {
 	        end = 0;
 	      }
 	      
-	      text1 = text.substring(end);
+	      text1 = trimmed.substring(end);
 	      width = font.stringWidth(text1);
 	      
 	      if(total + width < max) {

@@ -41,8 +41,11 @@ public final class XmlUtil {
                 while ((memxml.indexOf(new StringBuffer("<").append(tagName).append(">").toString()) != -1) || ((memxml.indexOf(new StringBuffer("<").append(tagName).append(" ").toString()) != -1))) {
                     memval = getTagContent(memxml, tagName);
                     result.addElement(memval);
-                    // Drops everything through the first close tag; if it is missing, indexOf
-                    // gives -1 and the loop ends in the catch with the results gathered so far.
+                    // Drops everything through the first close tag; if it is missing, this
+                    // string ends with the results gathered so far.
+                    if (memxml.indexOf(memcloseTag) == -1) {
+                        break;
+                    }
                     memxml = memxml.substring(memxml.indexOf(memcloseTag) + memcloseTag.length());
                 }
             }

@@ -10,6 +10,9 @@ import javax.microedition.lcdui.Command;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.fentalix.midlet.MobiYard;
 
 /** The MIDlet starts on the Login screen and the screen manager routes keys, menus and text. */
 public class NavigatorTest {
@@ -57,6 +60,53 @@ public class NavigatorTest {
 		assertEquals("alice", field(1).getText());
 		assertFalse(Navigator.editing);
 		assertSame(navigator, Phone.waitForShown(Navigator.class));
+	}
+
+	@Test
+	public void cancelKeepsTheTextTheFieldHeld() {
+		try {
+			Phone.type(login, 1, "alice");
+			Phone.fire(login, 1);
+			InputForm box = (InputForm) Phone.waitForShown(InputForm.class);
+			box.setString("bob");
+			MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) Phone.field(box, "cancelCommand"), box);
+			assertSame(navigator, Phone.waitForShown(Navigator.class));
+			assertEquals("alice", field(1).getText());
+		} finally {
+			leaveUnselected();
+		}
+	}
+
+	@Test
+	public void typedLineBreaksAndTabsAreNotDrawn() {
+		try {
+			Phone.type(login, 1, "al\tice\nbob");
+			assertEquals("al\tice\nbob", field(1).getText());
+			assertEquals("[al ice bob]", ((TextWrapper) Phone.field(field(1), "text")).getLines().toString());
+		} finally {
+			leaveUnselected();
+		}
+	}
+
+	/** The typing tests leave the form with nothing selected, as it starts. */
+	private static void leaveUnselected() {
+		field(1).setFocused(false);
+		login.selectedIndex = -1;
+	}
+
+	@Test
+	public void tapChoosesTheOptionUnderIt() {
+		BaseForm settings = ((MobiYard) MIDletBridge.getCurrentMIDlet()).showSettingsScreen();
+		navigator.showScreen(settings);
+		RadioOption normal = (RadioOption) ((ChoiceGroup2) settings.items.elementAt(0)).getOptions().elementAt(0);
+		try {
+			// on "Left-handed Landscape", the second option
+			navigator.pointerPressed(20, Navigator.getTitleBarHeight() + normal.getX() + 2);
+			assertEquals(1, navigator.getOrientation());
+		} finally {
+			navigator.setOrientation(0);
+			navigator.showScreen(login);
+		}
 	}
 
 	@Test
