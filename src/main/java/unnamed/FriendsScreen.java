@@ -47,8 +47,8 @@ public final class FriendsScreen implements CommandHandler {
             String param = "";
             String response = SyncMlHttp.postText(url, param);
             String text = "<PARSE><STATUS>" + response + "</STATUS></PARSE>";
-            // Any failure while fetching leaves whatever items were added so far, with no message
-            // shown.
+            // Any failure while reading the reply leaves whatever items were added so far, with a
+            // message shown; a failed request reads as an empty list.
             records = XmlUtil.extractElements(text, "record");
             for (int i = 0; i < records.size(); i++) {
                 String part = records.elementAt(i).toString();
@@ -73,6 +73,7 @@ public final class FriendsScreen implements CommandHandler {
                 friendItems.addElement(friendItem);
             }
         } catch (Exception e) {
+            screen.showPopupImage("Unable to load the friends list...!!!", null);
         }
         this.navigator.setBusy(false);
         screen.setListener(this);

@@ -99,7 +99,8 @@ public final class InboxScreen extends BaseForm implements CommandHandler
 			
 		}
 		catch(Exception ex)
-		{ex.printStackTrace();} 
+		{ex.printStackTrace();
+		 form.showPopupImage("Unable to load the inbox...!!!", null);}
 		navigator.setBusy(false);
 		
         ScrollForm menu1 = new ScrollForm();

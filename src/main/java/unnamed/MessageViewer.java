@@ -175,7 +175,13 @@ public final class MessageViewer
             controller.setBusy(true);
             // messageId and attachmentPath go into the URL unencoded.
             String s = (new StringBuffer()).append(AppConfig.deleteMessageUrl).append(messageId).append("&path=").append(attachmentPath).toString();
-            SyncMlHttp.postText(s, "");
+            // postText answers "" when the request fails.
+            if (SyncMlHttp.postText(s, "").length() == 0) {
+                throw new Exception("no reply");
+            }
+            if (playing) {
+                stopPlayback();
+            }
             messageForm.clearCommands();
             controller.setBusy(false);
             controller.getCurrent().showPopupImage("Message deleted successfully..!!", null);
@@ -184,7 +190,9 @@ public final class MessageViewer
             controller.setBusy(false);
             controller.showScreen(midlet.showMainMenuScreen2(), 1);
         } catch (Exception exception) {
-            // Any failure returns silently, and the busy flag may stay set.
+            // Any failure clears the busy flag and is shown; the message stays open.
+            controller.setBusy(false);
+            controller.getCurrent().showPopupImage("Message deleting failed..!!", null);
             return;
         }
     }
@@ -195,6 +203,8 @@ public final class MessageViewer
             playing = false;
         }
         if (s.equals("endOfMedia")) {
+            // A finished player is released; the next Play creates new ones.
+            player.close();
             // The voice intro finished: continue with the attachment itself
             if (player == voicePlayer) {
                 startAttachmentPlayback();
@@ -245,6 +255,8 @@ public final class MessageViewer
         try {
             if (!messageviewer.playing) {
                 messageviewer.controller.getCurrent().showTooltip("Playing voice message..!!");
+                // Set before the start, so a failed fallback attachment start clears it again.
+                messageviewer.playing = true;
                 try {
                     messageviewer.controller.setBusy(true);
                     messageviewer.voicePlayer = Manager.createPlayer(AppConfig.voiceAdUrl);
@@ -261,9 +273,6 @@ public final class MessageViewer
                     messageviewer.controller.setBusy(false);
                     messageviewer.startAttachmentPlayback();
                 }
-                // Set even when the fallback attachment start failed, which reverses the playing =
-                // false set in startAttachmentPlayback's catch.
-                messageviewer.playing = true;
             } else {
                 messageviewer.controller.getCurrent().showPopupImage("Player already running..!!", null);
             }

@@ -30,6 +30,9 @@ final class RecordThread extends Thread
         s = System.getProperty("audio.encodings");
         VoiceMessageScreen.getNavigator(this.owner).getCurrent().showPopupImage("Supported content type : " + s, null);
         
+        if(VoiceMessageScreen.getPlayer(this.owner) != null) {
+          VoiceMessageScreen.getPlayer(this.owner).close(); }
+
         if(s != null && s.indexOf("amr") != -1)
         {
           VoiceMessageScreen.setEncoding(this.owner, "amr");
@@ -66,12 +69,14 @@ final class RecordThread extends Thread
         VoiceMessageScreen.setRecording(this.owner, false);
         VoiceMessageScreen.getNavigator(this.owner).getCurrent().showPopupImage(ioe.toString() + " | " + ioe.getMessage(), null);
         VoiceMessageScreen.getNavigator(this.owner).getCurrent().showTooltip("    Supported Type " + s);
+        return;
       }
       catch (MediaException me)
       {
         VoiceMessageScreen.setRecording(this.owner, false);
         VoiceMessageScreen.getNavigator(this.owner).getCurrent().showPopupImage(me.getMessage() + (" | " + me.toString()), null);
         VoiceMessageScreen.getNavigator(this.owner).getCurrent().showTooltip("    Supported Type " + s);
+        return;
       }
 
       int c = 0;

@@ -113,11 +113,20 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
             } else if (command == this.playCommand) {
                 System.gc();
                 this.display.closeMenu();
+                if (this.recording) {
+                    this.display.getCurrent().showPopupImage("Press Stop before play...!!!", null);
+                    return;
+                }
+
                 if (this.audioData != null) {
                     this.display.getCurrent().showTooltip("Replay...");
                     ByteArrayInputStream stream = new ByteArrayInputStream(this.audioData);
 
                     try {
+                        if (this.player != null) {
+                            this.player.close();
+                        }
+
                         if (this.format.equals("amr")) {
                             this.player = Manager.createPlayer(stream, "audio/" + this.format);
                         } else {
@@ -136,6 +145,9 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
                         this.playing = true;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.playing = false;
+                        this.display.getCurrent().showTooltip("");
+                        this.display.getCurrent().showPopupImage(e.toString(), null);
                     }
                 } else {
                     this.display.getCurrent().showPopupImage("Please record audio message to play...!!!", null);
@@ -165,6 +177,7 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
             }
         } catch (Exception e) {
             System.out.println(e.toString());
+            this.display.getCurrent().showPopupImage(e.toString(), null);
         }
 
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -135,6 +136,42 @@ public class VoiceMessageTest {
 	}
 
 	@Test
+	public void playAgainClosesTheLastPlayerAndPlayWaitsForStopWhileRecording() {
+		BaseForm form = open(voiceMenu("alice"), 1);
+		record();
+		Phone.press(Phone.RIGHT_SOFT);
+		waitForTooltip("Voice Saved...!!!");
+		VoiceMessageScreen screen = (VoiceMessageScreen) Phone.field(form, "commandListener");
+		choose("Play");
+		Player first = VoiceMessageScreen.getPlayer(screen);
+		choose("Play");
+		assertEquals(Player.CLOSED, first.getState());
+		waitForTooltip("");
+		Player second = VoiceMessageScreen.getPlayer(screen);
+		record();
+		assertEquals(Player.CLOSED, second.getState());
+		choose("Play");
+		assertEquals("Press Stop before play...!!!", Phone.popup());
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.RIGHT_SOFT);
+		waitForTooltip("Voice Saved...!!!");
+	}
+
+	@Test
+	public void aRecordingThatCannotStartIsNotReportedSaved() {
+		open(voiceMenu("alice"), 1);
+		System.setProperty("audio.encodings", "encoding=amr");
+		try {
+			choose("Start");
+			waitForTooltip("    Supported Type encoding=amr");
+			Phone.sleep(500);
+			waitForTooltip("    Supported Type encoding=amr");
+		} finally {
+			System.clearProperty("audio.encodings");
+		}
+	}
+
+	@Test
 	public void uploadCarriesTheRecordingAsBodyOnlyForAVoiceMessage() {
 		voiceMenu("alice");
 		navigator.showScreen(midlet.showFriendsScreen("Voice note", true, "wav", "RIFF-voice".getBytes(), null));
@@ -170,8 +207,8 @@ public class VoiceMessageTest {
 		waitForTooltip("Playing voice message..!!");
 		waitForTooltip("");
 		Object screen = Phone.field(viewer, "commandListener");
-		assertEquals(Player.PREFETCHED, ((Player) Phone.field(screen, "voicePlayer")).getState());
-		assertEquals(Player.PREFETCHED, ((Player) Phone.field(screen, "attachmentPlayer")).getState());
+		assertEquals(Player.CLOSED, ((Player) Phone.field(screen, "voicePlayer")).getState());
+		assertEquals(Player.CLOSED, ((Player) Phone.field(screen, "attachmentPlayer")).getState());
 		assertEquals(Boolean.FALSE, Phone.field(screen, "playing"));
 		choose("Back");
 		assertSame(inbox, navigator.getCurrent());
@@ -193,6 +230,21 @@ public class VoiceMessageTest {
 		for (int i = 0; i < messages.size(); i++) {
 			assertTrue(messages.elementAt(i).toString().indexOf("<id>" + id + "</id>") < 0);
 		}
+	}
+
+	@Test
+	public void aDeleteThatFailsIsShownAndKeepsTheMessageOpen() {
+		BaseForm viewer = open(open(voiceMenu("alice"), 4), 1);
+		String url = AppConfig.deleteMessageUrl;
+		AppConfig.deleteMessageUrl = "http://127.0.0.1:1/deleteMessage.php?id=";
+		try {
+			choose("Delete");
+			assertEquals("Message deleting failed..!!", Phone.popup());
+		} finally {
+			AppConfig.deleteMessageUrl = url;
+		}
+		assertSame(viewer, navigator.getCurrent());
+		assertFalse(Navigator.busy);
 	}
 
 	@Test
