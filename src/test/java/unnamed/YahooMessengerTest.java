@@ -56,6 +56,9 @@ public class YahooMessengerTest {
 		AccountStore.save(new AccountInfo("dave", "secret2", (byte) 3, true));
 		java.lang.reflect.Method startApp = MobiYard.class.getDeclaredMethod("startApp");
 		startApp.setAccessible(true);
+		java.lang.reflect.Field display = MobiYard.class.getDeclaredField("display"); // a new start, not a resume
+		display.setAccessible(true);
+		display.set(app, null);
 		startApp.invoke(app); // started again: loads the stored accounts
 		BaseForm login = Phone.waitForTitle("Login");
 		Phone.type(login, 1, "alice");
