@@ -20,6 +20,7 @@ final class ConnectTask3 implements Runnable
 		}
 		catch(Exception exception)
 		{
+			JokesScreen.getNavigator(jokesScreen).setBusy(false);
 			JokesScreen.getNavigator(jokesScreen).getCurrent().showPopupImage("Please check Internet Settings..!!", null);
 		}
 	}

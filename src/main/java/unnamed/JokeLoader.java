@@ -24,6 +24,7 @@ final class JokeLoader
         }
         catch(Exception exception)
         {
+        	MainMenu2.getNavigator(owner).setBusy(false);
         	MainMenu2.getNavigator(owner).getCurrent().showPopupImage("Please check Internet Settings..!!", null);
         }
     }

@@ -18,6 +18,7 @@ final class ReconnectTask implements Runnable {
             owner.navigator.setBusy(true);
             owner.navigator.showScreen(owner.midlet.showJokesScreen());
         } catch (Exception e) {
+            owner.navigator.setBusy(false);
             owner.navigator.getCurrent().showPopupImage("Please check Internet Settings..!!",
                     null);
         }

@@ -17,6 +17,7 @@ final class RetryConnectTask implements Runnable
 	    RingtoneBrowser.getNavigator(owner).setBusy(true);
 	    RingtoneBrowser.getNavigator(owner).showScreen(RingtoneBrowser.getMidlet(owner).showRingtoneBrowser());
 	} catch (Exception e) {
+	    RingtoneBrowser.getNavigator(owner).setBusy(false);
 	    RingtoneBrowser.getNavigator(owner).getCurrent().showPopupImage("Please check Internet Settings..!!", null);
 	}
     }
