@@ -30,14 +30,15 @@ public final class SyncMlHttp {
            connection.setRequestProperty("Content-Type",
                               "application/vnd.syncml+xml");
            // Content-Length is the count of the bytes sent.
-           connection.setRequestProperty("Content-Length", String.valueOf(request.getBytes().length));
+           byte[] body = request.getBytes();
+           connection.setRequestProperty("Content-Length", String.valueOf(body.length));
                   // These header values are sent as literal text; no system properties are read.
                   connection.setRequestProperty("User-Agent", "Profile/microedition.profiles Configuration/microedition.configuration");
            connection.setRequestProperty("Content-Language", "microedition.locale");
 
 
            stream = connection.openOutputStream();
-           stream.write(request.getBytes());
+           stream.write(body);
            // The output stream is closed and nulled before reading so the finally block does not
            // close it twice.
            stream.close();
