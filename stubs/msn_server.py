@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the MSN Messenger service (messenger.hotmail.com:1863) used by ProtocolTwoSession.
+"""Stand-in for the MSN Messenger service (messenger.hotmail.com:1863) used by MsnSession.
 
 Speaks the MSNP2 text protocol of the 1999 MSN Messenger draft: on one port it is both the
 notification server (VER, INF, USR with the MD5 login, SYN/LST, CHG, ILN/NLN/FLN, ADD/REM,

@@ -113,7 +113,7 @@ public final class AccountForm implements CommandHandler {
         if (c == cancelCommand)
         {
         	navigator.closeMenu();
-			navigator.showScreen(app.showHomeScreen());
+			navigator.showScreen(app.showAccountList());
         } 
         else if(c==loginCommand)
         { 
@@ -204,7 +204,7 @@ public final class AccountForm implements CommandHandler {
 	        	this.app.addAccount(ai);
 	        	AccountStore.save(ai);
 	        	
-	        	navigator.showScreen(this.app.showHomeScreen(),0);
+	        	navigator.showScreen(this.app.showAccountList(),0);
 	        	
 	        	System.out.println("[INFO] ACCOUNT CREATED SUCCESSFULLY");	
 	        	return;

@@ -203,7 +203,7 @@ public final class BuddyListScreen implements CommandHandler
 		else if (c == accountListCommand)
 		{
 			navigator.closeMenu();
-			navigator.showScreen(midlet.showHomeScreen(),2);
+			navigator.showScreen(midlet.showAccountList(),2);
 		}
 		else if (c == chatSessionsCommand)
 		{

@@ -84,7 +84,7 @@ public final class ChatHistoryScreen extends BaseForm implements CommandHandler
         if(c == accountListCommand)
         {
             canvas.closeMenu();
-            canvas.showScreen(midlet.showHomeScreen(),2);
+            canvas.showScreen(midlet.showAccountList(),2);
         }
         else if(c == buddyListCommand)
         {

@@ -109,7 +109,7 @@ public final class ChatListScreen extends BaseForm implements CommandHandler
 		if(command == accountListCommand)
 		{
 			navigator.closeMenu();
-			navigator.showScreen(midlet.showHomeScreen(), 2);
+			navigator.showScreen(midlet.showAccountList(), 2);
 		} else
 		{
 			Conference conference = null;

@@ -41,13 +41,13 @@ public final class ConnectionManager implements Runnable{
 		
         pendingAccounts = midlet.getPendingAccounts();
 	
-        // With nothing queued, the manager shows the home screen if accounts exist and the account
+        // With nothing queued, the manager shows the account list if accounts exist and the account
         // form otherwise, but the polling thread still starts.
         if (pendingAccounts.size() == 0) {
           contacts = midlet.getContacts();
           
           if(contacts.size() > 0) {
-            screen.showScreen(midlet.showHomeScreen(), 1);
+            screen.showScreen(midlet.showAccountList(), 1);
           }else{
             screen.showScreen(midlet.showAccountForm(), 1);
           }
@@ -109,7 +109,7 @@ public final class ConnectionManager implements Runnable{
 				
 				if (midlet.isLoggedIn()) {
 					// The one-second wait gives the session time to report contacts before
-					// choosing between the buddy list and the home screen.
+					// choosing between the buddy list and the account list.
 					Thread.sleep(1000);
 					
 					try{
@@ -122,7 +122,7 @@ public final class ConnectionManager implements Runnable{
 							this.screen.setBusy(false);
 							
 							DebugLog.logFrom(getClass(), "Contacts not fetched after sleep");
-							this.screen.showScreen(midlet.showHomeScreen(), 0);
+							this.screen.showScreen(midlet.showAccountList(), 0);
 						}
 					}catch(Exception e){
 						 DebugLog.logFrom(getClass(), e.getMessage());
@@ -160,15 +160,15 @@ public final class ConnectionManager implements Runnable{
 	 */
 	private ContactService loginAccount(AccountInfo account) {		
 		try {		  
-		  ProtocolZeroSession icq;
+		  JabberSession jabber;
         // Protocol 0 falls through to the shared return below, while 2 and 3 return early; any
         // other value, or a failure, returns null and leaves the account unconnected.
         switch (account.getProtocol()) {
           
           case 0:
-              icq = new ProtocolZeroSession(this);
-              account.setSession(icq.openSession(account));
-              account.setHandler(icq);
+              jabber = new JabberSession(this);
+              account.setSession(jabber.openSession(account));
+              account.setHandler(jabber);
               
               break;
               
@@ -180,16 +180,16 @@ public final class ConnectionManager implements Runnable{
               return yahoo;
               
           case 2:
-              ProtocolTwoSession abv = new ProtocolTwoSession(this);
-              account.setSession(abv.openSession(account));
-              account.setHandler(abv);
-              return abv;
+              MsnSession msn = new MsnSession(this);
+              account.setSession(msn.openSession(account));
+              account.setHandler(msn);
+              return msn;
               
           default:
               return null;
         }
         
-        return icq;
+        return jabber;
 			
 		} catch (Exception e) {
 			DebugLog.logFrom(getClass(), e.getMessage());

@@ -173,7 +173,7 @@ public class MsnMessengerTest {
 	@Test
 	public void f_loginExchangeListAndPresenceLinesAndMessageFraming() throws Exception {
 		ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
-		final ProtocolTwoSession msn = new ProtocolTwoSession(app.findAccount("ann@hotmail.com").getContactService().owner);
+		final MsnSession msn = new MsnSession(app.findAccount("ann@hotmail.com").getContactService().owner);
 		final AccountInfo dan = new AccountInfo("Dan", "pw", (byte) 2, "127.0.0.1", server.getLocalPort(), false, false);
 		new Thread() {
 			public void run() {
@@ -205,7 +205,7 @@ public class MsnMessengerTest {
 		send(ns, "OUT"); // ends the session
 		String buddies = "";
 		for (int i = 0; i < msn.getEntries().size(); i++) {
-			ValueItem buddy = (ValueItem) msn.getEntries().elementAt(i);
+			MsnBuddy buddy = (MsnBuddy) msn.getEntries().elementAt(i);
 			buddies += buddy.getName() + " " + buddy.getValue() + " " + buddy.getStatus() + ", ";
 		}
 		assertEquals("ben 11 2, cat 1 4, eve 0 5, ", buddies); // list bits (FL 1, AL 2, RL 8) and status

@@ -22,7 +22,7 @@ import unnamed.ConversationScreen;
 import unnamed.DebugLog;
 import unnamed.FriendsListScreen;
 import unnamed.FriendsScreen;
-import unnamed.HomeScreen;
+import unnamed.AccountListScreen;
 import unnamed.ImageLoader;
 import unnamed.InboxScreen;
 import unnamed.LoginScreen;
@@ -216,9 +216,9 @@ public class MobiYard extends MIDlet{
       new ConnectionManager(this, display);
     }
     
-    public final BaseForm showHomeScreen() {
-      HomeScreen homeScreen = new HomeScreen(this, display);
-      return homeScreen.build();
+    public final BaseForm showAccountList() {
+      AccountListScreen accountList = new AccountListScreen(this, display);
+      return accountList.build();
     }
     
     public final BaseForm showAccountForm() {

@@ -8,10 +8,10 @@ import java.util.Vector;
 /**
  * MSN Messenger session (kind 2): the MSNP2 text protocol with the MD5 login on the notification
  * server, and a switchboard connection per conference for its messages and typing notices.
- * A buddy is a ValueItem whose value holds the lists it is on (1 forward, 2 allow, 4 block,
+ * A buddy is a MsnBuddy whose value holds the lists it is on (1 forward, 2 allow, 4 block,
  * 8 reverse).
  */
-public final class ProtocolTwoSession extends ContactService {
+public final class MsnSession extends ContactService {
 
     /** The MSN lists, in the order of their bits in a buddy's value. */
     private static final String[] LISTS = { "FL", "AL", "BL", "RL" };
@@ -31,7 +31,7 @@ public final class ProtocolTwoSession extends ContactService {
 
     private int lastId;
 
-    public ProtocolTwoSession(ConnectionManager owner) {
+    public MsnSession(ConnectionManager owner) {
         super(owner);
         kind = 2;
         state = 0;
@@ -269,8 +269,8 @@ public final class ProtocolTwoSession extends ContactService {
         if (buddy == null && on && list.equals("FL")) {
             buddy = entry(email);
         }
-        if (buddy instanceof ValueItem) {
-            ValueItem item = (ValueItem) buddy;
+        if (buddy instanceof MsnBuddy) {
+            MsnBuddy item = (MsnBuddy) buddy;
             for (int i = 0; i < LISTS.length; i++) {
                 if (LISTS[i].equals(list)) {
                     item.setValue((short) (on ? item.getValue() | (1 << i) : item.getValue() & ~(1 << i)));
@@ -298,7 +298,7 @@ public final class ProtocolTwoSession extends ContactService {
     private Buddy entry(String email) {
         Buddy buddy = findEntry(email);
         if (buddy == null) {
-            buddy = new ValueItem(email, current.getUsername(), this);
+            buddy = new MsnBuddy(email, current.getUsername(), this);
             entries.addElement(buddy);
             owner.addContact(buddy);
         }
@@ -410,7 +410,7 @@ public final class ProtocolTwoSession extends ContactService {
                     try {
                         onBoard(this, line);
                     } catch (Exception e) {
-                        DebugLog.logFrom(ProtocolTwoSession.class, "BAD LINE : " + line);
+                        DebugLog.logFrom(MsnSession.class, "BAD LINE : " + line);
                     }
                 }
             }
@@ -467,7 +467,7 @@ public final class ProtocolTwoSession extends ContactService {
                 System.arraycopy(b, 0, all, head.length, b.length);
                 socket.sendBytes(all);
             } catch (UnsupportedEncodingException e) {
-                DebugLog.logFrom(ProtocolTwoSession.class, e.getMessage());
+                DebugLog.logFrom(MsnSession.class, e.getMessage());
             }
         }
 

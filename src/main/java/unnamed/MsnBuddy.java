@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class ValueItem extends Buddy {
+public final class MsnBuddy extends Buddy {
   private short value;
 
   /**
    * The extra arguments are ignored; the superclass always receives 0 and two nulls.
    */
-  private ValueItem(String sensorName, String pubSubId, ContactService c, int flags, String t, String s) {
-    super(sensorName, pubSubId, c, 0, null, null);
+  private MsnBuddy(String name, String id, ContactService group, int status, String icon, String url) {
+    super(name, id, group, 0, null, null);
   }
 
-  public ValueItem(String sensorName, String pubSubId, ContactService c) {
-    this(sensorName, pubSubId, c, 0, null, null);
+  public MsnBuddy(String name, String id, ContactService group) {
+    this(name, id, group, 0, null, null);
   }
 
   /**

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Font;
  * ConnectionManager to log in (or opens the buddy list when it is already connected), Add opens
  * the account form and Home returns to the hub.
  */
-public final class HomeScreen implements CommandHandler {
+public final class AccountListScreen implements CommandHandler {
 	private MobiYard midlet = null;
 	private Navigator navigator = null;
 	private BaseForm form = null;
@@ -21,7 +21,7 @@ public final class HomeScreen implements CommandHandler {
 	private Command addCommand;
 	private Command homeCommand;
 
-	public HomeScreen(MobiYard midlet, Navigator navigator) {
+	public AccountListScreen(MobiYard midlet, Navigator navigator) {
 		this.midlet = midlet;
 		this.navigator = navigator;
 	}

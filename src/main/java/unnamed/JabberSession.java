@@ -8,7 +8,7 @@ import java.util.Vector;
  * DIGEST-MD5), reads the roster, and passes presence, chat messages and typing notices to the
  * ConnectionManager.
  */
-public final class ProtocolZeroSession extends ContactService
+public final class JabberSession extends ContactService
 {
     private static final String SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
     private static final String ROSTER = "jabber:iq:roster";
@@ -28,7 +28,7 @@ public final class ProtocolZeroSession extends ContactService
     // Bare JIDs whose presence this account receives or has asked for
     private Vector watched = new Vector();
 
-    public ProtocolZeroSession(ConnectionManager owner)
+    public JabberSession(ConnectionManager owner)
     {
         super(owner);
         kind = 0;
