@@ -16,22 +16,22 @@ public final class FriendsScreen implements CommandHandler {
     private BaseForm screen = null;
     private Command backCommand = null;
     private Command friendCommand = null;
-    private String userId;
-    private boolean loggedIn;
-    private String userName;
-    private byte[] avatar;
+    private String message;
+    private boolean voice;
+    private String extension;
+    private byte[] audioData;
     private BaseForm previousScreen = null;
     private Vector records = null;
     private Vector friendItems = null;
     private TextItem friendItem;
 
-    public FriendsScreen(MobiYard midlet, Navigator navigator, String userId, boolean loggedIn, String userName, byte[] avatar, BaseForm previousScreen) {
+    public FriendsScreen(MobiYard midlet, Navigator navigator, String message, boolean voice, String extension, byte[] audioData, BaseForm previousScreen) {
         this.midlet = midlet;
         this.navigator = navigator;
-        this.userId = userId;
-        this.loggedIn = loggedIn;
-        this.userName = userName;
-        this.avatar = avatar;
+        this.message = message;
+        this.voice = voice;
+        this.extension = extension;
+        this.audioData = audioData;
         this.previousScreen = previousScreen;
         screen = new BaseForm();
         screen.setTitle("Friends List");
@@ -106,20 +106,20 @@ public final class FriendsScreen implements CommandHandler {
         return friendsScreen.midlet;
     }
 
-    static boolean isLoggedIn(FriendsScreen friendsScreen) {
-        return friendsScreen.loggedIn;
+    static boolean isVoice(FriendsScreen friendsScreen) {
+        return friendsScreen.voice;
     }
 
-    static String getUserName(FriendsScreen friendsScreen) {
-        return friendsScreen.userName;
+    static String getExtension(FriendsScreen friendsScreen) {
+        return friendsScreen.extension;
     }
 
-    static String getUserId(FriendsScreen friendsScreen) {
-        return friendsScreen.userId;
+    static String getMessage(FriendsScreen friendsScreen) {
+        return friendsScreen.message;
     }
 
-    static byte[] getAvatar(FriendsScreen friendsScreen) {
-        return friendsScreen.avatar;
+    static byte[] getAudioData(FriendsScreen friendsScreen) {
+        return friendsScreen.audioData;
     }
 
     static BaseForm getMainScreen(FriendsScreen friendsScreen) {

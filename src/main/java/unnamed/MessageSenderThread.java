@@ -20,21 +20,21 @@ final class MessageSenderThread extends Thread {
             FriendsScreen.getNavigator(owner).setBusy(true);
             // All values are concatenated without URL encoding; only spaces are turned into '+',
             // so other reserved characters in the values pass through unchanged.
-            String contac = (AppConfig.uploadMessageUrl + FriendsScreen.getMidlet(owner).getSettings().getUserId() + "&to=" + recipient + "&isvoice=" + FriendsScreen.isLoggedIn(owner) + "&msgext=" + FriendsScreen.getUserName(owner) + "&msg=" + FriendsScreen.getUserId(owner)).replace(' ', '+');
-            String reply3;
-            // When isLoggedIn is true the avatar bytes are sent as the body, otherwise an empty
+            String url = (AppConfig.uploadMessageUrl + FriendsScreen.getMidlet(owner).getSettings().getUserId() + "&to=" + recipient + "&isvoice=" + FriendsScreen.isVoice(owner) + "&msgext=" + FriendsScreen.getExtension(owner) + "&msg=" + FriendsScreen.getMessage(owner)).replace(' ', '+');
+            String reply;
+            // A voice message sends the recording as the body; otherwise an empty
             // text body is posted.
-            if (FriendsScreen.isLoggedIn(owner)) {
-                reply3 = SyncMlHttp.postBytes(contac, FriendsScreen.getAvatar(owner));
+            if (FriendsScreen.isVoice(owner)) {
+                reply = SyncMlHttp.postBytes(url, FriendsScreen.getAudioData(owner));
             } else {
-                reply3 = SyncMlHttp.postText(contac, "");
+                reply = SyncMlHttp.postText(url, "");
             }
             FriendsScreen.getNavigator(owner).setBusy(false);
             FriendsScreen.getMainScreen(owner).clearCommands();
             // Success is decided only by the reply containing "Received Ok"; any other reply
             // counts as a failure.
-            if (reply3.indexOf("Received Ok") != -1) {
-                FriendsScreen.getNavigator(owner).getCurrent().showPopupImage("Message Sent Successfully...!!! [Type:" + FriendsScreen.getUserName(owner) + "]", null);
+            if (reply.indexOf("Received Ok") != -1) {
+                FriendsScreen.getNavigator(owner).getCurrent().showPopupImage("Message Sent Successfully...!!! [Type:" + FriendsScreen.getExtension(owner) + "]", null);
             } else {
                 FriendsScreen.getNavigator(owner).getCurrent().showPopupImage("Message Sending Failed...!!!", null);
             }

@@ -117,18 +117,15 @@ public final class MessageViewer
         if (command == stopCommand) {
             System.gc();
             controller.closeMenu();
-            final SessionWorkerThread workerThread = new SessionWorkerThread(this);
-            workerThread.start();
+            new StopPlaybackThread(this).start();
         } else if (command == playCommand) {
             System.gc();
             controller.closeMenu();
-            final SessionTimerThread timerThread = new SessionTimerThread(this);
-            timerThread.start();
+            new PlayMessageThread(this).start();
         } else if (command == deleteCommand) {
             System.gc();
             controller.closeMenu();
-            final SessionPollThread pollThread = new SessionPollThread(this);
-            pollThread.start();
+            new DeleteMessageThread(this).start();
         } else if (command == backCommand) {
             System.gc();
             controller.closeMenu();

@@ -20,7 +20,7 @@ final class RecordThread extends Thread
 
   public final void run()
   {
-    if(!VoiceMessageScreen.isRecording(this.owner) && !VoiceMessageScreen.isReplaying(this.owner))
+    if(!VoiceMessageScreen.isRecording(this.owner) && !VoiceMessageScreen.isPlaying(this.owner))
     {
       String s = "";
       try
@@ -55,8 +55,8 @@ final class RecordThread extends Thread
         VoiceMessageScreen.getPlayer(this.owner).realize();
         
         VoiceMessageScreen.setRecordControl(this.owner, (RecordControl)((Controllable)VoiceMessageScreen.getPlayer(this.owner)).getControl("RecordControl"));
-        VoiceMessageScreen.setOutputStream(this.owner, new ByteArrayOutputStream());
-        VoiceMessageScreen.getRecordControl(this.owner).setRecordStream(VoiceMessageScreen.getOutputStream(this.owner));
+        VoiceMessageScreen.setRecordBuffer(this.owner, new ByteArrayOutputStream());
+        VoiceMessageScreen.getRecordControl(this.owner).setRecordStream(VoiceMessageScreen.getRecordBuffer(this.owner));
         
         VoiceMessageScreen.getRecordControl(this.owner).startRecord();
         VoiceMessageScreen.getPlayer(this.owner).start();
@@ -97,7 +97,7 @@ final class RecordThread extends Thread
         	VoiceMessageScreen.stopRecording(this.owner); }
         VoiceMessageScreen.getNavigator(this.owner).getCurrent().showTooltip("Recording : " + String.valueOf(AppConfig.recordSeconds - c));
 
-        VoiceMessageScreen.getStatusItem(this.owner).onEnter();
+        VoiceMessageScreen.getForm(this.owner).onEnter();
         VoiceMessageScreen.getNavigator(this.owner).refresh();
         VoiceMessageScreen.getNavigator(this.owner).repaint();
       }
@@ -109,7 +109,7 @@ final class RecordThread extends Thread
       VoiceMessageScreen.getNavigator(this.owner).getCurrent().showPopupImage("Recording is already running...!!!", null); 
     }
     
-    if(VoiceMessageScreen.isReplaying(this.owner)) {
+    if(VoiceMessageScreen.isPlaying(this.owner)) {
       VoiceMessageScreen.getNavigator(this.owner).getCurrent().showPopupImage("Replay is already running...!!!", null);
     }
   }

@@ -14,7 +14,7 @@ final class RequestThread extends Thread
     try
     {
       VoiceMessageScreen.getNavigator(this.owner).setBusy(true);
-      VoiceMessageScreen.getNavigator(this.owner).showScreen(VoiceMessageScreen.getClient(this.owner).showFriendsScreen(VoiceMessageScreen.getInputItem(this.owner).getText(), VoiceMessageScreen.getVoiceData(this.owner), VoiceMessageScreen.getExtension(this.owner), VoiceMessageScreen.getContentType(this.owner), VoiceMessageScreen.getStatusItem(this.owner)), 4);
+      VoiceMessageScreen.getNavigator(this.owner).showScreen(VoiceMessageScreen.getMidlet(this.owner).showFriendsScreen(VoiceMessageScreen.getMessageItem(this.owner).getText(), VoiceMessageScreen.isRecorded(this.owner), VoiceMessageScreen.getExtension(this.owner), VoiceMessageScreen.getAudioData(this.owner), VoiceMessageScreen.getForm(this.owner)), 4);
     }
     catch (Exception e)
     {

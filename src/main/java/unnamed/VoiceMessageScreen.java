@@ -206,7 +206,7 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
         screen.recording = recording;
     }
 
-    static boolean isReplaying(VoiceMessageScreen screen) {
+    static boolean isPlaying(VoiceMessageScreen screen) {
         return screen.playing;
     }
 
@@ -242,11 +242,11 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
         screen.recordControl = recordControl;
     }
 
-    static ByteArrayOutputStream getOutputStream(VoiceMessageScreen screen) {
+    static ByteArrayOutputStream getRecordBuffer(VoiceMessageScreen screen) {
         return screen.recordBuffer;
     }
 
-    static void setOutputStream(VoiceMessageScreen screen, ByteArrayOutputStream recordBuffer) {
+    static void setRecordBuffer(VoiceMessageScreen screen, ByteArrayOutputStream recordBuffer) {
         screen.recordBuffer = recordBuffer;
     }
 
@@ -254,23 +254,23 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
         screen.stopActive();
     }
 
-    static TextItem getInputItem(VoiceMessageScreen screen) {
+    static TextItem getMessageItem(VoiceMessageScreen screen) {
         return screen.messageItem;
     }
 
-    static boolean getVoiceData(VoiceMessageScreen screen) {
+    static boolean isRecorded(VoiceMessageScreen screen) {
         return screen.recorded;
     }
 
-    static byte[] getContentType(VoiceMessageScreen screen) {
+    static byte[] getAudioData(VoiceMessageScreen screen) {
         return screen.audioData;
     }
 
-    static BaseForm getStatusItem(VoiceMessageScreen screen) {
+    static BaseForm getForm(VoiceMessageScreen screen) {
         return screen.form;
     }
 
-    static MobiYard getClient(VoiceMessageScreen screen) {
+    static MobiYard getMidlet(VoiceMessageScreen screen) {
         return screen.app;
     }
 }

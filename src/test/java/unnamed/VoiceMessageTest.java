@@ -109,7 +109,7 @@ public class VoiceMessageTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		waitForTooltip("Voice Saved...!!!");
 		VoiceMessageScreen screen = (VoiceMessageScreen) Phone.field(form, "commandListener");
-		assertTrue(VoiceMessageScreen.getContentType(screen).length > 8000);
+		assertTrue(VoiceMessageScreen.getAudioData(screen).length > 8000);
 		choose("Play");
 		waitForTooltip("Replay...");
 		waitForTooltip("");

@@ -280,10 +280,10 @@ public class MobiYard extends MIDlet{
         return voiceMessage.updateScroll();
     }
     
-    public final BaseForm showFriendsScreen(String key, boolean own, String title, byte[] img,
-                                 BaseForm baseForm) {
+    public final BaseForm showFriendsScreen(String message, boolean voice, String extension, byte[] audioData,
+                                 BaseForm previousScreen) {
         FriendsScreen friendsScreen = 
-            new FriendsScreen(this, display, key, own, title, img, baseForm);
+            new FriendsScreen(this, display, message, voice, extension, audioData, previousScreen);
         
         return friendsScreen.getScreen();
     }

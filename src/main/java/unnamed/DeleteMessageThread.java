@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Thread that calls deleteMessage on its MessageViewer.
  */
-final class SessionPollThread extends Thread
+final class DeleteMessageThread extends Thread
 {
 
 	private MessageViewer owner;
 	
-	SessionPollThread(final MessageViewer owner)
+	DeleteMessageThread(final MessageViewer owner)
 	{
 		this.owner = owner;
 	}

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Thread that plays the viewer's voice message.
  */
-final class SessionTimerThread extends Thread
+final class PlayMessageThread extends Thread
 {
 
 	private MessageViewer owner;
 	
-	SessionTimerThread(final MessageViewer owner)
+	PlayMessageThread(final MessageViewer owner)
 	{
 		this.owner = owner;
 	}

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Thread that stops the viewer's playback.
  */
-final class SessionWorkerThread extends Thread
+final class StopPlaybackThread extends Thread
 {
 
 	private MessageViewer owner;
 	
-	SessionWorkerThread(final MessageViewer owner)
+	StopPlaybackThread(final MessageViewer owner)
 	{
 		this.owner = owner;
 	}
