@@ -3,9 +3,9 @@ package unnamed;
 final class ConnectTask3 implements Runnable
 {
 
-	private JokesScreen jokesScreen;
+	private JokeCategoryScreen jokesScreen;
 
-	ConnectTask3(JokesScreen jokesScreen)
+	ConnectTask3(JokeCategoryScreen jokesScreen)
 	{
 		this.jokesScreen = jokesScreen;
 	}
@@ -14,14 +14,14 @@ final class ConnectTask3 implements Runnable
 	{
 		try
 		{
-			JokesScreen.getNavigator(jokesScreen).closeMenu();
-			JokesScreen.getNavigator(jokesScreen).setBusy(true);
-			JokesScreen.getNavigator(jokesScreen).showScreen(JokesScreen.getMidlet(jokesScreen).showJokesScreen());
+			JokeCategoryScreen.getNavigator(jokesScreen).closeMenu();
+			JokeCategoryScreen.getNavigator(jokesScreen).setBusy(true);
+			JokeCategoryScreen.getNavigator(jokesScreen).showScreen(JokeCategoryScreen.getMidlet(jokesScreen).showJokeCategoryScreen());
 		}
 		catch(Exception exception)
 		{
-			JokesScreen.getNavigator(jokesScreen).setBusy(false);
-			JokesScreen.getNavigator(jokesScreen).getCurrent().showPopupImage("Please check Internet Settings..!!", null);
+			JokeCategoryScreen.getNavigator(jokesScreen).setBusy(false);
+			JokeCategoryScreen.getNavigator(jokesScreen).getCurrent().showPopupImage("Please check Internet Settings..!!", null);
 		}
 	}
 }

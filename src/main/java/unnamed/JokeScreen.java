@@ -203,13 +203,13 @@ public final class JokeScreen implements CommandHandler
 	{
 		if(command == backCommand)
 		{		
-			navigator.showScreen(midlet.showMainMenu2(),1);
+			navigator.showScreen(midlet.showFeedsMenu(),1);
 		    ((Canvas)navigator).repaint();
 		}
 		else if(command == nextCommand || command == nextPageCommand)
 		{
 			AppConfig.loginState=AppConfig.loginState+1;
-			Thread connect = new Thread(new ConnectTask(this));
+			Thread connect = new Thread(new NextJokeTask(this));
 	        connect.start();	
 		        
 		}

@@ -236,7 +236,7 @@ public final class MainMenuScreen2 extends BaseForm implements CommandHandler
 			navigator.showScreen(midlet.showVoiceMessageMenu());
 		else
 		if(command == rssCommand)
-			navigator.showScreen(midlet.showMainMenu2());
+			navigator.showScreen(midlet.showFeedsMenu());
 		else
 		if(command == ringtonesCommand)
 			navigator.showScreen(midlet.showRingtoneBrowser());

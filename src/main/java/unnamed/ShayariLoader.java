@@ -3,29 +3,29 @@ package unnamed;
 final class ShayariLoader
  implements Runnable
 {
-	private MainMenu2 owner;
+	private FeedsMenu owner;
 
-    ShayariLoader(MainMenu2 mainmenu2)
+    ShayariLoader(FeedsMenu menu)
     {
-        owner = mainmenu2;
+        owner = menu;
     }
 
     public final void run()
     {
         try
         {
-            MainMenu2.getNavigator(owner).setBusy(true);
-            MainMenu2.getNavigator(owner).setBusy(true);
+            FeedsMenu.getNavigator(owner).setBusy(true);
+            FeedsMenu.getNavigator(owner).setBusy(true);
             AppConfig.lastMessage="Shayari";
             
-            MainMenu2.getNavigator(owner).showScreen(MainMenu2.getApp(owner).showJokeScreen());
+            FeedsMenu.getNavigator(owner).showScreen(FeedsMenu.getApp(owner).showJokeScreen());
            
 
         }
         catch(Exception exception)
         {
-        	MainMenu2.getNavigator(owner).setBusy(false);
-        	MainMenu2.getNavigator(owner).getCurrent().showPopupImage("Please check Internet Settings..!!", null);
+        	FeedsMenu.getNavigator(owner).setBusy(false);
+        	FeedsMenu.getNavigator(owner).getCurrent().showPopupImage("Please check Internet Settings..!!", null);
         }
     }
 }

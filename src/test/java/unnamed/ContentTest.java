@@ -116,7 +116,7 @@ public class ContentTest {
 
 	@Test
 	public void cricketNewsHandsAStoryLinkToThePlatformAndBackGoesToTheFeedsAndHome() {
-		navigator.showScreen(midlet.showMainMenu2());
+		navigator.showScreen(midlet.showFeedsMenu());
 		BaseForm news = open("Cricket News", false);
 		assertEquals("Friends List", news.getTitle());
 		assertEquals("http://www.portal.example/app/cricketStory.php?id=2", request(news, "Rain washes out the second day at Lord's"));
@@ -131,7 +131,7 @@ public class ContentTest {
 		String[][] feeds = {{"Jokes", "Joke", "", "Santa Banta"}, {"Kool SMS", "Sms", "Sms", "Good Morning"},
 				{"Sher-O-Shayari", "Shayari", "Shayari", "Zindagi"}};
 		for (int i = 0; i < feeds.length; i++) {
-			navigator.showScreen(midlet.showMainMenu2());
+			navigator.showScreen(midlet.showFeedsMenu());
 			BaseForm random = open(feeds[i][0], false);
 			assertEquals(feeds[i][2], AppConfig.lastMessage);
 			assertEquals("*~*Random " + feeds[i][1] + "*~*", Phone.text(random, 0));
@@ -145,7 +145,7 @@ public class ContentTest {
 
 	@Test
 	public void aCategoryListsItsItemsLineByLineAndNextReloadsIt() {
-		navigator.showScreen(midlet.showMainMenu2());
+		navigator.showScreen(midlet.showFeedsMenu());
 		open("Jokes", false);
 		BaseForm list = open("School Days", false);
 		String[] lines = {" ", "Teacher: Where is your homework?", "Student: The dog ate it.", "Teacher: You have no dog.",
@@ -173,7 +173,7 @@ public class ContentTest {
 		replies.put("/portal/jokesRandom.php", item + "<item><title>Short one</title></item>");
 		replies.put("/app/jokes2.php", item.toString());
 		serve(replies);
-		navigator.showScreen(midlet.showMainMenu2());
+		navigator.showScreen(midlet.showFeedsMenu());
 		BaseForm random = open("Jokes", false);
 		BaseForm list = open("School Days", false);
 		for (int i = 1; i <= 51; i++) {

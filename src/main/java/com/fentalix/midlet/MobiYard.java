@@ -20,14 +20,14 @@ import unnamed.Conference;
 import unnamed.ConnectionManager;
 import unnamed.ConversationScreen;
 import unnamed.DebugLog;
-import unnamed.FriendsListScreen;
+import unnamed.CricketNewsScreen;
 import unnamed.FriendsScreen;
 import unnamed.AccountListScreen;
 import unnamed.ImageLoader;
 import unnamed.InboxScreen;
 import unnamed.LoginScreen;
 import unnamed.MainMenu;
-import unnamed.MainMenu2;
+import unnamed.FeedsMenu;
 import unnamed.MainMenuScreen;
 import unnamed.MainMenuScreen2;
 import unnamed.MessageViewer;
@@ -45,7 +45,7 @@ import unnamed.VoiceMessageScreen;
 import unnamed.WallpaperScreen;
 import unnamed.WelcomeScreen;
 import unnamed.AccountForm;
-import unnamed.JokesScreen;
+import unnamed.JokeCategoryScreen;
 
 /**
  * MIDlet entry point that owns the shared account, contact and settings state and builds every
@@ -193,9 +193,9 @@ public class MobiYard extends MIDlet{
       return voiceMessageMenu.updateScroll();
     }
     
-    public final BaseForm showMainMenu2(){
-      MainMenu2 mainMenu2 = new MainMenu2(this, display);
-      return mainMenu2.updateScroll();
+    public final BaseForm showFeedsMenu(){
+      FeedsMenu feedsMenu = new FeedsMenu(this, display);
+      return feedsMenu.updateScroll();
     }
     
     public final BaseForm showSettingsScreen(){
@@ -302,8 +302,8 @@ public class MobiYard extends MIDlet{
       return new RegistrationScreen(this, display).getForm();
     }
     
-    public final BaseForm showFriendsList() {
-      return new FriendsListScreen(this, display).getForm();
+    public final BaseForm showCricketNews() {
+      return new CricketNewsScreen(this, display).getForm();
     }
     
     public final BaseForm showJokeScreen() {
@@ -311,8 +311,8 @@ public class MobiYard extends MIDlet{
       return new unnamed.JokeScreen(this, display).getForm();
     }
        
-    public final BaseForm showJokesScreen() {
-      return new JokesScreen(this, display).getScreen();
+    public final BaseForm showJokeCategoryScreen() {
+      return new JokeCategoryScreen(this, display).getScreen();
     }
     
     public final BaseForm showRingtoneBrowser() {

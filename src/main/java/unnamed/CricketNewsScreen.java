@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class FriendsListScreen implements CommandHandler {
+public final class CricketNewsScreen implements CommandHandler {
     private MobiYard midlet = null;
     private Navigator display = null;
     private BaseForm form = null;
@@ -18,7 +18,7 @@ public final class FriendsListScreen implements CommandHandler {
    
     private Vector items;
     
-    public FriendsListScreen(MobiYard midlet,
+    public CricketNewsScreen(MobiYard midlet,
             Navigator display) {
         this.midlet = midlet;
         this.display = display;
@@ -101,7 +101,7 @@ public final class FriendsListScreen implements CommandHandler {
     public final void onCommand(Command command,
             FormItem item) {
         if (command == backCommand) {
-            display.showScreen(midlet.showMainMenu2(),
+            display.showScreen(midlet.showFeedsMenu(),
                     1);
             ((Canvas) display).repaint();
         } else {
@@ -110,4 +110,4 @@ public final class FriendsListScreen implements CommandHandler {
         	midlet.requestPlatform(command.getLabel());
         }
     } // onCommand
-} // FriendsListScreen
+} // CricketNewsScreen

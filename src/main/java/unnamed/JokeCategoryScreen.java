@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class JokesScreen implements CommandHandler {
+public final class JokeCategoryScreen implements CommandHandler {
     private MobiYard midlet = null;
     private Navigator navigator = null;
     private BaseForm screen = null;
@@ -18,7 +18,7 @@ public final class JokesScreen implements CommandHandler {
     private Command loadMoreCommand;
     private Vector items;
 
-    public JokesScreen(MobiYard midlet, Navigator navigator) {
+    public JokeCategoryScreen(MobiYard midlet, Navigator navigator) {
         this.midlet = midlet;
         this.navigator = navigator;
         screen = new BaseForm();
@@ -126,11 +126,11 @@ public final class JokesScreen implements CommandHandler {
         }
     }
 
-    static Navigator getNavigator(JokesScreen jokesMain) {
+    static Navigator getNavigator(JokeCategoryScreen jokesMain) {
         return jokesMain.navigator;
     }
 
-    static MobiYard getMidlet(JokesScreen jokesMain) {
+    static MobiYard getMidlet(JokeCategoryScreen jokesMain) {
         return jokesMain.midlet;
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
  * The menu shows a blank spacer, a bold title carrying a command and an accent-coloured note for
  * each feed. Messenger and Exit live in a pop-up form behind the Menu button.
  */
-public final class MainMenu2 extends BaseForm implements CommandHandler {
+public final class FeedsMenu extends BaseForm implements CommandHandler {
 	private MobiYard app = null;
 	private Navigator navigator = null;
 	private BaseForm menu = null;
@@ -21,7 +21,7 @@ public final class MainMenu2 extends BaseForm implements CommandHandler {
 	private Command shayariCommand;
 	private Command messengerCommand;
 
-	public MainMenu2(MobiYard app, Navigator n) {
+	public FeedsMenu(MobiYard app, Navigator n) {
 		this.app = app;
 		this.navigator = n;
 		this.menu = new BaseForm();
@@ -124,7 +124,7 @@ public final class MainMenu2 extends BaseForm implements CommandHandler {
 	 * starts its own loader thread, so repeated taps can run several loads at once.
 	 */
 	public final void onCommand(Command c, FormItem source) {
-		MainMenu2 thisPanel = this;
+		FeedsMenu thisPanel = this;
 		Navigator navigator = null;
 
 		navigator = thisPanel.navigator;
@@ -163,11 +163,11 @@ public final class MainMenu2 extends BaseForm implements CommandHandler {
 	 * These static accessors let the loader tasks reach the navigator and app through the panel
 	 * passed to them.
 	 */
-	static Navigator getNavigator(MainMenu2 menu) {
+	static Navigator getNavigator(FeedsMenu menu) {
 		return menu.navigator;
 	}
 
-	static MobiYard getApp(MainMenu2 menu) {
+	static MobiYard getApp(FeedsMenu menu) {
 		return menu.app;
 	}
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
-final class ConnectTask implements Runnable {
+final class NextJokeTask implements Runnable {
 
     private JokeScreen owner;
 
-    ConnectTask(JokeScreen owner) {
+    NextJokeTask(JokeScreen owner) {
         this.owner = owner;
     }
 
     /**
-     * A failure while sending the login request shows an alert instead of reaching the thread.
+     * Shows the next random item of the feed; a failure shows an alert instead of reaching the thread.
      */
     public final void run() {
 
