@@ -47,7 +47,7 @@ messages = []     # {'id', 'from', 'to', 'path', 'text'}
 attachments = {}  # path under /app/ -> (content type, bytes)
 adverts = []      # (id, (r, g, b), text, page text)
 
-# Tags of getMProfile.php (ProfileScreen2) and getDProfile.php (ProfileScreen) -> profile fields
+# Tags of getMProfile.php (MatrimonyProfileScreen) and getDProfile.php (DatingProfileScreen) -> profile fields
 M_TAGS = [('firstname', 'firstname'), ('lastname', 'lastname'), ('birthdate', 'birthdate'),
           ('age', 'age'), ('gender', 'gender'), ('height', 'height'), ('color', 'complexion'),
           ('cast', 'religion'), ('emailid', 'email'), ('address', 'address'), ('city', 'city'),

@@ -9,9 +9,9 @@ import java.util.Vector;
 final class AccountCheckTask implements Runnable
 {
 
-	private ProfileScreen2 owner;
+	private MatrimonyProfileScreen owner;
 	
-	AccountCheckTask(final ProfileScreen2 owner)
+	AccountCheckTask(final MatrimonyProfileScreen owner)
 	{
 		this.owner = owner;
 	}
@@ -21,10 +21,10 @@ final class AccountCheckTask implements Runnable
 		// Look for a connected account of kind 0 on the configured host
 		try 
 		{
-			ProfileScreen2.getNavigator(owner).closeMenu();
-			ProfileScreen2.getNavigator(owner).setBusy(true);
+			MatrimonyProfileScreen.getNavigator(owner).closeMenu();
+			MatrimonyProfileScreen.getNavigator(owner).setBusy(true);
 			boolean hasProxiedAccount = false;
-			Vector accounts = ProfileScreen2.getApp(owner).getContacts();
+			Vector accounts = MatrimonyProfileScreen.getApp(owner).getContacts();
 			for (int i=0; i<accounts.size(); i++) 
 			{
 				AccountInfo accountInfo = (AccountInfo)accounts.elementAt(i);
@@ -38,27 +38,27 @@ final class AccountCheckTask implements Runnable
 					break;
 				}
 			}
-			ProfileScreen2.getNavigator(owner).setBusy(false);
+			MatrimonyProfileScreen.getNavigator(owner).setBusy(false);
 			if (hasProxiedAccount) 
 			{
-				ProfileScreen2.getNavigator(owner).showScreen(ProfileScreen2.getApp(owner).showAddContact(ProfileScreen2.getUserKey(owner)),1);
+				MatrimonyProfileScreen.getNavigator(owner).showScreen(MatrimonyProfileScreen.getApp(owner).showAddContact(MatrimonyProfileScreen.getUserKey(owner)),1);
 			} 
 			else 
 			{
-				ProfileScreen2.getNavigator(owner).setBusy(true);
-				ProfileScreen2.getNavigator(owner).getCurrent().showPopupImage("Redirecting to messenger..!! Please wait..!!",null);
+				MatrimonyProfileScreen.getNavigator(owner).setBusy(true);
+				MatrimonyProfileScreen.getNavigator(owner).getCurrent().showPopupImage("Redirecting to messenger..!! Please wait..!!",null);
 				// The redirect message stays up for 7 seconds on this worker thread before the
 				// messenger opens.
 				Thread.sleep(7000);
-				ProfileScreen2.getNavigator(owner).setBusy(false);
-				ProfileScreen2.getApp(owner).showContactsForm();
+				MatrimonyProfileScreen.getNavigator(owner).setBusy(false);
+				MatrimonyProfileScreen.getApp(owner).showContactsForm();
 				
 			}
 		} 
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			ProfileScreen2.getNavigator(owner).setBusy(false);
+			MatrimonyProfileScreen.getNavigator(owner).setBusy(false);
 		}
 	}
 	

@@ -2,18 +2,18 @@ package unnamed;
 
 final class FetchOnlineTask  implements Runnable {
     
-    private MainMenuScreen owner;	
+    private MatrimonyMenu owner;	
 
-	FetchOnlineTask (MainMenuScreen owner) {
+	FetchOnlineTask (MatrimonyMenu owner) {
 	    this.owner = owner;
     }
 
 	/**
-	 * Shows the message screen for the last stored message from settings.
+	 * Shows the matrimony profile of the logged-in user.
 	 */
 	public final void run() {
         owner.display.closeMenu();
 		owner.display.setBusy(true);
-		owner.display.showScreen(owner.midlet.showProfileScreen2(owner.midlet.getSettings().getUserId()));
+		owner.display.showScreen(owner.midlet.showMatrimonyProfile(owner.midlet.getSettings().getUserId()));
 	}
 }

@@ -2,14 +2,14 @@ package unnamed;
 
 final class FetchTask implements Runnable {
 
-    private MainMenuScreen owner;
+    private MatrimonyMenu owner;
 
-    FetchTask(MainMenuScreen owner) {
+    FetchTask(MatrimonyMenu owner) {
         this.owner = owner;
     }
 
     /**
-     * Closes the menu, shows the busy state, then opens the home screen.
+     * Closes the menu, shows the busy state, then opens the search screen.
      */
     public final void run() {
         owner.display.closeMenu();

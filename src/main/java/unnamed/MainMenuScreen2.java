@@ -227,10 +227,10 @@ public final class MainMenuScreen2 extends BaseForm implements CommandHandler
 			midlet.showContactsForm();
 		else
 		if(command == matrimonialCommand)
-			navigator.showScreen(midlet.showMainMenuScreen());
+			navigator.showScreen(midlet.showMatrimonyMenu());
 		else
 		if(command == datingCommand)
-			navigator.showScreen(midlet.showMainMenu());
+			navigator.showScreen(midlet.showDatingMenu());
 		else
 		if(command == voiceCommand)
 			navigator.showScreen(midlet.showVoiceMessageMenu());

@@ -2,18 +2,17 @@ package unnamed;
 
 final class ProfileTask implements Runnable
 {
-    private MainMenu owner;
+    private DatingMenu owner;
 
-    ProfileTask(MainMenu mainmenu)
+    ProfileTask(DatingMenu menu)
     {
-        owner = null;
-        owner = mainmenu;
+        owner = menu;
     }
 
     public final void run()
     {
-        MainMenu.getNavigator(owner).closeMenu();
-        MainMenu.getNavigator(owner).setBusy(true);
-        MainMenu.getNavigator(owner).showScreen(MainMenu.getMidlet(owner).showProfile(MainMenu.getMidlet(owner).getSettings().getUserId()));
+        DatingMenu.getNavigator(owner).closeMenu();
+        DatingMenu.getNavigator(owner).setBusy(true);
+        DatingMenu.getNavigator(owner).showScreen(DatingMenu.getMidlet(owner).showDatingProfile(DatingMenu.getMidlet(owner).getSettings().getUserId()));
     }
 }

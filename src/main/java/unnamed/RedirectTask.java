@@ -8,9 +8,9 @@ import java.util.Vector;
  */
 final class RedirectTask implements Runnable {
 
-    private ProfileScreen owner;
+    private DatingProfileScreen owner;
 
-    RedirectTask(ProfileScreen owner) {
+    RedirectTask(DatingProfileScreen owner) {
         this.owner = owner;
     }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Posted once matching search records are stored; it closes the menu and shows the start screen.
+ * Posted once matching search records are stored; it closes the menu and shows the search results.
  */
 final class RefreshTask2
         implements Runnable {
 
-    RefreshTask2(SearchRecordsTask searchrecordstask) {
-        this.parent = searchrecordstask;
+    RefreshTask2(SearchRecordsTask parent) {
+        this.parent = parent;
     }
 
     public final void run() {

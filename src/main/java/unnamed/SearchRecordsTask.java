@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs one search on a worker thread, stores the matching records and moves to the start screen.
+ * Runs one search on a worker thread, stores the matching records and moves to the search results.
  */
 final class SearchRecordsTask
         implements Runnable {

@@ -128,9 +128,9 @@ public final class SearchResults implements CommandHandler {
     	{
     		navigator.closeMenu();
 			if(midlet.getSettings().isMenuActive())
-				navigator.showScreen(midlet.showMainMenu(),1);
+				navigator.showScreen(midlet.showDatingMenu(),1);
 			else
-				navigator.showScreen(midlet.showMainMenuScreen(),1);
+				navigator.showScreen(midlet.showMatrimonyMenu(),1);
     	}
     	else
     	{

@@ -150,9 +150,9 @@ public final class SearchScreen implements CommandHandler {
             navigator.closeMenu();
             // Back returns to whichever menu matches the current mode.
             if (midlet.getSettings().isMenuActive()) {
-                navigator.showScreen(midlet.showMainMenu(), 1);
+                navigator.showScreen(midlet.showDatingMenu(), 1);
             } else {
-                navigator.showScreen(midlet.showMainMenuScreen(), 1);
+                navigator.showScreen(midlet.showMatrimonyMenu(), 1);
             }
         } else if (command == searchCommand) {
             navigator.closeMenu();

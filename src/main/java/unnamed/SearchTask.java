@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Hides the loading indicator, marks the navigator as connecting and opens a new search screen.
+ * Hides the loading indicator, shows it again and opens a new search screen.
  */
 final class SearchTask implements Runnable{
-	private MainMenu mainMenu;
+	private DatingMenu menu;
 	
-	SearchTask(MainMenu mainMenu){
-		this.mainMenu = mainMenu;
+	SearchTask(DatingMenu menu){
+		this.menu = menu;
 	}
 	
 	public final void run(){
-	  MainMenu.getNavigator(mainMenu).setBusy(false);
-	  MainMenu.getNavigator(mainMenu).setBusy(true);
-	  MainMenu.getNavigator(mainMenu).showScreen(MainMenu.getMidlet(mainMenu).showSearchScreen(), 3);
+	  DatingMenu.getNavigator(menu).setBusy(false);
+	  DatingMenu.getNavigator(menu).setBusy(true);
+	  DatingMenu.getNavigator(menu).showScreen(DatingMenu.getMidlet(menu).showSearchScreen(), 3);
 	}
 }

@@ -11,10 +11,10 @@ final class UpdateTask implements Runnable{
 		SearchResults.getNavigator(searchResults).setBusy(false);
 		
 		if(SearchResults.getMidlet(searchResults).getSettings().isMenuActive()){
-			SearchResults.getNavigator(searchResults).showScreen(SearchResults.getMidlet(searchResults).showProfile(SearchResults.getSelectedId(searchResults)));
+			SearchResults.getNavigator(searchResults).showScreen(SearchResults.getMidlet(searchResults).showDatingProfile(SearchResults.getSelectedId(searchResults)));
 		}
 		else{
-			SearchResults.getNavigator(searchResults).showScreen(SearchResults.getMidlet(searchResults).showProfileScreen2(SearchResults.getSelectedId(searchResults)));
+			SearchResults.getNavigator(searchResults).showScreen(SearchResults.getMidlet(searchResults).showMatrimonyProfile(SearchResults.getSelectedId(searchResults)));
 		}
 	}
 }

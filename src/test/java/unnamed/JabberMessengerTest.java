@@ -157,7 +157,7 @@ public class JabberMessengerTest {
 
 	@Test
 	public void g_addFromAProfileAddsThatUser() throws Exception {
-		Navigator.instance.showScreen(app.showProfileScreen2("3")); // carol's
+		Navigator.instance.showScreen(app.showMatrimonyProfile("3")); // carol's
 		Phone.menu(1); // Add
 		Phone.fire(Phone.waitForTitle("Add Contact"), 3); // alice's account
 		Phone.menu(1);

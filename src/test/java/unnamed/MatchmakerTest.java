@@ -221,7 +221,7 @@ public class MatchmakerTest {
 		Phone.menu(1); // Login
 		Phone.waitForTitle("Buddy List");
 		Phone.sleep(1500); // the messengers that the tests before opened show the list too, within a second
-		navigator.showScreen(midlet.showProfileScreen2("3")); // carol's, opened again
+		navigator.showScreen(midlet.showMatrimonyProfile("3")); // carol's, opened again
 		menu();
 		assertEquals("3", Phone.field(Phone.field(Phone.waitForTitle("Add Contact"), "commandListener"), "username"));
 	}

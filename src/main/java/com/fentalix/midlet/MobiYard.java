@@ -26,14 +26,14 @@ import unnamed.AccountListScreen;
 import unnamed.ImageLoader;
 import unnamed.InboxScreen;
 import unnamed.LoginScreen;
-import unnamed.MainMenu;
+import unnamed.DatingMenu;
 import unnamed.FeedsMenu;
-import unnamed.MainMenuScreen;
+import unnamed.MatrimonyMenu;
 import unnamed.MainMenuScreen2;
 import unnamed.MessageViewer;
 import unnamed.Navigator;
-import unnamed.ProfileScreen;
-import unnamed.ProfileScreen2;
+import unnamed.DatingProfileScreen;
+import unnamed.MatrimonyProfileScreen;
 import unnamed.RegistrationScreen;
 import unnamed.RingtoneBrowser;
 import unnamed.SearchResults;
@@ -178,14 +178,14 @@ public class MobiYard extends MIDlet{
         return mainMenuScreen.getScreen();
     }
     
-    public final BaseForm showMainMenuScreen(){
-        MainMenuScreen mainMenuScreen = new MainMenuScreen(this, display);
-        return mainMenuScreen.updateScroll();
+    public final BaseForm showMatrimonyMenu(){
+        MatrimonyMenu matrimonyMenu = new MatrimonyMenu(this, display);
+        return matrimonyMenu.updateScroll();
     }
     
-    public final BaseForm showMainMenu(){
-      MainMenu mainMenu = new MainMenu(this, display);
-      return mainMenu.updateScroll();
+    public final BaseForm showDatingMenu(){
+      DatingMenu datingMenu = new DatingMenu(this, display);
+      return datingMenu.updateScroll();
     }
     
     public final BaseForm showVoiceMessageMenu(){
@@ -256,8 +256,8 @@ public class MobiYard extends MIDlet{
         return chatHistory.updateScroll();
     }
     
-    public final BaseForm showProfileScreen2(String url) {
-        ProfileScreen2 profileScreen = new ProfileScreen2(this, display, url);
+    public final BaseForm showMatrimonyProfile(String userId) {
+        MatrimonyProfileScreen profileScreen = new MatrimonyProfileScreen(this, display, userId);
         return profileScreen.updateScroll();
     }
     
@@ -270,8 +270,8 @@ public class MobiYard extends MIDlet{
         return new SearchResults(this, display).getScreen();
     }
     
-    public final BaseForm showProfile(String url) {
-        ProfileScreen profile = new ProfileScreen(this, display, url);
+    public final BaseForm showDatingProfile(String userId) {
+        DatingProfileScreen profile = new DatingProfileScreen(this, display, userId);
         return profile.updateScroll();
     }
     

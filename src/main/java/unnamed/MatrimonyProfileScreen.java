@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class ProfileScreen2 extends BaseForm implements CommandHandler {
+public final class MatrimonyProfileScreen extends BaseForm implements CommandHandler {
 	private MobiYard midlet=null;
 	private Navigator navigator=null;
 	private BaseForm screen2=null;
@@ -22,7 +22,7 @@ public final class ProfileScreen2 extends BaseForm implements CommandHandler {
     private String response;
     private String userKey="";
     
-	public ProfileScreen2(MobiYard midlet,Navigator navigator,String userKey)
+	public MatrimonyProfileScreen(MobiYard midlet,Navigator navigator,String userKey)
 	{
 		this.midlet=midlet;
 		this.navigator=navigator;
@@ -486,17 +486,17 @@ public final class ProfileScreen2 extends BaseForm implements CommandHandler {
         } 
 	}
 
-    static Navigator getNavigator(ProfileScreen2 profile)
+    static Navigator getNavigator(MatrimonyProfileScreen profile)
     {
     	return profile.navigator;
     }
 
-    static MobiYard getApp(ProfileScreen2 profile)
+    static MobiYard getApp(MatrimonyProfileScreen profile)
     {
     	return profile.midlet;
     }
 
-    static String getUserKey(ProfileScreen2 profile)
+    static String getUserKey(MatrimonyProfileScreen profile)
     {
     	return profile.userKey;
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class ProfileScreen extends BaseForm implements CommandHandler {
+public final class DatingProfileScreen extends BaseForm implements CommandHandler {
     MobiYard app = null;
     Navigator display = null;
     private BaseForm form = null;
@@ -23,7 +23,7 @@ public final class ProfileScreen extends BaseForm implements CommandHandler {
     private Command editCommand;
     private Command searchCommand;
 
-    public ProfileScreen(MobiYard app, Navigator display, String userId) {
+    public DatingProfileScreen(MobiYard app, Navigator display, String userId) {
         this.app = app;
         this.display = display;
         this.form = new BaseForm();

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 
 /**
- * Main menu screen: builds its own BaseForm and acts as command handler for every item on it,
+ * Dating menu: builds its own BaseForm and acts as command handler for every item on it,
  * dispatching by Command identity.
  */
-public final class MainMenu extends BaseForm implements CommandHandler{
+public final class DatingMenu extends BaseForm implements CommandHandler{
 	
 	private MobiYard midlet = null;
 	private Navigator navigator = null;
@@ -21,7 +21,7 @@ public final class MainMenu extends BaseForm implements CommandHandler{
 	private Command searchCommand;
 	private Command messengerCommand;
 
-	public MainMenu(MobiYard midlet, Navigator navigator) {
+	public DatingMenu(MobiYard midlet, Navigator navigator) {
     	
     	this.midlet = midlet;
     	this.navigator = navigator;
@@ -138,14 +138,14 @@ public final class MainMenu extends BaseForm implements CommandHandler{
 	}
 
 	/**
-	 * Static accessors let task classes reach the navigator and midlet from the MainMenu they
+	 * Static accessors let task classes reach the navigator and midlet from the DatingMenu they
 	 * receive.
 	 */
-	static Navigator getNavigator(MainMenu menu) {
+	static Navigator getNavigator(DatingMenu menu) {
 		return menu.navigator;
 	}
 
-	static MobiYard getMidlet(MainMenu menu) {
+	static MobiYard getMidlet(DatingMenu menu) {
 		return menu.midlet;
 	}
 

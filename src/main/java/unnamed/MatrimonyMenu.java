@@ -5,7 +5,7 @@ import com.fentalix.midlet.MobiYard;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 
-public final class MainMenuScreen extends BaseForm implements CommandHandler
+public final class MatrimonyMenu extends BaseForm implements CommandHandler
 {
   MobiYard midlet = null;
   Navigator display = null;
@@ -17,7 +17,7 @@ public final class MainMenuScreen extends BaseForm implements CommandHandler
   private Command searchCommand;
   private Command messengerCommand;
   
-  public MainMenuScreen(MobiYard midlet, Navigator display) 
+  public MatrimonyMenu(MobiYard midlet, Navigator display) 
   {
     this.midlet = midlet;
     this.display = display;
@@ -130,10 +130,10 @@ public final class MainMenuScreen extends BaseForm implements CommandHandler
     }
   }
 
-	static Navigator getDisplay(MainMenuScreen screen) {
+	static Navigator getDisplay(MatrimonyMenu screen) {
 		return screen.display;
 	}
-	static MobiYard getMidlet(MainMenuScreen screen) {
+	static MobiYard getMidlet(MatrimonyMenu screen) {
 		return screen.midlet;
 	}
 }
