@@ -51,7 +51,7 @@ final class AccountCheckTask implements Runnable
 				// messenger opens.
 				Thread.sleep(7000);
 				MatrimonyProfileScreen.getNavigator(owner).setBusy(false);
-				MatrimonyProfileScreen.getApp(owner).showContactsForm();
+				MatrimonyProfileScreen.getApp(owner).openMessenger();
 				
 			}
 		} 

@@ -75,7 +75,7 @@ public final class AccountListScreen implements CommandHandler {
 		if (command == addCommand) {
 			navigator.showScreen(midlet.showAccountForm());
 		} else if (command == homeCommand) {
-			navigator.showScreen(midlet.showMainMenuScreen2());
+			navigator.showScreen(midlet.showHub());
 		} else if (rows.indexOf(item) != -1) {
 			AccountInfo account = (AccountInfo) accounts.elementAt(rows.indexOf(item));
 			if (account.isConnected()) {

@@ -28,7 +28,7 @@ final class AuthenticationTask implements Runnable
 		{
 			LoginScreen.getCanvas(owner).setBusy(false);
 			LoginScreen.getCanvas(owner).closeMenu();
-			LoginScreen.getCanvas(owner).showScreen(LoginScreen.getMidlet(owner).showMainMenuScreen2());
+			LoginScreen.getCanvas(owner).showScreen(LoginScreen.getMidlet(owner).showHub());
 		} 
 		else if(!LoginScreen.isAccountActive(owner))
 		{

@@ -160,7 +160,7 @@ public final class BuddyListScreen implements CommandHandler
 		if (c == homeCommand)
 		{
 			navigator.closeMenu();
-			navigator.showScreen(midlet.showMainMenuScreen2(),2);
+			navigator.showScreen(midlet.showHub(),2);
 		}
 		else if (c == addContactCommand)
 		{

@@ -8,9 +8,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-// Referenced classes of package unnamed:
-//            ScrollForm
-
 public final class ChatListScreen extends BaseForm implements CommandHandler
 {
 

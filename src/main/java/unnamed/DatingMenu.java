@@ -113,17 +113,17 @@ public final class DatingMenu extends BaseForm implements CommandHandler{
 		if(command == exitCommand)
 		{			
 			navigator.closeMenu();
-			midlet.startReconnectThread();
+			midlet.exit();
 		}
 		else if(command == homeCommand){			
 			midlet.getSettings().setMenuActive(false);
 			navigator.closeMenu();
-			navigator.showScreen(midlet.showMainMenuScreen2(), 2);
+			navigator.showScreen(midlet.showHub(), 2);
 		}
 		else if(command == messengerCommand){			
 			midlet.getSettings().setMenuActive(false);
 			navigator.closeMenu();
-			midlet.showContactsForm();
+			midlet.openMessenger();
 		}
 		else if(command == profileCommand){			
 			// Profile and search run on new threads so onCommand returns without blocking the UI

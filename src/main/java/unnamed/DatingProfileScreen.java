@@ -310,7 +310,7 @@ public final class DatingProfileScreen extends BaseForm implements CommandHandle
             this.app.requestPlatform(AppConfig.editProfileUrl + "username=" + LoginScreen.encodeParam(this.app.getSettings().getUsername()) + "&password=" + LoginScreen.encodeParam(this.app.getSettings().getPassword()));
         } else if (command == this.backCommand) {
             this.display.closeMenu();
-            this.display.showScreen(this.app.showMainMenuScreen2(), 1);
+            this.display.showScreen(this.app.showHub(), 1);
         }
 
     }

@@ -131,13 +131,13 @@ public final class FeedsMenu extends BaseForm implements CommandHandler {
 
 		if (c == thisPanel.exitCommand) {
 			navigator.closeMenu();
-			thisPanel.app.startReconnectThread();
+			thisPanel.app.exit();
 		} else if (c == this.homeCommand) {
 			navigator.closeMenu();
-			navigator.showScreen(thisPanel.app.showMainMenuScreen2(), 2);
+			navigator.showScreen(thisPanel.app.showHub(), 2);
 		} else if (c == this.messengerCommand) {
 			navigator.closeMenu();
-			thisPanel.app.showContactsForm();
+			thisPanel.app.openMessenger();
 		} else if (c == this.cricketCommand) {
 			Thread t = new Thread(new JokeLoader(thisPanel));
 			t.start();

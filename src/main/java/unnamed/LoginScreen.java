@@ -226,7 +226,7 @@ public final class LoginScreen extends BaseForm implements CommandHandler
         else if(c == faqCommand)
         {
             canvas.closeMenu();
-            canvas.showScreen(midlet.showWelcomeScreen());
+            canvas.showScreen(midlet.showFaq());
         }
         else if(c == rememberCommand)
         {
@@ -248,7 +248,7 @@ public final class LoginScreen extends BaseForm implements CommandHandler
         else if(c == exitCommand)
         {
             canvas.closeMenu();
-            midlet.startReconnectThread();
+            midlet.exit();
         }
         
 
@@ -313,7 +313,7 @@ public final class LoginScreen extends BaseForm implements CommandHandler
 
 
                     
-                    Thread statusThread = new Thread(new StatusRecordTask(this));
+                    Thread statusThread = new Thread(new AdvertLoader(this));
                     statusThread.run();
 
                     savePreference(midlet.getSettings().getUserId(),username,password,token,pinNumber,"0");

@@ -105,19 +105,19 @@ public final class MatrimonyMenu extends BaseForm implements CommandHandler
     if(command == exitCommand)
     {
       display.closeMenu();
-      midlet.startReconnectThread();
+      midlet.exit();
     }
     
     if(command == homeCommand)
     {
       display.closeMenu();
-      display.showScreen(midlet.showMainMenuScreen2(), 2);
+      display.showScreen(midlet.showHub(), 2);
     }
     
     if(command == messengerCommand)
     {
       display.closeMenu();
-      midlet.showContactsForm();
+      midlet.openMessenger();
     }
     
     if(command == profileCommand)

@@ -482,7 +482,7 @@ public final class MatrimonyProfileScreen extends BaseForm implements CommandHan
 		else if (c == backCommand)
         {
         	navigator.closeMenu();
-			navigator.showScreen(midlet.showMainMenuScreen2(),1);
+			navigator.showScreen(midlet.showHub(),1);
         } 
 	}
 

@@ -44,7 +44,7 @@ final class MessageSenderThread extends Thread {
             Thread.sleep(7000L);
             FriendsScreen.getNavigator(owner).getCurrent().showTooltip("");
             FriendsScreen.getNavigator(owner).setBusy(false);
-            FriendsScreen.getNavigator(owner).showScreen(FriendsScreen.getMidlet(owner).showMainMenuScreen2());
+            FriendsScreen.getNavigator(owner).showScreen(FriendsScreen.getMidlet(owner).showHub());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -185,7 +185,7 @@ public final class MessageViewer
             controller.setBusy(true);
             Thread.sleep(2000L);
             controller.setBusy(false);
-            controller.showScreen(midlet.showMainMenuScreen2(), 1);
+            controller.showScreen(midlet.showHub(), 1);
         } catch (Exception exception) {
             // Any failure clears the busy flag and is shown; the message stays open.
             controller.setBusy(false);

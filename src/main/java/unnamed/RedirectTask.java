@@ -53,7 +53,7 @@ final class RedirectTask implements Runnable {
             // is blocked for that time.
             Thread.sleep(7000);
             owner.display.setBusy(false);
-            owner.app.showContactsForm();
+            owner.app.openMessenger();
             }
         } catch (Exception e) {
             // Any failure only prints a stack trace, so the busy indicator may stay on.

@@ -16,8 +16,6 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
 
-// Referenced classes of package unnamed:
-//            Navigator, SyncMlHttp, CountryLoader, RefreshTask, StateFetchTask
 public final class RegistrationScreen implements CommandListener, ItemStateListener
 {
 
@@ -117,7 +115,7 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 		if(command.getLabel() == "Exit")
 		{
 			navigator.closeMenu();
-			midlet.startReconnectThread();
+			midlet.exit();
 		} else
 		if(command.getLabel() == "Login")
 		{
@@ -225,7 +223,7 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 			if(flag)
 			{
 				navigator.setBusy(true);
-				Runnable runnable = new RefreshTask(this);
+				Runnable runnable = new RegistrationTask(this);
 				Thread thread = new Thread(runnable);
 				thread.start();
 				navigator.setBusy(false);

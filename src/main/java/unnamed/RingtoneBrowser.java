@@ -245,7 +245,7 @@ public final class RingtoneBrowser implements CommandHandler
 				AppConfig.pageCount=0;
 				AppConfig.statusText="";
 				AppConfig.selectedIndex=0;
-				navigator.showScreen(midlet.showMainMenuScreen2(),1);
+				navigator.showScreen(midlet.showHub(),1);
 			    ((Canvas)navigator).repaint();
 			}
 			else if(command == nextCategoryCommand || command == nextCategoryPageCommand)

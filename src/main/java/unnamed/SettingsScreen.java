@@ -135,7 +135,7 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
 	{
 		if (c == homeCommand)
 		{
-			navigator.showScreen(midlet.showMainMenuScreen2(),2);
+			navigator.showScreen(midlet.showHub(),2);
 		}
 		else if(c == vibrateCommand)
 		{

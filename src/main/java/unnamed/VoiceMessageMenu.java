@@ -91,13 +91,13 @@ public final class VoiceMessageMenu extends BaseForm implements CommandHandler {
             // Every navigation away clears navigator state first, except Inbox, whose loader
             // thread does it.
             navigator.closeMenu();
-            midlet.startReconnectThread();
+            midlet.exit();
         } else if (command == homeCommand) {
             navigator.closeMenu();
-            navigator.showScreen(midlet.showMainMenuScreen2(), 2);
+            navigator.showScreen(midlet.showHub(), 2);
         } else if (command == messengerCommand) {
             navigator.closeMenu();
-            midlet.showContactsForm();
+            midlet.openMessenger();
         } else if (command == inboxCommand) {
             // Inbox opens on a worker thread so the UI does not block while it loads.
             new Thread(new InboxLoader(this)).start();

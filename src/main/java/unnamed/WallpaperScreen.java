@@ -254,7 +254,7 @@ public final class WallpaperScreen implements CommandHandler {
 			AppConfig.statusText = "";
 			AppConfig.selectedIndex = 0;
 
-			display.showScreen(midlet.showMainMenuScreen2(), 1);
+			display.showScreen(midlet.showHub(), 1);
 			Canvas canvas = (Canvas) display;
 			canvas.repaint();
 			return;

@@ -33,7 +33,7 @@ public class MatchmakerTest {
 	@Before
 	public void showHub() {
 		midlet.getContacts().removeAllElements();
-		navigator.showScreen(midlet.showMainMenuScreen2());
+		navigator.showScreen(midlet.showHub());
 	}
 
 	/** From the hub, opens the Matchmaker or dating menu and fires its item. */
@@ -147,7 +147,7 @@ public class MatchmakerTest {
 			AppConfig.myProfileUrl = AppConfig.detailProfileUrl = "http://127.0.0.1:1/profile.php?id=";
 			open(MATRIMONIAL, MY_PROFILE, "Profile");
 			assertEquals("Profile could not be loaded..!!", Phone.popup());
-			navigator.showScreen(midlet.showMainMenuScreen2());
+			navigator.showScreen(midlet.showHub());
 			open(DATING, MY_PROFILE, "Profile");
 			assertEquals("Profile could not be loaded..!!", Phone.popup());
 		} finally {
@@ -242,11 +242,11 @@ public class MatchmakerTest {
 		String matrimony = AppConfig.searchMaleUrl, dating = AppConfig.searchDetailUrl;
 		try {
 			AppConfig.searchDetailUrl = AppConfig.getIdUrl;
-			navigator.showScreen(midlet.showMainMenuScreen2());
+			navigator.showScreen(midlet.showHub());
 			assertEquals("Birth Date : 02 Mar 1997", Phone.text(bob(MATRIMONIAL), 2));
 			AppConfig.searchDetailUrl = dating;
 			AppConfig.searchMaleUrl = AppConfig.getIdUrl;
-			navigator.showScreen(midlet.showMainMenuScreen2());
+			navigator.showScreen(midlet.showHub());
 			assertEquals("Body Type : Athletic", Phone.text(bob(DATING), 1));
 			Phone.press(Phone.RIGHT_SOFT);
 			Phone.waitForTitle("SampleHub");

@@ -29,7 +29,7 @@ import unnamed.LoginScreen;
 import unnamed.DatingMenu;
 import unnamed.FeedsMenu;
 import unnamed.MatrimonyMenu;
-import unnamed.MainMenuScreen2;
+import unnamed.HubScreen;
 import unnamed.MessageViewer;
 import unnamed.Navigator;
 import unnamed.DatingProfileScreen;
@@ -43,7 +43,7 @@ import unnamed.SettingsScreen;
 import unnamed.VoiceMessageMenu;
 import unnamed.VoiceMessageScreen;
 import unnamed.WallpaperScreen;
-import unnamed.WelcomeScreen;
+import unnamed.FaqScreen;
 import unnamed.AccountForm;
 import unnamed.JokeCategoryScreen;
 
@@ -169,13 +169,13 @@ public class MobiYard extends MIDlet{
     }
     
     public final BaseForm showLoginScreen() {
-      LoginScreen registrationScreen = new LoginScreen(this, display);
-      return registrationScreen.updateScroll();
+      LoginScreen loginScreen = new LoginScreen(this, display);
+      return loginScreen.updateScroll();
     }
     
-    public final BaseForm showMainMenuScreen2(){
-        MainMenuScreen2 mainMenuScreen = new MainMenuScreen2(this, display);
-        return mainMenuScreen.getScreen();
+    public final BaseForm showHub(){
+        HubScreen hub = new HubScreen(this, display);
+        return hub.getScreen();
     }
     
     public final BaseForm showMatrimonyMenu(){
@@ -203,16 +203,16 @@ public class MobiYard extends MIDlet{
       return settingsScreen.getListForm();
     }
     
-    public final BaseForm showWelcomeScreen() {
-      WelcomeScreen welcomeScreen = new WelcomeScreen(this, display);
-      return welcomeScreen.build();
+    public final BaseForm showFaq() {
+      FaqScreen faq = new FaqScreen(this, display);
+      return faq.build();
     }
     
     /**
      * Constructing the manager is enough: its constructor picks the first screen and starts the
      * login thread.
      */
-    public final void showContactsForm() {
+    public final void openMessenger() {
       new ConnectionManager(this, display);
     }
     
@@ -324,11 +324,11 @@ public class MobiYard extends MIDlet{
     }
     
     /**
-     * Despite the name, the task closes the log, releases the display and ends the MIDlet.
+     * The task closes the log, releases the display and ends the MIDlet.
      */
-    public final void startReconnectThread(){
-        DestroyTask reconnect = new DestroyTask(this);
-        Thread t = new Thread(reconnect);
+    public final void exit(){
+        DestroyTask destroyTask = new DestroyTask(this);
+        Thread t = new Thread(destroyTask);
         t.start();
     }
     

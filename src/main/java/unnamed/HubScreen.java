@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 
-public final class MainMenuScreen2 extends BaseForm implements CommandHandler
+public final class HubScreen extends BaseForm implements CommandHandler
 {
 
 	private MobiYard midlet;
@@ -25,7 +25,7 @@ public final class MainMenuScreen2 extends BaseForm implements CommandHandler
 	private Command dynamicCommand;
 	private Command faqCommand;
 
-	public MainMenuScreen2(MobiYard midlet, Navigator navigator)
+	public HubScreen(MobiYard midlet, Navigator navigator)
 	{
 		this.midlet = null;
 		this.navigator = null;
@@ -213,7 +213,7 @@ public final class MainMenuScreen2 extends BaseForm implements CommandHandler
 		if(command == exitCommand)
 		{
 			navigator.closeMenu();
-			midlet.startReconnectThread();
+			midlet.exit();
 		} else
 		if(command == minimizeCommand)
 			Display.getDisplay(midlet).setCurrent(null);
@@ -224,7 +224,7 @@ public final class MainMenuScreen2 extends BaseForm implements CommandHandler
 			navigator.showScreen(midlet.showSettingsScreen(), 1);
 		} else
 		if(command == messengerCommand)
-			midlet.showContactsForm();
+			midlet.openMessenger();
 		else
 		if(command == matrimonialCommand)
 			navigator.showScreen(midlet.showMatrimonyMenu());
@@ -250,7 +250,7 @@ public final class MainMenuScreen2 extends BaseForm implements CommandHandler
 		// faq
 		if(command == faqCommand){
 			navigator.closeMenu();
-            navigator.showScreen(midlet.showWelcomeScreen());
+            navigator.showScreen(midlet.showFaq());
         }
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 /**
  * The FAQ: short help on the app's services, with Back to the screen it was opened from.
  */
-public final class WelcomeScreen implements CommandHandler {
+public final class FaqScreen implements CommandHandler {
 	private static final String[] FAQ = {
 		"What can I do with MobiYard?",
 		"Find friends or a life partner, send voice messages and SMS, read RSS feeds, download ringtones and wallpapers, and chat on your messenger accounts.",
@@ -33,7 +33,7 @@ public final class WelcomeScreen implements CommandHandler {
 	private BaseForm previous = null;
 	private Command backCommand;
 
-	public WelcomeScreen(MobiYard midlet, Navigator navigator) {
+	public FaqScreen(MobiYard midlet, Navigator navigator) {
 		this.midlet = midlet;
 		this.navigator = navigator;
 		this.previous = navigator.getCurrent();

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-final class StatusRecordTask implements Runnable
+final class AdvertLoader implements Runnable
 {
 
 	private LoginScreen owner;
 	
-	StatusRecordTask(final LoginScreen owner)
+	AdvertLoader(final LoginScreen owner)
 	{
 		this.owner = owner;
 	}

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Sends the registration form of a RegistrationScreen off the UI thread.
  */
-final class RefreshTask implements Runnable {
+final class RegistrationTask implements Runnable {
 	private RegistrationScreen screen;
 	
-	RefreshTask(RegistrationScreen screen) {
+	RegistrationTask(RegistrationScreen screen) {
 		this.screen = screen;
 	}
 	
