@@ -74,7 +74,7 @@ public final class ChatHistoryScreen extends BaseForm implements CommandHandler
         historyForm.setListener(this);
     }
 
-    public final BaseForm updateScroll()
+    public final BaseForm getForm()
     {
 		return historyForm;
     }

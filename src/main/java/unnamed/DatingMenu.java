@@ -102,7 +102,7 @@ public final class DatingMenu extends BaseForm implements CommandHandler{
 	/**
 	 * Returns the form built in the constructor; the same instance is returned on every call.
 	 */
-	public final BaseForm updateScroll() {
+	public final BaseForm getForm() {
 		return mainScreen;
 	}
 	

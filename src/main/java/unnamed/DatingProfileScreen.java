@@ -295,7 +295,7 @@ public final class DatingProfileScreen extends BaseForm implements CommandHandle
         this.form.setListener(this);
     }
 
-    public final BaseForm updateScroll() {
+    public final BaseForm getForm() {
         return this.form;
     }
 

@@ -115,7 +115,7 @@ public final class FeedsMenu extends BaseForm implements CommandHandler {
 	/**
 	 * Callers get the inner menu panel, not this object, which is never filled with items itself.
 	 */
-	public final BaseForm updateScroll() {
+	public final BaseForm getForm() {
 		return this.menu;
 	}
 

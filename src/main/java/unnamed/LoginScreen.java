@@ -194,7 +194,7 @@ public final class LoginScreen extends BaseForm implements CommandHandler
     }
 
 
-    public final BaseForm updateScroll()
+    public final BaseForm getForm()
     {
 		return loginForm;
     }

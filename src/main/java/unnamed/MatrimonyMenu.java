@@ -92,7 +92,7 @@ public final class MatrimonyMenu extends BaseForm implements CommandHandler
     menuForm.setCommandButton(com, scrollForm);
   }
   
-  public BaseForm updateScroll()
+  public BaseForm getForm()
   {
     return menuForm;
   }

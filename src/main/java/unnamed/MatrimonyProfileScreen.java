@@ -455,7 +455,7 @@ public final class MatrimonyProfileScreen extends BaseForm implements CommandHan
         screen2.setListener(this);
 	}
     
-    public final BaseForm updateScroll()
+    public final BaseForm getForm()
     {
     	return screen2;
     }

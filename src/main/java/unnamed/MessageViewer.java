@@ -134,7 +134,7 @@ public final class MessageViewer
         }
     }
 
-    public final BaseForm updateScroll() {
+    public final BaseForm getForm() {
         return messageForm;
     }
 

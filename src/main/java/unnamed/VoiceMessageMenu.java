@@ -79,10 +79,7 @@ public final class VoiceMessageMenu extends BaseForm implements CommandHandler {
         screen.setCommandButton(cmd1, form);
     }
 
-    /**
-     * Returns the built screen despite the name.
-     */
-    public final BaseForm updateScroll() {
+    public final BaseForm getForm() {
         return screen;
     }
 

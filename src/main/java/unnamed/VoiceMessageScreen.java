@@ -79,7 +79,7 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
         this.form.setCommandButton(menuCommand, menu);
     }
 
-    public final BaseForm updateScroll() {
+    public final BaseForm getForm() {
         return this.form;
     }
 

@@ -170,7 +170,7 @@ public class MobiYard extends MIDlet{
     
     public final BaseForm showLoginScreen() {
       LoginScreen loginScreen = new LoginScreen(this, display);
-      return loginScreen.updateScroll();
+      return loginScreen.getForm();
     }
     
     public final BaseForm showHub(){
@@ -180,22 +180,22 @@ public class MobiYard extends MIDlet{
     
     public final BaseForm showMatrimonyMenu(){
         MatrimonyMenu matrimonyMenu = new MatrimonyMenu(this, display);
-        return matrimonyMenu.updateScroll();
+        return matrimonyMenu.getForm();
     }
     
     public final BaseForm showDatingMenu(){
       DatingMenu datingMenu = new DatingMenu(this, display);
-      return datingMenu.updateScroll();
+      return datingMenu.getForm();
     }
     
     public final BaseForm showVoiceMessageMenu(){
       VoiceMessageMenu voiceMessageMenu = new VoiceMessageMenu(this, display);
-      return voiceMessageMenu.updateScroll();
+      return voiceMessageMenu.getForm();
     }
     
     public final BaseForm showFeedsMenu(){
       FeedsMenu feedsMenu = new FeedsMenu(this, display);
-      return feedsMenu.updateScroll();
+      return feedsMenu.getForm();
     }
     
     public final BaseForm showSettingsScreen(){
@@ -237,8 +237,7 @@ public class MobiYard extends MIDlet{
     }
     
     /**
-     * The conversation screen is returned as is, with no build or scroll step like the other
-     * screens.
+     * The conversation screen is returned as is: unlike the other screens it is its own form.
      */
     public final BaseForm showConversation(Conference conference, String text) {
       ConversationScreen conversationScreen = new ConversationScreen(this, display, conference, text);
@@ -253,12 +252,12 @@ public class MobiYard extends MIDlet{
     
     public final BaseForm showChatHistory(Conference conference) {
         ChatHistoryScreen chatHistory = new ChatHistoryScreen(this, display, conference);
-        return chatHistory.updateScroll();
+        return chatHistory.getForm();
     }
     
     public final BaseForm showMatrimonyProfile(String userId) {
         MatrimonyProfileScreen profileScreen = new MatrimonyProfileScreen(this, display, userId);
-        return profileScreen.updateScroll();
+        return profileScreen.getForm();
     }
     
     public final BaseForm showSearchScreen() {
@@ -272,12 +271,12 @@ public class MobiYard extends MIDlet{
     
     public final BaseForm showDatingProfile(String userId) {
         DatingProfileScreen profile = new DatingProfileScreen(this, display, userId);
-        return profile.updateScroll();
+        return profile.getForm();
     }
     
     public final BaseForm showVoiceMessageScreen(){
         VoiceMessageScreen voiceMessage = new VoiceMessageScreen(this, display);
-        return voiceMessage.updateScroll();
+        return voiceMessage.getForm();
     }
     
     public final BaseForm showFriendsScreen(String message, boolean voice, String extension, byte[] audioData,
@@ -295,7 +294,7 @@ public class MobiYard extends MIDlet{
     
     public final BaseForm showMessageViewer(String id, Vector vector, BaseForm updatee) {
       MessageViewer messageViewer = new MessageViewer(this, display, id, vector, updatee);
-      return messageViewer.updateScroll();
+      return messageViewer.getForm();
     }
     
     public final Form showRegistrationScreen() {
