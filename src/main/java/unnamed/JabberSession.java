@@ -204,7 +204,7 @@ public final class JabberSession extends ContactService
     }
 
     /**
-     * SASL PLAIN when offered, else DIGEST-MD5 (RFC 2831, with Md5Digest2).
+     * SASL PLAIN when offered, else DIGEST-MD5 (RFC 2831, with Md5Digest).
      */
     private boolean authenticate(String user, String password, XmlNode features)
     {
@@ -229,7 +229,7 @@ public final class JabberSession extends ContactService
             String cnonce = Long.toString(System.currentTimeMillis(), 16)
                     + Integer.toString(hashCode(), 16);
             send("<response xmlns='" + SASL + "'>" + base64(utf8(digestResponse(user, password,
-                    Md5Digest2.decodeBase64(answer.text), cnonce))) + "</response>");
+                    Md5Digest.decodeBase64(answer.text), cnonce))) + "</response>");
             answer = waitFor(null, null);
             // the server's rspauth challenge is answered with an empty response
             if (answer != null && answer.tagName.equals("challenge")) {
@@ -561,11 +561,11 @@ public final class JabberSession extends ContactService
         return s.substring(i, (end < 0) ? s.length() : end);
     }
 
-    private static Md5Digest2 md5(byte[] data)
+    private static Md5Digest md5(byte[] data)
     {
-        // Md5Digest2 shares one work array among its instances, and starts from reset()
-        synchronized (Md5Digest2.class) {
-            Md5Digest2 md = new Md5Digest2();
+        // Md5Digest shares one work array among its instances, and starts from reset()
+        synchronized (Md5Digest.class) {
+            Md5Digest md = new Md5Digest();
             md.reset();
             md.updateBytes(data);
             md.finish();

@@ -315,9 +315,9 @@ public final class MsnSession extends ContactService {
     }
 
     private static String md5(String text) {
-        // Md5Digest2 shares one work array among its instances.
-        synchronized (Md5Digest2.class) {
-            Md5Digest2 digest = new Md5Digest2();
+        // Md5Digest shares one work array among its instances.
+        synchronized (Md5Digest.class) {
+            Md5Digest digest = new Md5Digest();
             digest.reset();
             digest.updateString(text);
             digest.finish();
