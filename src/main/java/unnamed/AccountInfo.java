@@ -75,7 +75,7 @@ public final class AccountInfo {
 	/**
 	 * Records whether the last login succeeded.
 	 */
-	public void setSession(boolean connected) {
+	public void setConnected(boolean connected) {
 		this.connected = connected;
 	}
 
@@ -83,7 +83,7 @@ public final class AccountInfo {
 		return connected;
 	}
 
-	public void setHandler(ContactService contactService) {
+	public void setContactService(ContactService contactService) {
 		this.contactService = contactService;
 	}
 

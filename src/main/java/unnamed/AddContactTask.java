@@ -43,8 +43,7 @@ final class AddContactTask implements Runnable {
 				name = name + "@" + AppConfig.domain;
 			}
 			ContactService session = account.getContactService();
-			// removeEntry adds the buddy on the messenger server
-			session.removeEntry(new Buddy(name, account.getUsername(), session));
+			session.addBuddy(new Buddy(name, account.getUsername(), session));
 			display.setBusy(false);
 			display.showScreen(midlet.showBuddyList());
 			display.getCurrent().showPopupImage("Contact added...!!", null);

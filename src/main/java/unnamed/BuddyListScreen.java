@@ -220,7 +220,7 @@ public final class BuddyListScreen implements CommandHandler
 				Buddy contactITem = (Buddy) contacts.elementAt(i);
 				if(contactITem.getName().equalsIgnoreCase(contactName) || (contactITem.getUrl() != null && contactITem.getUrl().equalsIgnoreCase(contactName)))
 				{
-					lastConversation = contactITem.getGroup().findItem(contactITem);
+					lastConversation = contactITem.getGroup().findConference(contactITem);
 				}
 			}
 			navigator.closeMenu();
@@ -243,12 +243,12 @@ public final class BuddyListScreen implements CommandHandler
 				System.out.println("Screen name : "+contactITem.getUrl());
 				if(contactITem.getName().equalsIgnoreCase(contactName))
 				{
-					lastConversation = contactITem.getGroup().findItem(contactITem);
+					lastConversation = contactITem.getGroup().findConference(contactITem);
 					if(lastConversation == null)
 					{
 						// No stored conversation means a new one is created, so opening a contact
 						// always gives something to chat in.
-						lastConversation = contactITem.getGroup().createItem(contactITem);
+						lastConversation = contactITem.getGroup().createConference(contactITem);
 					}
 					break;
 				}
@@ -256,10 +256,10 @@ public final class BuddyListScreen implements CommandHandler
 				{
 					if(contactITem.getUrl().equalsIgnoreCase(contactName))
 					{
-						lastConversation = contactITem.getGroup().findItem(contactITem);
+						lastConversation = contactITem.getGroup().findConference(contactITem);
 						if(lastConversation == null)
 						{
-							lastConversation = contactITem.getGroup().createItem(contactITem);
+							lastConversation = contactITem.getGroup().createConference(contactITem);
 						}
 						break;
 					}

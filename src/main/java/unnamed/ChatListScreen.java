@@ -48,7 +48,7 @@ public final class ChatListScreen extends BaseForm implements CommandHandler
 			if(!(account = (AccountInfo)accounts.elementAt(i)).isConnected())
 				continue;
 			contactservice = account.getContactService();
-			Vector vector = contactservice.getItems();
+			Vector vector = contactservice.getConferences();
 			for(int j = 0; j < vector.size(); j++)
 			{
 				Conference conference = (Conference)vector.elementAt(j);

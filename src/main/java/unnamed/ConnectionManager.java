@@ -167,22 +167,22 @@ public final class ConnectionManager implements Runnable{
           
           case 0:
               jabber = new JabberSession(this);
-              account.setSession(jabber.openSession(account));
-              account.setHandler(jabber);
+              account.setConnected(jabber.openSession(account));
+              account.setContactService(jabber);
               
               break;
               
           case 3:
               YahooSession yahoo = new YahooSession(this);
-              account.setSession(yahoo.login(account));
-              account.setHandler(yahoo);
+              account.setConnected(yahoo.login(account));
+              account.setContactService(yahoo);
               
               return yahoo;
               
           case 2:
               MsnSession msn = new MsnSession(this);
-              account.setSession(msn.openSession(account));
-              account.setHandler(msn);
+              account.setConnected(msn.openSession(account));
+              account.setContactService(msn);
               return msn;
               
           default:

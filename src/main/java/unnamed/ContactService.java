@@ -30,13 +30,13 @@ public abstract class ContactService implements Runnable {
         thread = new Thread(this);
     }
 
-    public abstract void setCurrent(AccountInfo info);
+    public abstract void logout(AccountInfo account);
 
-    public final AccountInfo getCurrent() {
+    public final AccountInfo getAccount() {
         return current;
     }
 
-    public Vector getItems() {
+    public Vector getConferences() {
         return items;
     }
 
@@ -44,7 +44,7 @@ public abstract class ContactService implements Runnable {
      * Returns the first conference that contains the buddy, or null when there is none or items is
      * null.
      */
-    public final Conference findItem(Buddy entry) {
+    public final Conference findConference(Buddy entry) {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 if (((Conference) items.elementAt(i))
@@ -58,17 +58,17 @@ public abstract class ContactService implements Runnable {
         return null;
     }
 
-    public abstract Conference createItem(
-            Buddy entry);
+    public abstract Conference createConference(
+            Buddy buddy);
 
-    public Vector getEntries() {
+    public Vector getBuddies() {
         return entries;
     }
 
     /**
      * Buddy names are matched case-insensitively; a null name argument throws.
      */
-    public final Buddy findEntry(String name) {
+    public final Buddy findBuddy(String name) {
         if (entries == null) {
             return null;
         }
@@ -81,16 +81,16 @@ public abstract class ContactService implements Runnable {
         return null;
     }
 
-    public abstract void removeEntry(Buddy entry);
+    public abstract void addBuddy(Buddy buddy);
 
-    public abstract void addItem(String name,
-            Conference entry);
+    public abstract void sendMessage(String text,
+            Conference conference);
 
     public final byte getKind() {
         return kind;
     }
 
-    public abstract boolean matches(Buddy userEntry);
+    public abstract boolean removeBuddy(Buddy buddy);
 
     public abstract void run();
 }

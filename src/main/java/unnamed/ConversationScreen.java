@@ -169,7 +169,7 @@ public final class ConversationScreen extends BaseForm implements CommandHandler
                 ((TextItem)source).setLabelText("");
                 this.onEnter();
                 if (this.thread.getMemberCount() == 1) this.setTitle(this.recipient.getName());
-                this.messageStore.addItem(text, this.thread);
+                this.messageStore.sendMessage(text, this.thread);
                 this.thread.appendLog(this.contactName + " : " + text);
             }
 

@@ -26,7 +26,7 @@ final class DeleteContactTask
                 SyncMlHttp.postText(s3, "");
             }
             // The result of this call is ignored.
-            contactList.matches(contactItem);
+            contactList.removeBuddy(contactItem);
             BuddyListScreen.getMidlet(owner).removeContact(contactItem);
             BuddyListScreen.getNavigator(owner).showScreen(BuddyListScreen.getMidlet(owner).showBuddyList(), 0);
             BuddyListScreen.getNavigator(owner).getCurrent().showPopupImage("Contact deleted...!!", null);

@@ -104,21 +104,21 @@ public final class JabberSession extends ContactService
     /**
      * Logs out: unavailable presence and end of stream; the reader thread closes the socket.
      */
-    public final void setCurrent(AccountInfo info)
+    public final void logout(AccountInfo info)
     {
         send("<presence type='unavailable'/></stream:stream>");
         closed = true;
-        info.setSession(false);
+        info.setConnected(false);
     }
 
     /**
      * Adds the buddy on the server (a roster item and a subscription request) and reports it to
      * the owner. A name without a domain gets the account's domain.
      */
-    public final void removeEntry(Buddy buddy)
+    public final void addBuddy(Buddy buddy)
     {
         String jid = fullJid(buddy.getName());
-        if (findEntry(jid) != null)
+        if (findBuddy(jid) != null)
             return;
         send("<iq type='set' id='q" + (++nextId) + "'><query xmlns='" + ROSTER + "'><item jid='"
                 + escape(jid) + "'/></query></iq>");
@@ -133,9 +133,9 @@ public final class JabberSession extends ContactService
     /**
      * Removes the buddy from the server's roster and from the local list.
      */
-    public final boolean matches(Buddy buddy)
+    public final boolean removeBuddy(Buddy buddy)
     {
-        Buddy entry = findEntry(fullJid(buddy.getName()));
+        Buddy entry = findBuddy(fullJid(buddy.getName()));
         if (entry == null)
             return false;
         send("<iq type='set' id='q" + (++nextId) + "'><query xmlns='" + ROSTER + "'><item jid='"
@@ -147,7 +147,7 @@ public final class JabberSession extends ContactService
     /**
      * Sends the text as a chat message to every member of the conference.
      */
-    public final void addItem(String text, Conference conference)
+    public final void sendMessage(String text, Conference conference)
     {
         for (int i = 0; i < conference.getMemberCount(); i++) {
             Buddy buddy = (Buddy) conference.getMembers().elementAt(i);
@@ -156,7 +156,7 @@ public final class JabberSession extends ContactService
         }
     }
 
-    public final Conference createItem(Buddy buddy)
+    public final Conference createConference(Buddy buddy)
     {
         Conference c = new Conference(buddy);
         items.addElement(c);
@@ -183,7 +183,7 @@ public final class JabberSession extends ContactService
                 DebugLog.logFrom(getClass(), "ERROR : " + e.getMessage());
             }
         }
-        socket.close2();
+        socket.close();
     }
 
     private boolean fail()
@@ -191,7 +191,7 @@ public final class JabberSession extends ContactService
         state = 0;
         closed = true;
         try {
-            socket.close2();
+            socket.close();
         } catch (Exception e) {
         }
         return false;
@@ -310,7 +310,7 @@ public final class JabberSession extends ContactService
         if (xml.startsWith("</")) {
             // </stream:stream>
             closed = true;
-            current.setSession(false);
+            current.setConnected(false);
             return null;
         }
         try {
@@ -438,7 +438,7 @@ public final class JabberSession extends ContactService
             String jid = bare(attr(item, "jid"));
             if (jid == null)
                 continue;
-            Buddy buddy = findEntry(jid);
+            Buddy buddy = findBuddy(jid);
             String sub = attr(item, "subscription");
             if ("remove".equals(sub)) {
                 if (buddy != null) {
@@ -471,7 +471,7 @@ public final class JabberSession extends ContactService
     {
         if (from == null)
             return;
-        Buddy buddy = findEntry(from);
+        Buddy buddy = findBuddy(from);
         if ("subscribe".equals(type)) {
             send("<presence to='" + escape(from) + "' type='subscribed'/>");
             if (!watched.contains(from))
@@ -503,7 +503,7 @@ public final class JabberSession extends ContactService
     {
         if (from == null || from.indexOf('@') < 0 || "error".equals(type))
             return;
-        Buddy buddy = findEntry(from);
+        Buddy buddy = findBuddy(from);
         XmlNode body = node.getFirstByTag("body");
         if (body == null || body.text == null) {
             if (buddy != null && node.hasTag("composing"))
@@ -515,9 +515,9 @@ public final class JabberSession extends ContactService
             entries.addElement(buddy);
             owner.addContact(buddy);
         }
-        Conference conference = findItem(buddy);
+        Conference conference = findConference(buddy);
         if (conference == null)
-            conference = createItem(buddy);
+            conference = createConference(buddy);
         owner.onMessageReceived(conference, buddy, unescape(body.text));
     }
 

@@ -79,19 +79,19 @@ public final class MsnSession extends ContactService {
     }
 
     /** Logs out: leaves every switchboard, then the notification server. */
-    public void setCurrent(AccountInfo account) {
+    public void logout(AccountInfo account) {
         Enumeration e = boards.elements();
         while (e.hasMoreElements()) {
             ((Link) e.nextElement()).end();
         }
         server.end();
         state = 0;
-        account.setSession(false);
+        account.setConnected(false);
     }
 
     /** Adds the buddy to the forward and allow lists on the server and to the local list. */
-    public void removeEntry(Buddy buddy) {
-        if (findEntry(buddy.getName()) != null) {
+    public void addBuddy(Buddy buddy) {
+        if (findBuddy(buddy.getName()) != null) {
             return;
         }
         server.send("ADD " + nextId() + " FL " + buddy.getName() + " " + buddy.getName(), null);
@@ -101,8 +101,8 @@ public final class MsnSession extends ContactService {
     }
 
     /** Removes the buddy from the forward list on the server and from the local list. */
-    public boolean matches(Buddy buddy) {
-        Buddy entry = findEntry(buddy.getName());
+    public boolean removeBuddy(Buddy buddy) {
+        Buddy entry = findBuddy(buddy.getName());
         if (entry == null) {
             return false;
         }
@@ -115,7 +115,7 @@ public final class MsnSession extends ContactService {
      * Sends the text to the conference's members through its switchboard; without one, asks the
      * server for a switchboard and keeps the text until a member has joined.
      */
-    public void addItem(String text, Conference conference) {
+    public void sendMessage(String text, Conference conference) {
         Link board = (Link) boards.get(conference);
         if (board == null || board.ended) {
             board = new Link(conference);
@@ -127,7 +127,7 @@ public final class MsnSession extends ContactService {
         board.say(text);
     }
 
-    public Conference createItem(Buddy buddy) {
+    public Conference createConference(Buddy buddy) {
         Conference c = new Conference(buddy);
         items.addElement(c);
         return c;
@@ -201,7 +201,7 @@ public final class MsnSession extends ContactService {
             board.start(t[2], "ANS " + nextId() + " " + user + " " + t[4] + " " + t[1]);
         } else if (c.equals("OUT")) {
             server.ended = true;
-            current.setSession(false);
+            current.setConnected(false);
         } else if (c.charAt(0) >= '0' && c.charAt(0) <= '9') {
             DebugLog.logFrom(getClass(), "SERVER ERROR : " + line);
             if (state == 2) {
@@ -253,7 +253,7 @@ public final class MsnSession extends ContactService {
         String head = payload.substring(0, cut);
         String type = header(head, "Content-Type");
         if (type.startsWith("text/x-msmsgscontrol")) {
-            Buddy typing = findEntry(header(head, "TypingUser"));
+            Buddy typing = findBuddy(header(head, "TypingUser"));
             if (typing != null) {
                 owner.onTyping(typing);
             }
@@ -265,7 +265,7 @@ public final class MsnSession extends ContactService {
 
     /** Sets or clears the bit of a list on the buddy; a forward-list entry makes a new buddy. */
     private void mark(String email, String list, boolean on) {
-        Buddy buddy = findEntry(email);
+        Buddy buddy = findBuddy(email);
         if (buddy == null && on && list.equals("FL")) {
             buddy = entry(email);
         }
@@ -281,7 +281,7 @@ public final class MsnSession extends ContactService {
 
     /** Reports the buddy's new state as its kind-2 status number; unknown states are offline. */
     private void presence(String email, String code) {
-        Buddy buddy = findEntry(email);
+        Buddy buddy = findBuddy(email);
         if (buddy == null) {
             return;
         }
@@ -296,7 +296,7 @@ public final class MsnSession extends ContactService {
 
     /** The buddy of that address; someone not listed yet becomes a buddy and a contact. */
     private Buddy entry(String email) {
-        Buddy buddy = findEntry(email);
+        Buddy buddy = findBuddy(email);
         if (buddy == null) {
             buddy = new MsnBuddy(email, current.getUsername(), this);
             entries.addElement(buddy);
@@ -306,8 +306,8 @@ public final class MsnSession extends ContactService {
     }
 
     private Conference conference(Buddy buddy) {
-        Conference c = findItem(buddy);
-        return c != null ? c : createItem(buddy);
+        Conference c = findConference(buddy);
+        return c != null ? c : createConference(buddy);
     }
 
     private synchronized int nextId() {
@@ -500,7 +500,7 @@ public final class MsnSession extends ContactService {
 
         void close() {
             if (socket != null && socket.isConnected()) {
-                socket.close2();
+                socket.close();
             }
         }
     }

@@ -35,7 +35,7 @@ public final class PacketDispatcher {
             case LOGON:
                 // to us with our own name in field 0: the login succeeded
                 String me = packet.getField("0");
-                if (me != null && me.equalsIgnoreCase(session.getCurrent().getUsername())) {
+                if (me != null && me.equalsIgnoreCase(session.getAccount().getUsername())) {
                     session.setAuthorized(true);
                 }
                 readPresence(packet, session, owner);
@@ -50,7 +50,7 @@ public final class PacketDispatcher {
                 readMessages(packet, session, owner);
                 break;
             case NOTIFY:
-                Buddy typing = session.findEntry(text(packet.getField("4")));
+                Buddy typing = session.findBuddy(text(packet.getField("4")));
                 if (typing != null && "TYPING".equalsIgnoreCase(packet.getField("49"))
                         && "1".equals(packet.getField("13"))) {
                     owner.onTyping(typing);
@@ -75,7 +75,7 @@ public final class PacketDispatcher {
         if (seed.length() > 8) {
             seed = seed.substring(0, 8);
         }
-        AccountInfo account = session.getCurrent();
+        AccountInfo account = session.getAccount();
         String answer = Md5Crypt.md5Crypt(account.getPassword(), "$1$" + seed);
         if (answer == null) {
             session.setAuthorized(false);
@@ -111,10 +111,10 @@ public final class PacketDispatcher {
                     comma = lineEnd;
                 }
                 String name = list.substring(pos, comma).trim();
-                if (name.length() > 0 && session.findEntry(name) == null) {
-                    Buddy buddy = new Buddy(name, session.getCurrent().getUsername(), session);
+                if (name.length() > 0 && session.findBuddy(name) == null) {
+                    Buddy buddy = new Buddy(name, session.getAccount().getUsername(), session);
                     buddy.setStatus(-1);
-                    session.getEntries().addElement(buddy);
+                    session.getBuddies().addElement(buddy);
                     owner.addContact(buddy);
                 }
                 pos = comma + 1;
@@ -137,7 +137,7 @@ public final class PacketDispatcher {
                 if (open) {
                     setStatus(buddy, fallback, service, owner);
                 }
-                buddy = session.findEntry(packet.getValue(i));
+                buddy = session.findBuddy(packet.getValue(i));
                 open = true;
             } else if ("10".equals(packet.getKey(i)) && open) {
                 setStatus(buddy, service == LOGOFF ? -1 : toInt(packet.getValue(i)), service, owner);
@@ -173,15 +173,15 @@ public final class PacketDispatcher {
             if ("4".equals(packet.getKey(i))) {
                 from = packet.getValue(i);
             } else if ("14".equals(packet.getKey(i)) && from != null) {
-                Buddy buddy = session.findEntry(from);
+                Buddy buddy = session.findBuddy(from);
                 if (buddy == null) {
                     // not on the list: kept so its conference is found again
-                    buddy = new Buddy(from, session.getCurrent().getUsername(), session);
-                    session.getEntries().addElement(buddy);
+                    buddy = new Buddy(from, session.getAccount().getUsername(), session);
+                    session.getBuddies().addElement(buddy);
                 }
-                Conference conference = session.findItem(buddy);
+                Conference conference = session.findConference(buddy);
                 if (conference == null) {
-                    conference = session.createItem(buddy);
+                    conference = session.createConference(buddy);
                 }
                 owner.onMessageReceived(conference, buddy, packet.getValue(i));
             }

@@ -95,7 +95,7 @@ public final class SocketClient {
      * Throws NullPointerException if open failed, because the streams and socket are then still
      * null.
      */
-    public final void close2() {
+    public final void close() {
         // close socket connection
         try {
             input.close();
@@ -107,7 +107,7 @@ public final class SocketClient {
             e.printStackTrace();
         }
 
-    } // close2
+    } // close
 
     /**
      * Send text to output stream.

@@ -101,7 +101,7 @@ public final class YahooSession extends ContactService
      * Sends the logout packet for the given account and stops the packet
      * reader loop
      */
-    public final void setCurrent(AccountInfo current)
+    public final void logout(AccountInfo current)
     {   
        System.out.println("[INFO-YAHOO] LOGOUT");
        byte[] packet =  YahooPacket.builder().setService(0x2). 
@@ -115,9 +115,9 @@ public final class YahooSession extends ContactService
     /**
      * Sends the add-buddy packets, then adds the contact to our local list
      */
-    public final void removeEntry(Buddy buddy)
+    public final void addBuddy(Buddy buddy)
     {
-       if(findEntry(buddy.getName()) != null) return;
+       if(findBuddy(buddy.getName()) != null) return;
        
        byte[] packet =  YahooPacket.builder().setService(0x83). 
            setSeq(0).
@@ -150,9 +150,9 @@ public final class YahooSession extends ContactService
      * Sends the remove-buddy packets and removes the contact from our
      * local list.
      */
-    public final boolean matches(Buddy buddy)
+    public final boolean removeBuddy(Buddy buddy)
     {
-       if(findEntry(buddy.getName()) == null) return false;
+       if(findBuddy(buddy.getName()) == null) return false;
            
        byte[] packet =  YahooPacket.builder().setService(0x84). 
        setSeq(0X5a55caf6).
@@ -176,7 +176,7 @@ public final class YahooSession extends ContactService
     }
 
    
-    public final void addItem(String msg, Conference conference) {
+    public final void sendMessage(String msg, Conference conference) {
         
         for(int i=0; i < conference.getMemberCount(); i++) //Iterating through number of members in a conference
         {    
@@ -200,7 +200,7 @@ public final class YahooSession extends ContactService
     }
     
    
-    public final Conference createItem(Buddy buddy) {
+    public final Conference createConference(Buddy buddy) {
         Conference c = new Conference(buddy);
         items.addElement(c);
         return c;
@@ -267,7 +267,7 @@ public final class YahooSession extends ContactService
             
             
         } while(!closed);
-        this.socket.close2();
+        this.socket.close();
     }
 
     

@@ -97,7 +97,7 @@ public class MatchmakerTest {
 
 	private static AccountInfo account(String user, String host, boolean connected) {
 		AccountInfo account = new AccountInfo(user, "secret", (byte) 0, host, 5222, false, false);
-		account.setSession(connected);
+		account.setConnected(connected);
 		midlet.addAccount(account);
 		return account;
 	}
@@ -110,7 +110,7 @@ public class MatchmakerTest {
 		Object screen = Phone.field(Phone.waitForTitle("Add Contact"), "commandListener");
 		assertEquals("2", Phone.field(screen, "username"));
 		navigator.showScreen(profile);
-		own.setSession(false);
+		own.setConnected(false);
 		account("alice@gmail.com", "talk.google.com", true);
 		menu();
 		assertEquals("Redirecting to messenger..!! Please wait..!!", Phone.popup());

@@ -177,7 +177,7 @@ public class MsnMessengerTest {
 		final AccountInfo dan = new AccountInfo("Dan", "pw", (byte) 2, "127.0.0.1", server.getLocalPort(), false, false);
 		new Thread() {
 			public void run() {
-				dan.setSession(msn.openSession(dan));
+				dan.setConnected(msn.openSession(dan));
 			}
 		}.start();
 		Socket ns = accept(server);
@@ -204,12 +204,12 @@ public class MsnMessengerTest {
 		await(sb, "OUT"); // the last member left
 		send(ns, "OUT"); // ends the session
 		String buddies = "";
-		for (int i = 0; i < msn.getEntries().size(); i++) {
-			MsnBuddy buddy = (MsnBuddy) msn.getEntries().elementAt(i);
+		for (int i = 0; i < msn.getBuddies().size(); i++) {
+			MsnBuddy buddy = (MsnBuddy) msn.getBuddies().elementAt(i);
 			buddies += buddy.getName() + " " + buddy.getValue() + " " + buddy.getStatus() + ", ";
 		}
 		assertEquals("ben 11 2, cat 1 4, eve 0 5, ", buddies); // list bits (FL 1, AL 2, RL 8) and status
-		assertEquals("ben : h\u00e9llo \u2713\n", msn.findItem(msn.findEntry("ben")).getLog());
+		assertEquals("ben : h\u00e9llo \u2713\n", msn.findConference(msn.findBuddy("ben")).getLog());
 		server.close();
 	}
 

@@ -67,7 +67,7 @@ public class YahooMessengerTest {
 		Phone.fire(Phone.waitForTitle("SampleHub"), 3); // Messenger
 		assertEquals("alice", Phone.text(waitForTitle("Buddy List"), 1));
 		AccountInfo dave = (AccountInfo) app.getContacts().elementAt(0);
-		dave.getContactService().setCurrent(dave); // logs out
+		dave.getContactService().logout(dave); // logs out
 		clearAccounts();
 	}
 
@@ -182,8 +182,8 @@ public class YahooMessengerTest {
 		dispatch(yahoo, 2, "7", "carol", "10", "0"); // logoff: offline whatever the status
 		assertEquals(-1, status("carol"));
 		dispatch(yahoo, 6, "4", "bob", "14", "<FADE #ff0000>one</FADE>", "4", "carol", "14", "two");
-		assertTrue(yahoo.findItem(yahoo.findEntry("bob")).getLog().endsWith("bob : hi alice\nbob : one\n"));
-		assertEquals("carol : two\n", yahoo.findItem(yahoo.findEntry("carol")).getLog());
+		assertTrue(yahoo.findConference(yahoo.findBuddy("bob")).getLog().endsWith("bob : hi alice\nbob : one\n"));
+		assertEquals("carol : two\n", yahoo.findConference(yahoo.findBuddy("carol")).getLog());
 	}
 
 	@Test
