@@ -19,7 +19,7 @@ public final class AccountForm implements CommandHandler {
 	
 	private TextItem username, password;
     private Command cancelCommand,saveCommand,loginCommand,protocolCommand;
-    private ChoiceGroup2 protocolChoice=null;
+    private RadioGroup protocolChoice=null;
     
     private byte protocol=-1;
     private boolean useOwnHost=false;
@@ -60,7 +60,7 @@ public final class AccountForm implements CommandHandler {
         screen.addItem(item);        
 
         //choices
-        protocolChoice=new ChoiceGroup2();       
+        protocolChoice=new RadioGroup();       
     	protocolChoice.setUncheckedImage(ImageLoader.load("box"));
     	protocolChoice.setCheckedImage(ImageLoader.load("checkedbox"));
     	RadioOption i1=new RadioOption("Msn [john@hotmail.com]","M",false);    	
@@ -218,7 +218,7 @@ public final class AccountForm implements CommandHandler {
     	if(c==this.protocolCommand)
     	{
 
-    		RadioOption r=(RadioOption)((ChoiceGroup2)item).getSelected().elementAt(0);
+    		RadioOption r=(RadioOption)((RadioGroup)item).getSelected().elementAt(0);
     		String value=(String)r.getValue();
     		
     		if(value.equals("M"))

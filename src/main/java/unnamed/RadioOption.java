@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One text choice in a ChoiceGroup2, carrying a value object and drawn in highlight colours when
+ * One text choice in a RadioGroup, carrying a value object and drawn in highlight colours when
  * focused.
  */
 public final class RadioOption extends FormItem {

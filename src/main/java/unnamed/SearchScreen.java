@@ -20,8 +20,8 @@ public final class SearchScreen implements CommandHandler {
     private Command genderCommand;
     private Command ageCommand;
     private TextItem locationField;
-    private ChoiceGroup2 cg1;
-    private ChoiceGroup2 cg2 = null;
+    private RadioGroup cg1;
+    private RadioGroup cg2 = null;
     private String gender;
     private String age;
     private String location;
@@ -45,7 +45,7 @@ public final class SearchScreen implements CommandHandler {
         textItem.setFont(Font.getFont(0, 1, 0));
         textItem.setListener(this);
         screen.addItem(textItem);
-        cg1 = new ChoiceGroup2();
+        cg1 = new RadioGroup();
         // Both choice groups use the same box images as radio indicators.
         cg1.setUncheckedImage(ImageLoader.load("box"));
         cg1.setCheckedImage(ImageLoader.load("checkedbox"));
@@ -78,7 +78,7 @@ public final class SearchScreen implements CommandHandler {
         textItem.setFont(Font.getFont(0, 1, 0));
         textItem.setListener(this);
         screen.addItem(textItem);
-        cg2 = new ChoiceGroup2();
+        cg2 = new RadioGroup();
         cg2.setUncheckedImage(ImageLoader.load("box"));
         cg2.setCheckedImage(ImageLoader.load("checkedbox"));
         // The age groups send "first", "second" or "third", not the visible ranges.
@@ -138,12 +138,12 @@ public final class SearchScreen implements CommandHandler {
         // Each group change stores its first selected value; gender and age stay null until
         // chosen.
         if (command == genderCommand) {
-            ChoiceGroup2 group = (ChoiceGroup2) item;
+            RadioGroup group = (RadioGroup) item;
             // Throws if nothing is selected in the group.
             RadioOption hInfo = (RadioOption) group.getSelected().elementAt(0);
             gender = (String) hInfo.getValue();
         } else if (command == ageCommand) {
-            ChoiceGroup2 group = (ChoiceGroup2) item;
+            RadioGroup group = (RadioGroup) item;
             RadioOption hInfo = (RadioOption) group.getSelected().elementAt(0);
             age = (String) hInfo.getValue();
         } else if (command == backCommand) {

@@ -32,7 +32,7 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
 		this.navigator = navigator;
 		this.listForm = new BaseForm();
 		listForm.setTitle(StringResources.translate("MobiYard"));
-		final ChoiceGroup2 rightMode=new ChoiceGroup2();
+		final RadioGroup rightMode=new RadioGroup();
         rightMode.setUncheckedImage(ImageLoader.load("box"));
         rightMode.setCheckedImage(ImageLoader.load("checkedbox"));
 		final RadioOption rightOpt1 = new RadioOption(StringResources.translate("Normal mode"), "N", false);
@@ -189,7 +189,7 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
 		}
 		else if(c==okCommand2)
 		{
-			ChoiceGroup2 cg = (ChoiceGroup2) source;
+			RadioGroup cg = (RadioGroup) source;
 			final Vector options = cg.getSelected();
 			RadioOption chosen;
 			

@@ -81,7 +81,7 @@ public class MatchmakerTest {
 	}
 
 	private static String label(BaseForm search) {
-		Object option = ((ChoiceGroup2) search.items.elementAt(1)).getOptions().elementAt(0);
+		Object option = ((RadioGroup) search.items.elementAt(1)).getOptions().elementAt(0);
 		return ((TextWrapper) Phone.field(option, "textLayout")).getText();
 	}
 

@@ -98,7 +98,7 @@ public class NavigatorTest {
 	public void tapChoosesTheOptionUnderIt() {
 		BaseForm settings = ((MobiYard) MIDletBridge.getCurrentMIDlet()).showSettingsScreen();
 		navigator.showScreen(settings);
-		RadioOption normal = (RadioOption) ((ChoiceGroup2) settings.items.elementAt(0)).getOptions().elementAt(0);
+		RadioOption normal = (RadioOption) ((RadioGroup) settings.items.elementAt(0)).getOptions().elementAt(0);
 		try {
 			// on "Left-handed Landscape", the second option
 			navigator.pointerPressed(20, Navigator.getTitleBarHeight() + normal.getX() + 2);

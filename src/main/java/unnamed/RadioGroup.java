@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * A single-choice group of RadioOptions, each drawn after its checked or unchecked image; up and
  * down move between the options, fire selects the focused one and fires the group's command.
  */
-public final class ChoiceGroup2 extends FormItem {
+public final class RadioGroup extends FormItem {
 	private Vector options = new Vector();
 	private Image checkedImage = null;
 	private Image uncheckedImage = null;
