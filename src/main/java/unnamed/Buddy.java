@@ -5,37 +5,37 @@ package unnamed;
  */
 public class Buddy {
 
-    private String id;
+    private String accountName;
 
-    private ContactService group;
+    private ContactService session;
 
     private String name;
 
-    private String url;
+    private String screenName;
 
     private String icon;
 
     private int status;
 
     public Buddy(String name,
-            String id,
-            ContactService group,
+            String accountName,
+            ContactService session,
             int status,
             String icon,
-            String url) {
+            String screenName) {
         this.name = name;
-        this.id = id;
-        this.group = group;
+        this.accountName = accountName;
+        this.session = session;
         this.status = status;
         this.icon = icon;
-        this.url = url;
+        this.screenName = screenName;
     }
 
     public Buddy(String name,
-            String id,
-            ContactService group) {
-        // Convenience form with status 0 and no icon or url.
-        this(name, id, group, 0, null, null);
+            String accountName,
+            ContactService session) {
+        // Convenience form with status 0 and no icon or screen name.
+        this(name, accountName, session, 0, null, null);
     }
 
     public final void setStatus(int status) {
@@ -46,20 +46,20 @@ public class Buddy {
         this.icon = icon;
     }
 
-    public final void setUrl(String url) {
-        this.url = url;
+    public final void setScreenName(String screenName) {
+        this.screenName = screenName;
     }
 
     public final String getName() {
         return name;
     }
 
-    public final String getId() {
-        return id;
+    public final String getAccountName() {
+        return accountName;
     }
 
-    public final String getUrl() {
-        return url;
+    public final String getScreenName() {
+        return screenName;
     }
 
     public final String getIcon() {
@@ -70,8 +70,8 @@ public class Buddy {
         return this.status;
     }
 
-    public final ContactService getGroup() {
-        return group;
+    public final ContactService getSession() {
+        return session;
     }
 
 }

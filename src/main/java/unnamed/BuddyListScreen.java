@@ -66,9 +66,9 @@ public final class BuddyListScreen implements CommandHandler
 				
 				try
 				{
-					if(bud.getUrl() != null)
+					if(bud.getScreenName() != null)
 					{
-						displayName = bud.getUrl();
+						displayName = bud.getScreenName();
 					}
 					else
 					{
@@ -177,7 +177,7 @@ public final class BuddyListScreen implements CommandHandler
 			 for(int i=0 ; i<contacts.size() ; i++)
 			 {
 				Buddy candidate = (Buddy)contacts.elementAt(i);
-				if(candidate.getName().equalsIgnoreCase(contactName) || (candidate.getUrl() != null && candidate.getUrl().equalsIgnoreCase(contactName)))
+				if(candidate.getName().equalsIgnoreCase(contactName) || (candidate.getScreenName() != null && candidate.getScreenName().equalsIgnoreCase(contactName)))
 				{
 					buddy = candidate;
 					break;
@@ -187,10 +187,10 @@ public final class BuddyListScreen implements CommandHandler
 			 {
 			 	return;
 			 }
-			 ContactService cgroup = buddy.getGroup();
+			 ContactService cgroup = buddy.getSession();
 			 // Only kind 0 contacts whose id contains the configured domain are deleted, on a
 			 // background thread; any other contact gets an alert.
-			 if(cgroup.getKind() == 0 && (buddy.getId().indexOf(AppConfig.domain) != -1))
+			 if(cgroup.getKind() == 0 && (buddy.getAccountName().indexOf(AppConfig.domain) != -1))
 			 {
 			 	new Thread(new DeleteContactTask(this,name,cgroup,buddy)).start();
 			 }
@@ -218,9 +218,9 @@ public final class BuddyListScreen implements CommandHandler
 			for (int i=0 ; i<contacts.size() ; i++)
 			{
 				Buddy contactITem = (Buddy) contacts.elementAt(i);
-				if(contactITem.getName().equalsIgnoreCase(contactName) || (contactITem.getUrl() != null && contactITem.getUrl().equalsIgnoreCase(contactName)))
+				if(contactITem.getName().equalsIgnoreCase(contactName) || (contactITem.getScreenName() != null && contactITem.getScreenName().equalsIgnoreCase(contactName)))
 				{
-					lastConversation = contactITem.getGroup().findConference(contactITem);
+					lastConversation = contactITem.getSession().findConference(contactITem);
 				}
 			}
 			navigator.closeMenu();
@@ -240,26 +240,26 @@ public final class BuddyListScreen implements CommandHandler
 				Buddy contactITem = (Buddy) contacts.elementAt(i);
 				System.out.println("Contact name : "+contactName);
 				System.out.println("User name : "+contactITem.getName());
-				System.out.println("Screen name : "+contactITem.getUrl());
+				System.out.println("Screen name : "+contactITem.getScreenName());
 				if(contactITem.getName().equalsIgnoreCase(contactName))
 				{
-					lastConversation = contactITem.getGroup().findConference(contactITem);
+					lastConversation = contactITem.getSession().findConference(contactITem);
 					if(lastConversation == null)
 					{
 						// No stored conversation means a new one is created, so opening a contact
 						// always gives something to chat in.
-						lastConversation = contactITem.getGroup().createConference(contactITem);
+						lastConversation = contactITem.getSession().createConference(contactITem);
 					}
 					break;
 				}
-				else if (contactITem.getUrl() != null)
+				else if (contactITem.getScreenName() != null)
 				{
-					if(contactITem.getUrl().equalsIgnoreCase(contactName))
+					if(contactITem.getScreenName().equalsIgnoreCase(contactName))
 					{
-						lastConversation = contactITem.getGroup().findConference(contactITem);
+						lastConversation = contactITem.getSession().findConference(contactITem);
 						if(lastConversation == null)
 						{
-							lastConversation = contactITem.getGroup().createConference(contactITem);
+							lastConversation = contactITem.getSession().createConference(contactITem);
 						}
 						break;
 					}
@@ -282,7 +282,7 @@ public final class BuddyListScreen implements CommandHandler
 
 		try 
 		{
-			switch(contact.getGroup().getKind()) 
+			switch(contact.getSession().getKind()) 
 			{
 				case 0:
 					if (contact.getStatus() == -1) 

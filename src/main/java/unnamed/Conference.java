@@ -6,24 +6,21 @@ public final class Conference {
 	private String name;
 	private Vector members;
 	private String log = "";
-	private ContactService format;
+	private ContactService session;
 
 	/**
-	 * A new conference always takes its name and format from the first buddy, so only the first
+	 * A new conference always takes its name and session from the first buddy, so only the first
 	 * branch can run here.
 	 */
-	public Conference(Buddy b) {
+	public Conference(Buddy buddy) {
 		this.name = "";
 		this.members = new Vector();
-		new Vector();
-		Buddy buddy = b;
-		Conference thisThread = this;
-		if ((this.name == "") && (thisThread.format == null)) {
-			thisThread.name = buddy.getId();
-			thisThread.format = buddy.getGroup();
-			thisThread.members.addElement(buddy);
-		} else if ((thisThread.name.equalsIgnoreCase(buddy.getId())) && (thisThread.format.equals(buddy.getGroup())))
-			thisThread.members.addElement(buddy);
+		if ((this.name == "") && (this.session == null)) {
+			this.name = buddy.getAccountName();
+			this.session = buddy.getSession();
+			this.members.addElement(buddy);
+		} else if ((this.name.equalsIgnoreCase(buddy.getAccountName())) && (this.session.equals(buddy.getSession())))
+			this.members.addElement(buddy);
 		else
 			System.out.println("Conference perameter mismatch...!!!");
 	}
@@ -40,8 +37,8 @@ public final class Conference {
 		return this.members.contains(b);
 	}
 
-	public final ContactService getFormat() {
-		return this.format;
+	public final ContactService getSession() {
+		return this.session;
 	}
 
 	public final String getName() {

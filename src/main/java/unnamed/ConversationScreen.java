@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Graphics;
 public final class ConversationScreen extends BaseForm implements CommandHandler {
     private MobiYard app = null;
     private Navigator display = null;
-    private String contactName = "";
-    private ContactService messageStore = null;
+    private String accountName = "";
+    private ContactService session = null;
     private Buddy recipient = null;
-    private Conference thread = null;
+    private Conference conference = null;
     private Vector lines = null;
     private Command backCommand;
     private Command menuCommand;
@@ -21,13 +21,13 @@ public final class ConversationScreen extends BaseForm implements CommandHandler
     private ScrollForm historyMenu = null;
   private TextItem inputItem;
 
-    public ConversationScreen(MobiYard app, Navigator display, Conference thread, String message) {
+    public ConversationScreen(MobiYard app, Navigator display, Conference conference, String message) {
         this.app = app;
         this.display = display;
-        this.thread = thread;
-        this.contactName = this.thread.getName();
-        this.messageStore = this.thread.getFormat();
-        Vector members = this.thread.getMembers();
+        this.conference = conference;
+        this.accountName = this.conference.getName();
+        this.session = this.conference.getSession();
+        Vector members = this.conference.getMembers();
         if (members.size() != 1) {
             String title = "Group : ";
 
@@ -48,17 +48,17 @@ public final class ConversationScreen extends BaseForm implements CommandHandler
         this.inputItem.setCommand(new Command("Send", 8, 0));
           if(message!="")
           {
-        	  if(recipient.getUrl()!=""&&recipient.getUrl()!=null)
+        	  if(recipient.getScreenName()!=""&&recipient.getScreenName()!=null)
         	  {
-        		  thread.appendLog(recipient.getUrl()+" : "+ message);
+        		  conference.appendLog(recipient.getScreenName()+" : "+ message);
         	  }
-        	  else if(recipient.getUrl()!=""&&recipient.getUrl()!=null)
+        	  else if(recipient.getScreenName()!=""&&recipient.getScreenName()!=null)
         	  {
-            thread.appendLog(message);
+            conference.appendLog(message);
         	  }
         	  else
         	  {
-        		  thread.appendLog(recipient.getName()+" : "+ message);
+        		  conference.appendLog(recipient.getName()+" : "+ message);
         	  }
         	  
          }
@@ -66,7 +66,7 @@ public final class ConversationScreen extends BaseForm implements CommandHandler
           {
           this.addItem(new TextItem());
           }
-          String log = this.thread.getLog();
+          String log = this.conference.getLog();
         this.lines = new Vector();
         if (log != "") {
             boolean done = false;
@@ -125,11 +125,11 @@ public final class ConversationScreen extends BaseForm implements CommandHandler
             this.display.showScreen(this.app.showChatList(), 2);
         } else if (command == this.historyCommand) {
             this.display.closeMenu();
-            this.display.showScreen(this.app.showChatHistory(this.thread), 1);
+            this.display.showScreen(this.app.showChatHistory(this.conference), 1);
         } else {
             String text = ((TextItem)source).getText();
             reset();
-            String log = this.thread.getLog();
+            String log = this.conference.getLog();
             this.lines = new Vector();
             if (log != "") {
                 boolean done = false;
@@ -164,13 +164,13 @@ public final class ConversationScreen extends BaseForm implements CommandHandler
             this.onEnter();
             if (!text.equalsIgnoreCase("")) {
                 TextItem sentItem;
-                (sentItem = new TextItem(this.contactName + " : " + text)).setTextColor(0);
+                (sentItem = new TextItem(this.accountName + " : " + text)).setTextColor(0);
                 this.addItem(sentItem);
                 ((TextItem)source).setLabelText("");
                 this.onEnter();
-                if (this.thread.getMemberCount() == 1) this.setTitle(this.recipient.getName());
-                this.messageStore.sendMessage(text, this.thread);
-                this.thread.appendLog(this.contactName + " : " + text);
+                if (this.conference.getMemberCount() == 1) this.setTitle(this.recipient.getName());
+                this.session.sendMessage(text, this.conference);
+                this.conference.appendLog(this.accountName + " : " + text);
             }
 
         }

@@ -456,7 +456,7 @@ public final class JabberSession extends ContactService
             if ("to".equals(sub) || "both".equals(sub) || attr(item, "ask") != null)
                 watched.addElement(jid);
             if (attr(item, "name") != null && attr(item, "name").length() > 0)
-                buddy.setUrl(unescape(attr(item, "name")));
+                buddy.setScreenName(unescape(attr(item, "name")));
             owner.addContact(buddy);
         }
     }

@@ -6,12 +6,12 @@ public final class MsnBuddy extends Buddy {
   /**
    * The extra arguments are ignored; the superclass always receives 0 and two nulls.
    */
-  private MsnBuddy(String name, String id, ContactService group, int status, String icon, String url) {
-    super(name, id, group, 0, null, null);
+  private MsnBuddy(String name, String accountName, ContactService session, int status, String icon, String screenName) {
+    super(name, accountName, session, 0, null, null);
   }
 
-  public MsnBuddy(String name, String id, ContactService group) {
-    this(name, id, group, 0, null, null);
+  public MsnBuddy(String name, String accountName, ContactService session) {
+    this(name, accountName, session, 0, null, null);
   }
 
   /**

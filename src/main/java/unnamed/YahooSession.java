@@ -183,7 +183,7 @@ public final class YahooSession extends ContactService
                 
         
             String buddyName = ((Buddy)conference.getMembers().elementAt(i)).getName();
-            String userName = ((Buddy)conference.getMembers().elementAt(i)).getId();
+            String userName = ((Buddy)conference.getMembers().elementAt(i)).getAccountName();
         
         	byte[] packet =  YahooPacket.builder().setService(0x6). 
             setSeq(0X5a55caf6).

@@ -118,7 +118,7 @@ public class JabberMessengerTest {
 				buddy = (Buddy) b;
 			}
 		}
-		buddy.setUrl("Bobby"); // as a roster item named Bobby sets it
+		buddy.setScreenName("Bobby"); // as a roster item named Bobby sets it
 		Navigator.instance.showScreen(app.showBuddyList());
 		BaseForm list = Phone.waitForTitle("Buddy List");
 		int row = row("Bobby");
@@ -128,7 +128,7 @@ public class JabberMessengerTest {
 		list.selectedIndex = row;
 		Phone.menu(4); // History
 		assertTrue(Phone.text(Phone.waitForTitle("Chat Session History"), 0).endsWith(" : hello bob"));
-		buddy.setUrl(null);
+		buddy.setScreenName(null);
 		Phone.menu(2); // Buddy List
 	}
 

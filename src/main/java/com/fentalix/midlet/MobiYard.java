@@ -390,7 +390,7 @@ public class MobiYard extends MIDlet{
                 for (int i = 0; i < contactList.size(); i++) {
                     Buddy buddy = (Buddy)contactList.elementAt(i);
                     if (data.getName().equalsIgnoreCase(buddy.getName())) {
-                        if (data.getId().equalsIgnoreCase(buddy.getId())) {
+                        if (data.getAccountName().equalsIgnoreCase(buddy.getAccountName())) {
                             hasContact = true;
                         }
                     }
@@ -426,7 +426,7 @@ public class MobiYard extends MIDlet{
       // too; every buddy with a matching id is removed.
       for(int i = 0; i < contactList.size(); i++){
         Buddy buddy = (Buddy)contactList.elementAt(i);
-        if(buddy.getId().equalsIgnoreCase(id)){
+        if(buddy.getAccountName().equalsIgnoreCase(id)){
           contactList.removeElementAt(i);
           i--;
         }
@@ -458,7 +458,7 @@ public class MobiYard extends MIDlet{
           }
           
           // Contacts of group types not listed here are left out of the rebuilt list.
-          switch (buddy.getGroup().getKind()) {
+          switch (buddy.getSession().getKind()) {
             // For group types 0 and 3 a status of -1 means offline; for type 2 a status of 0 means
             // offline.
             case 0:
