@@ -24,7 +24,7 @@ final class AccountCheckTask implements Runnable
 			MatrimonyProfileScreen.getNavigator(owner).closeMenu();
 			MatrimonyProfileScreen.getNavigator(owner).setBusy(true);
 			boolean hasProxiedAccount = false;
-			Vector accounts = MatrimonyProfileScreen.getApp(owner).getContacts();
+			Vector accounts = MatrimonyProfileScreen.getApp(owner).getAccounts();
 			for (int i=0; i<accounts.size(); i++) 
 			{
 				AccountInfo accountInfo = (AccountInfo)accounts.elementAt(i);

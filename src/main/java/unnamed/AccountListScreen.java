@@ -35,12 +35,12 @@ public final class AccountListScreen implements CommandHandler {
 		form.setCommand(homeCommand);
 		form.setListener(this);
 		try {
-			form.setHeader(new ScrollingText(midlet.getStatusText(0)));
+			form.setHeader(new ScrollingText(midlet.getAdvertText(0)));
 		} catch (Exception e) {
 			// no advert text yet
 		}
 		form.addItem(new TextItem(" "));
-		accounts = midlet.getContacts();
+		accounts = midlet.getAccounts();
 		if (accounts.size() == 0) {
 			form.addItem(new TextItem("No accounts yet. Choose Add to set one up."));
 		}

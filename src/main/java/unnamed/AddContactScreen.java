@@ -67,7 +67,7 @@ public final class AddContactScreen
         contacts = new Vector();
         // The Vector created just above is replaced by whatever the manager returns, which may be
         // null; the null check below covers that case.
-        contacts = this.manager.getContacts();
+        contacts = this.manager.getAccounts();
         checkboxes=new Vector();
         form.addItem(new TextItem(" "));
         form.addItem(new TextItem("You are logged in as : "));
@@ -117,8 +117,7 @@ public final class AddContactScreen
         
         // set header text
         try {
-            ScrollingText head = new ScrollingText(this.manager
-                    .getStatusText(0).toString());
+            ScrollingText head = new ScrollingText(this.manager.getAdvertText(0));
             form.setHeader(head);
         } catch (Exception e) {
         }

@@ -41,7 +41,7 @@ public final class ChatListScreen extends BaseForm implements CommandHandler
 		new Vector();
 		Object obj1 = null;
 		ContactService contactservice = null;
-		accounts = this.midlet.getContacts();
+		accounts = this.midlet.getAccounts();
 		for(int i = 0; i < accounts.size(); i++)
 		{
 			AccountInfo account;

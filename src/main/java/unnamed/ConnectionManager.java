@@ -44,7 +44,7 @@ public final class ConnectionManager implements Runnable{
         // With nothing queued, the manager shows the account list if accounts exist and the account
         // form otherwise, but the polling thread still starts.
         if (pendingAccounts.size() == 0) {
-          contacts = midlet.getContacts();
+          contacts = midlet.getAccounts();
           
           if(contacts.size() > 0) {
             screen.showScreen(midlet.showAccountList(), 1);

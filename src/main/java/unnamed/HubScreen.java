@@ -167,12 +167,12 @@ public final class HubScreen extends BaseForm implements CommandHandler
 		mainPanel.addItem(textitem25);
 		try
 		{
-			ScrollingText scrollingtext = new ScrollingText(this.midlet.getStatusText(0).toString());
+			ScrollingText scrollingtext = new ScrollingText(this.midlet.getAdvertText(0));
 			mainPanel.addItem(scrollingtext);
 			TextItem textitem26 = new TextItem(" ");
 			mainPanel.addItem(textitem26);
-			dynamicCommand = new Command(this.midlet.getAwayText(0), 7, 1);
-			TextItem textitem27 = new TextItem(this.midlet.getStatusText(0));
+			dynamicCommand = new Command(this.midlet.getAdvertLink(0), 7, 1);
+			TextItem textitem27 = new TextItem(this.midlet.getAdvertText(0));
 			textitem27.setCommand(dynamicCommand);
 			textitem27.setAlign(0);
 			textitem27.setListener(this);

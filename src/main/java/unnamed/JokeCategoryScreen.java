@@ -80,7 +80,7 @@ public final class JokeCategoryScreen implements CommandHandler {
             this.navigator.getCurrent().showPopupImage("Check Internet Settings...!!", null);
         }
         try {
-            ScrollingText header = new ScrollingText(this.midlet.getStatusText(0).toString());
+            ScrollingText header = new ScrollingText(this.midlet.getAdvertText(0));
             screen.setHeader(header);
         } catch (Exception e) {
         }

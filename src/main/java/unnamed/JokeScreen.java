@@ -187,7 +187,7 @@ public final class JokeScreen implements CommandHandler
 		
         try
         {
-            ScrollingText header = new ScrollingText(midlet.getStatusText(0).toString());
+            ScrollingText header = new ScrollingText(midlet.getAdvertText(0));
             form.setHeader(header);
         }
         catch(Exception e) { }

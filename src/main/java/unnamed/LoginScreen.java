@@ -442,11 +442,11 @@ public final class LoginScreen extends BaseForm implements CommandHandler
 	        String element = adVector.elementAt(i).toString();
 	        String url = XmlUtil.getTagContent(element, "advimg");
 	        byte[] image = ImageScaler.loadScaled(url, canvas.getWidth(), 80);
-	        if(image != null) midlet.addImage(Image.createImage(image, 0, image.length));
+	        if(image != null) midlet.addAdvertImage(Image.createImage(image, 0, image.length));
 	        String advtext = XmlUtil.getTagContent(element,"advtext");
-	        midlet.addStatusText(advtext);
+	        midlet.addAdvertText(advtext);
 	        String advlink = XmlUtil.getTagContent(element,"advlink");
-	        midlet.addAwayText(advlink);
+	        midlet.addAdvertLink(advlink);
     	}
     }
 

@@ -20,7 +20,7 @@ final class RedirectTask implements Runnable {
             owner.display.closeMenu();
             owner.display.setBusy(true);
         	boolean isYmAccount = false;
-            Vector contacts = owner.app.getContacts();
+            Vector contacts = owner.app.getAccounts();
             // Looks for an active type-0 account whose host matches AppConfig.host
             // case-insensitively; a null contacts list throws and ends in the catch.
             for (int i = 0; i < contacts.size(); i++) {

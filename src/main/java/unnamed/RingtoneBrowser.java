@@ -226,7 +226,7 @@ public final class RingtoneBrowser implements CommandHandler
 		
         try
         {
-            ScrollingText header = new ScrollingText(midlet.getStatusText(0).toString());
+            ScrollingText header = new ScrollingText(midlet.getAdvertText(0));
             form.setHeader(header);
         }
         catch(Exception e) { }

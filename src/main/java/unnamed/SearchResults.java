@@ -84,7 +84,7 @@ public final class SearchResults implements CommandHandler {
         //title
         
         ScrollingText st=null;
-        st=new ScrollingText(midlet.getStatusText(0).toString());     	
+        st=new ScrollingText(midlet.getAdvertText(0));     	
         screen.setHeader(st);
         
         TextItem ti=null;
@@ -92,8 +92,8 @@ public final class SearchResults implements CommandHandler {
 		ti=new TextItem(" ");	
         screen.addItem(ti);
        
-        profileCommand=new Command(midlet.getAwayText(0), Command.OK, 1);
-        ti=new TextItem(midlet.getStatusText(0));	
+        profileCommand=new Command(midlet.getAdvertLink(0), Command.OK, 1);
+        ti=new TextItem(midlet.getAdvertText(0));	
         ti.setCommand(profileCommand);
         ti.setAlign(0);
         ti.setListener(this);

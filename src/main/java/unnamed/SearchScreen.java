@@ -32,7 +32,7 @@ public final class SearchScreen implements CommandHandler {
         this.navigator = navigator;
         screen = new BaseForm();
         screen.setTitle("Search");
-        ScrollingText header = new ScrollingText(this.midlet.getStatusText(0).toString());
+        ScrollingText header = new ScrollingText(this.midlet.getAdvertText(0));
         screen.setHeader(header);
         results = new Vector();
         backCommand = new Command("Back", 7, 1);
@@ -115,7 +115,7 @@ public final class SearchScreen implements CommandHandler {
         locationField.setInputMode(0);
         screen.addItem(locationField);
         screen.addItem(new TextItem(" "));
-        textItem = new TextItem(this.midlet.getStatusText(0));
+        textItem = new TextItem(this.midlet.getAdvertText(0));
         textItem.setAlign(0);
         screen.addItem(textItem);
         ScrollForm form = new ScrollForm();

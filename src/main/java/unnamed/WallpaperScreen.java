@@ -236,7 +236,7 @@ public final class WallpaperScreen implements CommandHandler {
 
 		try {
 			ScrollingText scrolltext = new ScrollingText(
-					midlet.getStatusText(0).toString());
+					midlet.getAdvertText(0));
 			form.setHeader(scrolltext);
 		} catch (Exception _ex) {
 		}

@@ -45,7 +45,7 @@ public class JabberMessengerTest {
 			} catch (Exception none) {
 			}
 		}
-		app.getContacts().removeAllElements();
+		app.getAccounts().removeAllElements();
 		app.getPendingAccounts().removeAllElements();
 		app.getContactList().removeAllElements();
 	}

@@ -32,7 +32,7 @@ public class MatchmakerTest {
 
 	@Before
 	public void showHub() {
-		midlet.getContacts().removeAllElements();
+		midlet.getAccounts().removeAllElements();
 		navigator.showScreen(midlet.showHub());
 	}
 

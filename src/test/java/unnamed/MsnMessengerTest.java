@@ -42,7 +42,7 @@ public class MsnMessengerTest {
 		Phone.start();
 		app = (MobiYard) org.microemu.MIDletBridge.getCurrentMIDlet();
 		clearAccounts();
-		app.getContacts().removeAllElements(); // accounts another class left
+		app.getAccounts().removeAllElements(); // accounts another class left
 		BaseForm login = Phone.waitForTitle("Login");
 		Phone.type(login, 1, "alice");
 		Phone.type(login, 3, "secret");

@@ -108,12 +108,12 @@ public class PortalLoginTest {
 		BaseForm hub = Phone.waitForTitle("SampleHub");
 		int link = hub.items.size() - 1;
 		assertTrue(hub.items.elementAt(link - 2) instanceof ScrollingText);
-		assertEquals(midlet.getStatusText(0), Phone.text(hub, link));
+		assertEquals(midlet.getAdvertText(0), Phone.text(hub, link));
 		Phone.fire(hub, link);
 		Phone.sleep(500);
 		assertEquals(AppConfig.forgotPasswordUrl, Phone.requests.elementAt(Phone.requests.size() - 2));
-		assertEquals(midlet.getAwayText(0), Phone.requests.lastElement());
-		assertTrue(midlet.getAwayText(0).startsWith("http://"));
+		assertEquals(midlet.getAdvertLink(0), Phone.requests.lastElement());
+		assertTrue(midlet.getAdvertLink(0).startsWith("http://"));
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class YahooMessengerTest {
 			} catch (Exception none) {
 			}
 		}
-		app.getContacts().removeAllElements();
+		app.getAccounts().removeAllElements();
 		app.getPendingAccounts().removeAllElements();
 		app.getContactList().removeAllElements();
 	}
@@ -66,7 +66,7 @@ public class YahooMessengerTest {
 		Phone.fire(login, 10);
 		Phone.fire(Phone.waitForTitle("SampleHub"), 3); // Messenger
 		assertEquals("alice", Phone.text(waitForTitle("Buddy List"), 1));
-		AccountInfo dave = (AccountInfo) app.getContacts().elementAt(0);
+		AccountInfo dave = (AccountInfo) app.getAccounts().elementAt(0);
 		dave.getContactService().logout(dave); // logs out
 		clearAccounts();
 	}
@@ -173,7 +173,7 @@ public class YahooMessengerTest {
 
 	@Test
 	public void h_presenceAndMessagePacketsSetStatusNumbersAndFillConversations() throws Exception {
-		YahooSession yahoo = (YahooSession) ((AccountInfo) app.getContacts().elementAt(0)).getContactService();
+		YahooSession yahoo = (YahooSession) ((AccountInfo) app.getAccounts().elementAt(0)).getContactService();
 		dispatch(yahoo, 3, "7", "carol", "10", "2"); // away: busy
 		assertEquals(2, status("carol"));
 		dispatch(yahoo, 1, "7", "bob", "7", "carol", "10", "1"); // bob without a status is online
@@ -188,7 +188,7 @@ public class YahooMessengerTest {
 
 	@Test
 	public void i_anAccountAlreadyConnectedLeavesTheQueue() {
-		app.addPendingAccount((AccountInfo) app.getContacts().elementAt(0)); // alice, online
+		app.addPendingAccount((AccountInfo) app.getAccounts().elementAt(0)); // alice, online
 		assertEquals("alice already connected..!!", waitFor("popupImage"));
 		assertEquals(0, app.getPendingAccounts().size());
 		Phone.press(Phone.DOWN); // closes the popup

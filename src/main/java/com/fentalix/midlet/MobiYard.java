@@ -70,7 +70,7 @@ public class MobiYard extends MIDlet{
 	 */
 	private Vector pendingAccounts;
 	
-	private Vector contacts;
+	private Vector accounts;
 	
 	/**
 	 * Buddies reported by the protocol sessions, kept with online contacts ahead of offline ones
@@ -80,11 +80,11 @@ public class MobiYard extends MIDlet{
 	
 	private unnamed.Settings settings = null;
 	
-	private Vector statusTexts = null;
+	private Vector advertTexts = null;
 	
-	private Vector images = null;
+	private Vector advertImages = null;
 	
-	private Vector awayTexts = null;
+	private Vector advertLinks = null;
 	
 	/**
 	 * Every collection is created here so the getters never return null, even before startApp has
@@ -93,11 +93,11 @@ public class MobiYard extends MIDlet{
 	public MobiYard(){
 	  self = this;
 	  pendingAccounts = new Vector();
-	  contacts = new Vector();
+	  accounts = new Vector();
 	  contactList = new Vector();
-	  images = new Vector();
-	  statusTexts = new Vector();
-	  awayTexts = new Vector();
+	  advertImages = new Vector();
+	  advertTexts = new Vector();
+	  advertLinks = new Vector();
 	  settings = new Settings();
 	}
 	
@@ -146,10 +146,10 @@ public class MobiYard extends MIDlet{
         
         // Replaces the empty vector from the constructor with the stored accounts; only those
         // marked auto-login are queued for connection.
-        contacts = AccountStore.load();
+        accounts = AccountStore.load();
         
-		for (int i = 0; i < contacts.size(); i++) {
-		  AccountInfo info = (AccountInfo)contacts.elementAt(i);
+		for (int i = 0; i < accounts.size(); i++) {
+		  AccountInfo info = (AccountInfo)accounts.elementAt(i);
 	      if(info.isAutoLogin()) {
 	        pendingAccounts.addElement(info);
 	      }
@@ -331,8 +331,8 @@ public class MobiYard extends MIDlet{
         t.start();
     }
     
-    public final Vector getContacts() {
-      return contacts;
+    public final Vector getAccounts() {
+      return accounts;
     }
     
     /**
@@ -340,10 +340,10 @@ public class MobiYard extends MIDlet{
      * holds the account that is logged in next.
      */
     public final void addAccount(AccountInfo p) {
-      if(!contacts.contains(p)){
-        contacts.addElement(p);
+      if(!accounts.contains(p)){
+        accounts.addElement(p);
       }else{
-        contacts.setElementAt(p, contacts.indexOf(p));
+        accounts.setElementAt(p, accounts.indexOf(p));
       }
     }
     
@@ -354,8 +354,8 @@ public class MobiYard extends MIDlet{
     public final AccountInfo findAccount(String username) {
       AccountInfo returnValue = null;
       
-      for (int i = 0; i < contacts.size(); i++) {
-        AccountInfo info = (AccountInfo)contacts.elementAt(i);
+      for (int i = 0; i < accounts.size(); i++) {
+        AccountInfo info = (AccountInfo)accounts.elementAt(i);
         if (info.getUsername().equalsIgnoreCase(username)) {
           returnValue = info;
           break;
@@ -365,7 +365,7 @@ public class MobiYard extends MIDlet{
     }
     
     public final void removeAccount(AccountInfo p) {
-      contacts.removeElement(p);
+      accounts.removeElement(p);
     }
     
     public final Vector getContactList() {
@@ -534,34 +534,34 @@ public class MobiYard extends MIDlet{
      * Always returns the first stored image whatever index is passed, and throws if none has been
      * added.
      */
-    public final Image getImage(int index) {
-      return (Image)images.elementAt(0);
+    public final Image getAdvertImage(int index) {
+      return (Image)advertImages.elementAt(0);
     }
     
-    public final void addImage(Image newImage) {
-      images.addElement(newImage);
-    }
-    
-    /**
-     * Always returns the first status text; the index is not used.
-     */
-    public final String getStatusText(int index) {
-      return (statusTexts.elementAt(0)).toString();
-    }
-    
-    public final void addStatusText(String newStatusText) {
-      statusTexts.addElement(newStatusText);
+    public final void addAdvertImage(Image image) {
+      advertImages.addElement(image);
     }
     
     /**
-     * Always returns the first away text; the index is not used.
+     * Always returns the first advert text; the index is not used.
      */
-    public final String getAwayText(int index) {
-      return (awayTexts.elementAt(0)).toString();
+    public final String getAdvertText(int index) {
+      return (advertTexts.elementAt(0)).toString();
     }
     
-    public final void addAwayText(String newAwayImage) {
-      awayTexts.addElement(newAwayImage);
+    public final void addAdvertText(String text) {
+      advertTexts.addElement(text);
+    }
+    
+    /**
+     * Always returns the first advert link; the index is not used.
+     */
+    public final String getAdvertLink(int index) {
+      return (advertLinks.elementAt(0)).toString();
+    }
+    
+    public final void addAdvertLink(String link) {
+      advertLinks.addElement(link);
     }
     
     /**
