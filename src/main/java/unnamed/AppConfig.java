@@ -20,10 +20,10 @@ public final class AppConfig
   public static String getUsernameUrl = baseUrl + "getusername.php?id=";
   public static String getIdUrl = baseUrl + "getid.php?username=";
 
-  public static String myProfileUrl = baseUrl + "getMProfile.php?id=";
-  public static String detailProfileUrl = baseUrl + "getDProfile.php?id=";
-  public static String searchMaleUrl = baseUrl + "searchMProfile.php?id=";
-  public static String searchDetailUrl = baseUrl + "searchDProfile.php?id=";
+  public static String matrimonyProfileUrl = baseUrl + "getMProfile.php?id=";
+  public static String datingProfileUrl = baseUrl + "getDProfile.php?id=";
+  public static String matrimonySearchUrl = baseUrl + "searchMProfile.php?id=";
+  public static String datingSearchUrl = baseUrl + "searchDProfile.php?id=";
   
   public static String uploadMessageUrl = baseUrl + "uploadMessage.php?id=";
   public static String friendsListUrl = baseUrl + "getFriendsList.php?id=";
@@ -32,17 +32,17 @@ public final class AppConfig
   public static String cricketNewsUrl = baseUrl + "cricketNews.php";
   public static String jokes2Url = baseUrl + "jokes2.php";
   
-  public static String loggedInId = "0";
-  public static int loginState = 0;
+  public static String jokeCategoryId = "0";
+  public static int jokePage = 0;
   public static String loginStoreName = "myLogin";
   
-  public static String lastMessage = "";
-  public static int pageCount = 0;
-  public static int selectedIndex = 0;
-  public static String statusText = "";
+  public static String feedType = "";
+  public static int categoryPage = 0;
+  public static int filePage = 0;
+  public static String downloadCategory = "";
   
-  public static boolean isRecording = false;
-  public static boolean isReplaying = false;
+  public static boolean vibrateAlert = false;
+  public static boolean backlightAlert = false;
   
-  public static boolean debugMode = false;
+  public static boolean voiceAlert = false;
 }

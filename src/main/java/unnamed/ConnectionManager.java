@@ -229,17 +229,17 @@ public final class ConnectionManager implements Runnable{
 		new StringBuffer().append("[MESSAGE - RECEIVED] ")
 		.append(": ").append(message).toString());
 		      try{
-          // Vibration, backlight flash and sound are each controlled by the flags that AppConfig
-          // provides.
-          if(AppConfig.isRecording){
+          // Vibration and the backlight flash follow AppConfig.vibrateAlert, the sound
+          // AppConfig.voiceAlert.
+          if(AppConfig.vibrateAlert){
             Display.getDisplay(midlet).vibrate(100);
           }
           
-          if(AppConfig.isRecording){
+          if(AppConfig.vibrateAlert){
             Display.getDisplay(midlet).flashBacklight(500);
           }
           
-          if(AppConfig.debugMode){
+          if(AppConfig.voiceAlert){
             AlertType.INFO.playSound(Display.getDisplay(midlet));
           }
         }catch(Exception e){

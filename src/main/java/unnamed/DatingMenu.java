@@ -28,9 +28,9 @@ public final class DatingMenu extends BaseForm implements CommandHandler{
     	
     	mainScreen = new BaseForm();
     	mainScreen.setTitle("MyLyfe");          	    	
-    	// The menu-active flag is set on construction and cleared on the Home and Messenger paths
+    	// The dating-mode flag is set on construction and cleared on the Home and Messenger paths
     	// and by the Matchmaker menu; Exit leaves it set.
-    	this.midlet.getSettings().setMenuActive(true);
+    	this.midlet.getSettings().setDatingMode(true);
 		homeCommand = new Command("Home", Command.EXIT, 1);
 		mainScreen.setCommand(homeCommand);
 		mainScreen.setListener(this);
@@ -116,12 +116,12 @@ public final class DatingMenu extends BaseForm implements CommandHandler{
 			midlet.exit();
 		}
 		else if(command == homeCommand){			
-			midlet.getSettings().setMenuActive(false);
+			midlet.getSettings().setDatingMode(false);
 			navigator.closeMenu();
 			navigator.showScreen(midlet.showHub(), 2);
 		}
 		else if(command == messengerCommand){			
-			midlet.getSettings().setMenuActive(false);
+			midlet.getSettings().setDatingMode(false);
 			navigator.closeMenu();
 			midlet.openMessenger();
 		}

@@ -34,7 +34,7 @@ public final class DatingProfileScreen extends BaseForm implements CommandHandle
         this.form.setListener(this);
 
         try {
-            this.profileData = SyncMlHttp.postText(AppConfig.detailProfileUrl + userId, "");
+            this.profileData = SyncMlHttp.postText(AppConfig.datingProfileUrl + userId, "");
             // postText answers "" when the request fails
             if (this.profileData.length() == 0) {
                 this.form.showPopupImage("Profile could not be loaded..!!", ImageLoader.load("stop"));

@@ -31,9 +31,9 @@ public final class JokeCategoryScreen implements CommandHandler {
         try {
             Image jokeIcon = Image.createImage("/images/logo.png");
             jokeIcon = ImageScaler.scale(jokeIcon, 18, 17);
-            // The request carries the logged-in id and the page type taken from
-            // AppConfig.lastMessage.
-            String url = new StringBuffer(String.valueOf(AppConfig.jokes2Url)).append("?jid=").append(AppConfig.loggedInId).append("&pg_type=").append(AppConfig.lastMessage).toString();
+            // The request carries the category id and the feed type taken from
+            // AppConfig.feedType.
+            String url = new StringBuffer(String.valueOf(AppConfig.jokes2Url)).append("?jid=").append(AppConfig.jokeCategoryId).append("&pg_type=").append(AppConfig.feedType).toString();
             String data = "";
             data = SyncMlHttp.postText(url, data);
             String xml = "<PARSE><STATUS>" + data + "</STATUS></PARSE>";
@@ -116,8 +116,8 @@ public final class JokeCategoryScreen implements CommandHandler {
             navigator.showScreen(midlet.showJokeScreen(), 1);
             ((Canvas) navigator).repaint();
         } else if (command == nextCommand || command == loadMoreCommand) {
-            // Moving to another page bumps loginState before the loader thread runs.
-            AppConfig.loginState++;
+            // Moving to another page bumps AppConfig.jokePage before the loader thread runs.
+            AppConfig.jokePage++;
             new Thread(new ConnectTask3(this)).start();
         } else {
             // Any other command carries its payload in its label, which is handed to the midlet.

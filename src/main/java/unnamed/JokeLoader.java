@@ -16,7 +16,7 @@ final class JokeLoader
         {
             FeedsMenu.getNavigator(owner).setBusy(true);
             FeedsMenu.getNavigator(owner).setBusy(true);
-            AppConfig.lastMessage="";
+            AppConfig.feedType="";
             
             FeedsMenu.getNavigator(owner).showScreen(FeedsMenu.getApp(owner).showCricketNews());
            

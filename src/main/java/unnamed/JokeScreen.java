@@ -24,7 +24,7 @@ public final class JokeScreen implements CommandHandler
     {//Loading Random Jokes   
 		
 		TextItem item =  new TextItem();
-		item.setLabelText("*~*Random "+(AppConfig.lastMessage=="" ? "Joke" : AppConfig.lastMessage)+"*~*");
+		item.setLabelText("*~*Random "+(AppConfig.feedType=="" ? "Joke" : AppConfig.feedType)+"*~*");
 		item.setAlign(0);
 		item.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		item.setTextColor(0);
@@ -36,7 +36,7 @@ public final class JokeScreen implements CommandHandler
 			
 		
              
-        String url ="http://www.content-portal.example/portal/jokesRandom.php"+(AppConfig.lastMessage=="" ? "" : "?pg_type="+AppConfig.lastMessage);
+        String url ="http://www.content-portal.example/portal/jokesRandom.php"+(AppConfig.feedType=="" ? "" : "?pg_type="+AppConfig.feedType);
         System.out.println(url);
         String resp  = SyncMlHttp.postText(url, "");
         System.out.println(resp);
@@ -98,7 +98,7 @@ public final class JokeScreen implements CommandHandler
 		        form.addItem(skip);
 		          
 	              	        
-	        TextItem details = new TextItem("You can also view "+AppConfig.lastMessage+" by categories below:");		         
+	        TextItem details = new TextItem("You can also view "+AppConfig.feedType+" by categories below:");		         
             details.setAlign(0);
             details.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             details.setTextColor(0);
@@ -143,7 +143,7 @@ public final class JokeScreen implements CommandHandler
 				
 			
 	             
-	        String url ="http://www.content-portal.example/portal/jokes.php"+(AppConfig.lastMessage=="" ? "" : "?pg_type="+AppConfig.lastMessage);
+	        String url ="http://www.content-portal.example/portal/jokes.php"+(AppConfig.feedType=="" ? "" : "?pg_type="+AppConfig.feedType);
 	        System.out.println(url);
 	        String resp  = SyncMlHttp.postText(url, "");
 	        System.out.println(resp);
@@ -208,14 +208,14 @@ public final class JokeScreen implements CommandHandler
 		}
 		else if(command == nextCommand || command == nextPageCommand)
 		{
-			AppConfig.loginState=AppConfig.loginState+1;
+			AppConfig.jokePage=AppConfig.jokePage+1;
 			Thread connect = new Thread(new NextJokeTask(this));
 	        connect.start();	
 		        
 		}
 		else if(command != null)
 		{
-		AppConfig.loggedInId = command.getLabel();
+		AppConfig.jokeCategoryId = command.getLabel();
 		Thread connect = new Thread(new ReconnectTask(this));
         connect.start();
         

@@ -21,7 +21,7 @@ public final class MatrimonyMenu extends BaseForm implements CommandHandler
   {
     this.midlet = midlet;
     this.display = display;
-    this.midlet.getSettings().setMenuActive(false);
+    this.midlet.getSettings().setDatingMode(false);
     
     menuForm = new BaseForm();
     menuForm.setTitle("Matchmaker");

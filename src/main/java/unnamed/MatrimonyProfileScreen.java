@@ -38,7 +38,7 @@ public final class MatrimonyProfileScreen extends BaseForm implements CommandHan
         
 		try
 		{
-			String url=AppConfig.myProfileUrl;
+			String url=AppConfig.matrimonyProfileUrl;
 			String params=userKey;
 			
 			this.response=SyncMlHttp.postText(url+params,"");

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Reopens the wallpaper screen at the page and category WallpaperScreen has just set in
- * AppConfig (statusText, pageCount, selectedIndex); the Next/Prev tasks are this same step.
+ * AppConfig (downloadCategory, categoryPage, filePage); the Next/Prev tasks are this same step.
  */
 class OpenCategoryTask implements Runnable {
 	private final WallpaperScreen owner;

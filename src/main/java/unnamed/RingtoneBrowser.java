@@ -53,7 +53,7 @@ public final class RingtoneBrowser implements CommandHandler
 				
 			
 	             
-	        String url ="http://www.content-portal.example/portal/download/index.php?ind="+ AppConfig.selectedIndex+(AppConfig.statusText!="" ? "&pg="+AppConfig.statusText:"");
+	        String url ="http://www.content-portal.example/portal/download/index.php?ind="+ AppConfig.filePage+(AppConfig.downloadCategory!="" ? "&pg="+AppConfig.downloadCategory:"");
 	        System.out.println(url);
 	        String resp  = SyncMlHttp.postText(url, "");
 	        System.out.println(resp);
@@ -115,7 +115,7 @@ public final class RingtoneBrowser implements CommandHandler
         			
 	        
 	      //Commands for Categories  
-	        String url2 ="http://www.content-portal.example/portal/download/dir.php?ind=" + AppConfig.pageCount + (AppConfig.statusText!="" ? "&pg="+AppConfig.statusText:"");	   	        
+	        String url2 ="http://www.content-portal.example/portal/download/dir.php?ind=" + AppConfig.categoryPage + (AppConfig.downloadCategory!="" ? "&pg="+AppConfig.downloadCategory:"");	   	        
 	        System.out.println(url2);
 	        String resp2  = SyncMlHttp.postText(url2, "");
 	        System.out.println(resp2);
@@ -124,7 +124,7 @@ public final class RingtoneBrowser implements CommandHandler
 	        categoryCommands= new Command[items.size()];
 	        String xmlItem;
 	        if(items.size()>0){
-	        TextItem details = new TextItem("You can also view "+AppConfig.lastMessage+" by categories below:");		         
+	        TextItem details = new TextItem("You can also view "+AppConfig.feedType+" by categories below:");		         
             details.setAlign(0);
             details.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             details.setTextColor(0);
@@ -242,35 +242,35 @@ public final class RingtoneBrowser implements CommandHandler
 	{
 			if(command == backCommand)
 			{	
-				AppConfig.pageCount=0;
-				AppConfig.statusText="";
-				AppConfig.selectedIndex=0;
+				AppConfig.categoryPage=0;
+				AppConfig.downloadCategory="";
+				AppConfig.filePage=0;
 				navigator.showScreen(midlet.showHub(),1);
 			    ((Canvas)navigator).repaint();
 			}
 			else if(command == nextCategoryCommand || command == nextCategoryPageCommand)
 			{			    
-				AppConfig.pageCount++;
+				AppConfig.categoryPage++;
 				Thread connect = new Thread(new ConnectTask2(this));
 		        connect.start();		
 			}
 			else if(command == prevCategoryCommand || command == prevCategoryPageCommand)
 			{
-				if(AppConfig.pageCount>0)
-					AppConfig.pageCount--;
+				if(AppConfig.categoryPage>0)
+					AppConfig.categoryPage--;
 				Thread connect = new Thread(new SessionStartTask(this));
 		        connect.start();		
 			}
 			else if(command == nextRingsCommand || command == nextRingsPageCommand)
 			{
-				AppConfig.selectedIndex++;
+				AppConfig.filePage++;
 				Thread connect = new Thread(new RetryConnectTask(this));
 		        connect.start();
 			}
 			else if(command == prevRingsCommand || command == prevRingsPageCommand)
 			{
-				if(AppConfig.selectedIndex>0)
-					AppConfig.selectedIndex--;
+				if(AppConfig.filePage>0)
+					AppConfig.filePage--;
 				Thread connect = new Thread(new SessionResumeTask(this));
 		        connect.start();
 			}
@@ -298,8 +298,8 @@ public final class RingtoneBrowser implements CommandHandler
 			       }
 			      if(flagCat)
 			           {
-				            AppConfig.statusText=command.getLabel();
-				            AppConfig.selectedIndex=0;
+				            AppConfig.downloadCategory=command.getLabel();
+				            AppConfig.filePage=0;
 				            Thread connect = new Thread(new SessionRetryTask(this));
 					        connect.start();
 			           }

@@ -13,10 +13,10 @@ final class SearchRecordsTask
     public final void run() {
         try {
             SearchScreen.getNavigator(owner).setBusy(true);
-            String s1 = (new StringBuffer()).append(AppConfig.searchMaleUrl).append(SearchScreen.getMidlet(owner).getSettings().getUserId()).append("&gender=").append(SearchScreen.getGender(owner)).append("&age=").append(SearchScreen.getAge(owner)).append("&location=").append(LoginScreen.encodeParam(SearchScreen.getLocation(owner))).toString();
+            String s1 = (new StringBuffer()).append(AppConfig.matrimonySearchUrl).append(SearchScreen.getMidlet(owner).getSettings().getUserId()).append("&gender=").append(SearchScreen.getGender(owner)).append("&age=").append(SearchScreen.getAge(owner)).append("&location=").append(LoginScreen.encodeParam(SearchScreen.getLocation(owner))).toString();
             // The detailed search replaces the URL; the query parameters stay the same.
-            if (SearchScreen.getMidlet(owner).getSettings().isMenuActive()) {
-                String s2 = (new StringBuffer()).append(AppConfig.searchDetailUrl).append(SearchScreen.getMidlet(owner).getSettings().getUserId()).append("&gender=").append(SearchScreen.getGender(owner)).append("&age=").append(SearchScreen.getAge(owner)).append("&location=").append(LoginScreen.encodeParam(SearchScreen.getLocation(owner))).toString();
+            if (SearchScreen.getMidlet(owner).getSettings().isDatingMode()) {
+                String s2 = (new StringBuffer()).append(AppConfig.datingSearchUrl).append(SearchScreen.getMidlet(owner).getSettings().getUserId()).append("&gender=").append(SearchScreen.getGender(owner)).append("&age=").append(SearchScreen.getAge(owner)).append("&location=").append(LoginScreen.encodeParam(SearchScreen.getLocation(owner))).toString();
                 s1 = s2;
             }
             String s3 = SyncMlHttp.postText(s1, "");

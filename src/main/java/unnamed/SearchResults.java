@@ -127,7 +127,7 @@ public final class SearchResults implements CommandHandler {
     	else if(c==backCommand)
     	{
     		navigator.closeMenu();
-			if(midlet.getSettings().isMenuActive())
+			if(midlet.getSettings().isDatingMode())
 				navigator.showScreen(midlet.showDatingMenu(),1);
 			else
 				navigator.showScreen(midlet.showMatrimonyMenu(),1);
@@ -154,7 +154,7 @@ public final class SearchResults implements CommandHandler {
 				try
 				{
 					String url="http://www.service.example/profiles/";
-					if(this.midlet.getSettings().isMenuActive())
+					if(this.midlet.getSettings().isDatingMode())
 						url="http://www.service.example/alt/";
 					
 					data=ImageLoader.download(url+path,null,null);

@@ -52,14 +52,14 @@ public final class SearchScreen implements CommandHandler {
         String groom = "Groom";
         // Labels follow the friends or matrimony mode, but the values sent stay "Male" and
         // "Female" either way.
-        if (this.midlet.getSettings().isMenuActive()) {
+        if (this.midlet.getSettings().isDatingMode()) {
             groom = "Male";
         }
         RadioOption radio1 = new RadioOption(groom, "Male", false);
         radio1.setColor(Navigator.secondaryTextColor);
         radio1.setFont(Font.getFont(0, 2, 8));
         String bride = "Bride";
-        if (this.midlet.getSettings().isMenuActive()) {
+        if (this.midlet.getSettings().isDatingMode()) {
             bride = "Female";
         }
         RadioOption radio2 = new RadioOption(bride, "Female", false);
@@ -149,7 +149,7 @@ public final class SearchScreen implements CommandHandler {
         } else if (command == backCommand) {
             navigator.closeMenu();
             // Back returns to whichever menu matches the current mode.
-            if (midlet.getSettings().isMenuActive()) {
+            if (midlet.getSettings().isDatingMode()) {
                 navigator.showScreen(midlet.showDatingMenu(), 1);
             } else {
                 navigator.showScreen(midlet.showMatrimonyMenu(), 1);

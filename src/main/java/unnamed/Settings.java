@@ -65,7 +65,7 @@ public final class Settings {
 	private String imName = "";
 	private Image photo = null;
 	private Vector searchResults = new Vector();
-	private boolean menuActive = false;
+	private boolean datingMode = false;
 
 	public String getFirstName() { return firstName; }
 	public void setFirstName(String firstName) { this.firstName = firstName; }
@@ -185,6 +185,6 @@ public final class Settings {
 	/**
 	 * True while the dating (friends) menu is the active one, false for matrimony.
 	 */
-	public boolean isMenuActive() { return menuActive; }
-	public void setMenuActive(boolean menuActive) { this.menuActive = menuActive; }
+	public boolean isDatingMode() { return datingMode; }
+	public void setDatingMode(boolean datingMode) { this.datingMode = datingMode; }
 }

@@ -70,8 +70,7 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
         rightMode.setCommand(okCommand2);
         rightMode.setListener(this);
         listForm.addItem(rightMode);
-        // The Vibrate Alert checkbox reads and flips AppConfig.isRecording.
-        if(AppConfig.isRecording)
+        if(AppConfig.vibrateAlert)
         {
         	checkImage=ImageLoader.load("checkedbox");
         }
@@ -86,9 +85,7 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
         vibrateItem.setCommand(vibrateCommand);
         vibrateItem.setListener(this);
         listForm.addItem(vibrateItem);
-        
-        // The BackLight Alert checkbox reads and flips AppConfig.isReplaying.
-        if(AppConfig.isReplaying)
+        if(AppConfig.backlightAlert)
         {
         	checkImage=ImageLoader.load("checkedbox");
         }
@@ -103,9 +100,7 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
         backLightItem.setCommand(backLightCommand);
         backLightItem.setListener(this);
         listForm.addItem(backLightItem);
-        
-        // The Voice Alert checkbox reads and flips AppConfig.debugMode.
-        if(AppConfig.debugMode)
+        if(AppConfig.voiceAlert)
         {
         	checkImage=ImageLoader.load("checkedbox");
         }
@@ -141,15 +136,15 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
 		{
 			// Every toggle flips its flag, swaps the checkbox image, then calls onEnter so the
 			// item is laid out again with the new image.
-			if(!AppConfig.isRecording)
+			if(!AppConfig.vibrateAlert)
 			{
-				AppConfig.isRecording=true;
+				AppConfig.vibrateAlert=true;
 				vibrateItem.setImage(ImageLoader.load("checkedbox"));
 				
 			}
 			else
 			{
-				AppConfig.isRecording=false;
+				AppConfig.vibrateAlert=false;
 				vibrateItem.setImage(ImageLoader.load("box"));
 				
 			}
@@ -157,15 +152,15 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
 		}
 		else if(c == backLightCommand)
 		{
-			if(!AppConfig.isReplaying)
+			if(!AppConfig.backlightAlert)
 			{
-				AppConfig.isReplaying=true;
+				AppConfig.backlightAlert=true;
 				backLightItem.setImage(ImageLoader.load("checkedbox"));
 				
 			}
 			else
 			{
-				AppConfig.isReplaying=false;
+				AppConfig.backlightAlert=false;
 				backLightItem.setImage(ImageLoader.load("box"));
 				
 			}
@@ -173,15 +168,15 @@ public final class SettingsScreen extends BaseForm implements CommandHandler
 		}
 		else if(c == voiceCommand)
 		{
-			if(!AppConfig.debugMode)
+			if(!AppConfig.voiceAlert)
 			{
-				AppConfig.debugMode=true;
+				AppConfig.voiceAlert=true;
 				voiceItem.setImage(ImageLoader.load("checkedbox"));
 				
 			}
 			else
 			{
-				AppConfig.debugMode=false;
+				AppConfig.voiceAlert=false;
 				voiceItem.setImage(ImageLoader.load("box"));
 				
 			}

@@ -16,7 +16,7 @@ final class ShayariLoader
         {
             FeedsMenu.getNavigator(owner).setBusy(true);
             FeedsMenu.getNavigator(owner).setBusy(true);
-            AppConfig.lastMessage="Shayari";
+            AppConfig.feedType="Shayari";
             
             FeedsMenu.getNavigator(owner).showScreen(FeedsMenu.getApp(owner).showJokeScreen());
            

@@ -16,7 +16,7 @@ final class SmsLoader
         {
             FeedsMenu.getNavigator(owner).setBusy(true);
             FeedsMenu.getNavigator(owner).setBusy(true);
-            AppConfig.lastMessage="Sms";
+            AppConfig.feedType="Sms";
             
             FeedsMenu.getNavigator(owner).showScreen(FeedsMenu.getApp(owner).showJokeScreen());
            

@@ -10,7 +10,7 @@ final class UpdateTask implements Runnable{
 	public final void run(){
 		SearchResults.getNavigator(searchResults).setBusy(false);
 		
-		if(SearchResults.getMidlet(searchResults).getSettings().isMenuActive()){
+		if(SearchResults.getMidlet(searchResults).getSettings().isDatingMode()){
 			SearchResults.getNavigator(searchResults).showScreen(SearchResults.getMidlet(searchResults).showDatingProfile(SearchResults.getSelectedId(searchResults)));
 		}
 		else{

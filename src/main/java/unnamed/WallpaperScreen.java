@@ -52,9 +52,9 @@ public final class WallpaperScreen implements CommandHandler {
 			String wd = "";
 
 			String url = "http://www.content.example/app/download/indexWalls.php?ind="
-					+ AppConfig.selectedIndex
-					+ (AppConfig.statusText == "" ? ""
-							: ("&pg=" + AppConfig.statusText));
+					+ AppConfig.filePage
+					+ (AppConfig.downloadCategory == "" ? ""
+							: ("&pg=" + AppConfig.downloadCategory));
 
 			System.out.println(url);
 
@@ -120,9 +120,9 @@ public final class WallpaperScreen implements CommandHandler {
 			}
 
 			url = "http://www.content.example/app/download/dirWalls.php?ind="
-					+ AppConfig.pageCount
-					+ (AppConfig.statusText == "" ? ""
-							: ("&pg=" + AppConfig.statusText));
+					+ AppConfig.categoryPage
+					+ (AppConfig.downloadCategory == "" ? ""
+							: ("&pg=" + AppConfig.downloadCategory));
 
 			System.out.println(url);
 
@@ -138,7 +138,7 @@ public final class WallpaperScreen implements CommandHandler {
 
 			if (items.size() > 0) {
 				TextItem itemn = new TextItem(
-						"You can also view " + AppConfig.lastMessage
+						"You can also view " + AppConfig.feedType
 								+ " by categories below:");
 				itemn.setAlign(0);
 				itemn.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
@@ -250,9 +250,9 @@ public final class WallpaperScreen implements CommandHandler {
 
 	public final void onCommand(Command command, FormItem source) {
 		if (command == backCommand) {
-			AppConfig.pageCount = 0;
-			AppConfig.statusText = "";
-			AppConfig.selectedIndex = 0;
+			AppConfig.categoryPage = 0;
+			AppConfig.downloadCategory = "";
+			AppConfig.filePage = 0;
 
 			display.showScreen(midlet.showHub(), 1);
 			Canvas canvas = (Canvas) display;
@@ -262,7 +262,7 @@ public final class WallpaperScreen implements CommandHandler {
 
 		if ((command == nextCategoryCommand)
 				|| (command == nextCategoryPageCommand)) {
-			AppConfig.pageCount++;
+			AppConfig.categoryPage++;
 			Thread thr = new Thread(new NextCategoryTask(this));
 			thr.start();
 			return;
@@ -270,23 +270,23 @@ public final class WallpaperScreen implements CommandHandler {
 
 		if ((command == prevCategoryCommand)
 				|| (command == prevCategoryPageCommand)) {
-			if (AppConfig.pageCount > 0)
-				AppConfig.pageCount--;
+			if (AppConfig.categoryPage > 0)
+				AppConfig.categoryPage--;
 			Thread thr = new Thread(new PrevCategoryTask(this));
 			thr.start();
 			return;
 		}
 
 		if ((command == nextRingCommand) || (command == nextItemPageCommand)) {
-			AppConfig.selectedIndex++;
+			AppConfig.filePage++;
 			Thread thr = new Thread(new NextPageTask(this));
 			thr.start();
 			return;
 		}
 
 		if ((command == prevRingCommand) || (command == prevItemPageCommand)) {
-			if (AppConfig.selectedIndex > 0)
-				AppConfig.selectedIndex--;
+			if (AppConfig.filePage > 0)
+				AppConfig.filePage--;
 			Thread thr = new Thread(new PrevPageTask(this));
 			thr.start();
 			return;
@@ -314,8 +314,8 @@ public final class WallpaperScreen implements CommandHandler {
 				isCategoryCommand = 1;
 
 		if (isCategoryCommand != 0) {
-			AppConfig.statusText = command.getLabel();
-			AppConfig.selectedIndex = 0;
+			AppConfig.downloadCategory = command.getLabel();
+			AppConfig.filePage = 0;
 
 			Thread thr = new Thread(new OpenCategoryTask(this));
 			thr.start();

@@ -42,9 +42,9 @@ public class ContentTest {
 	/** Each test starts, as the app does, at the first pages of all files. */
 	@Before
 	public void firstPages() {
-		AppConfig.pageCount = 0;
-		AppConfig.selectedIndex = 0;
-		AppConfig.statusText = "";
+		AppConfig.categoryPage = 0;
+		AppConfig.filePage = 0;
+		AppConfig.downloadCategory = "";
 	}
 
 	@After
@@ -133,7 +133,7 @@ public class ContentTest {
 		for (int i = 0; i < feeds.length; i++) {
 			navigator.showScreen(midlet.showFeedsMenu());
 			BaseForm random = open(feeds[i][0], false);
-			assertEquals(feeds[i][2], AppConfig.lastMessage);
+			assertEquals(feeds[i][2], AppConfig.feedType);
 			assertEquals("*~*Random " + feeds[i][1] + "*~*", Phone.text(random, 0));
 			assertTrue(find(random, "You can also view " + feeds[i][2] + " by categories below:", false) > 1);
 			assertTrue(find(random, feeds[i][3], false) > 0);

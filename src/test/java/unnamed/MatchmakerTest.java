@@ -142,17 +142,17 @@ public class MatchmakerTest {
 	/** A profile request that fails (nothing listens on port 1) says so on both profile screens. */
 	@Test
 	public void myProfileThatCannotBeLoadedSaysSo() {
-		String matrimony = AppConfig.myProfileUrl, dating = AppConfig.detailProfileUrl;
+		String matrimony = AppConfig.matrimonyProfileUrl, dating = AppConfig.datingProfileUrl;
 		try {
-			AppConfig.myProfileUrl = AppConfig.detailProfileUrl = "http://127.0.0.1:1/profile.php?id=";
+			AppConfig.matrimonyProfileUrl = AppConfig.datingProfileUrl = "http://127.0.0.1:1/profile.php?id=";
 			open(MATRIMONIAL, MY_PROFILE, "Profile");
 			assertEquals("Profile could not be loaded..!!", Phone.popup());
 			navigator.showScreen(midlet.showHub());
 			open(DATING, MY_PROFILE, "Profile");
 			assertEquals("Profile could not be loaded..!!", Phone.popup());
 		} finally {
-			AppConfig.myProfileUrl = matrimony;
-			AppConfig.detailProfileUrl = dating;
+			AppConfig.matrimonyProfileUrl = matrimony;
+			AppConfig.datingProfileUrl = dating;
 		}
 	}
 
@@ -239,20 +239,20 @@ public class MatchmakerTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForTitle("Matchmaker");
 		// the other mode's search URL answers nothing: each mode must send its own
-		String matrimony = AppConfig.searchMaleUrl, dating = AppConfig.searchDetailUrl;
+		String matrimony = AppConfig.matrimonySearchUrl, dating = AppConfig.datingSearchUrl;
 		try {
-			AppConfig.searchDetailUrl = AppConfig.getIdUrl;
+			AppConfig.datingSearchUrl = AppConfig.getIdUrl;
 			navigator.showScreen(midlet.showHub());
 			assertEquals("Birth Date : 02 Mar 1997", Phone.text(bob(MATRIMONIAL), 2));
-			AppConfig.searchDetailUrl = dating;
-			AppConfig.searchMaleUrl = AppConfig.getIdUrl;
+			AppConfig.datingSearchUrl = dating;
+			AppConfig.matrimonySearchUrl = AppConfig.getIdUrl;
 			navigator.showScreen(midlet.showHub());
 			assertEquals("Body Type : Athletic", Phone.text(bob(DATING), 1));
 			Phone.press(Phone.RIGHT_SOFT);
 			Phone.waitForTitle("SampleHub");
 		} finally {
-			AppConfig.searchMaleUrl = matrimony;
-			AppConfig.searchDetailUrl = dating;
+			AppConfig.matrimonySearchUrl = matrimony;
+			AppConfig.datingSearchUrl = dating;
 		}
 	}
 }

@@ -168,9 +168,9 @@ public class PortalLoginTest {
 		Phone.press(Phone.FIRE);
 		assertEquals(1, navigator.getOrientation());
 		assertTrue(settings.getY() > settings.getX());
-		boolean vibrate = AppConfig.isRecording;
+		boolean vibrate = AppConfig.vibrateAlert;
 		Phone.fire(settings, 1);
-		assertFalse(vibrate == AppConfig.isRecording);
+		assertFalse(vibrate == AppConfig.vibrateAlert);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForTitle("SampleHub");
 		navigator.setOrientation(0);
