@@ -370,7 +370,7 @@ public class BaseForm extends FormItem {
 			}
 			case 2: {
 				if (!this.scrollingDown && this.viewportHeight < this.contentHeight) {
-					// A scroll runs for three animation ticks in isFocusable; a request against a
+					// A scroll runs for three animation ticks in tick; a request against a
 					// scroll in the opposite direction is ignored.
 					this.scrollSteps = 3;
 					this.scrollingUp = true;
@@ -467,14 +467,14 @@ public class BaseForm extends FormItem {
 		if (command.getCommandType() == 2) {
 			this.leftCommand = command;
 			this.leftButton = scrollForm;
-			scrollForm.setOffset(1);
+			scrollForm.setLeft(1);
 			// The menu is sized and placed so that it opens directly above the command bar.
-			scrollForm.setItemWidth(this.getX() - Navigator.getCommandBarHeight() - scrollForm.getX());
+			scrollForm.setTop(this.getX() - Navigator.getCommandBarHeight() - scrollForm.getX());
 		} else {
 			this.rightCommand = command;
 			this.rightButton = scrollForm;
-			scrollForm.setOffset(this.getY() - 5 - scrollForm.getY() - 1);
-			scrollForm.setItemWidth(this.getX() - Navigator.getCommandBarHeight() - scrollForm.getX());
+			scrollForm.setLeft(this.getY() - 5 - scrollForm.getY() - 1);
+			scrollForm.setTop(this.getX() - Navigator.getCommandBarHeight() - scrollForm.getX());
 		}
 	}
 
@@ -521,10 +521,10 @@ public class BaseForm extends FormItem {
 	/**
 	 * Called per animation tick; returns true when something moved and a repaint is needed.
 	 */
-	public final boolean isFocusable() {
+	public final boolean tick() {
 		boolean changed = false;
 		if (this.header != null) {
-			this.header.isFocusable();
+			this.header.tick();
 			changed = true;
 		}
 		if (this.scrollingUp) {
@@ -561,7 +561,7 @@ public class BaseForm extends FormItem {
 			itemHeight = formItem.getX();
 			// Only visible interactive items get their own tick.
 			if (top + itemHeight > this.scrollOffset && formItem.isInteractive()) {
-				formItem.isFocusable();
+				formItem.tick();
 				changed = true;
 			}
 		}
@@ -608,12 +608,12 @@ public class BaseForm extends FormItem {
 		}
 		this.contentHeight = 0;
 		if (this.leftButton != null) {
-			this.leftButton.setOffset(1);
-			this.leftButton.setItemWidth(this.getX() - Navigator.getCommandBarHeight() - this.leftButton.getX());
+			this.leftButton.setLeft(1);
+			this.leftButton.setTop(this.getX() - Navigator.getCommandBarHeight() - this.leftButton.getX());
 		}
 		if (this.rightButton != null) {
-			this.rightButton.setOffset(this.getY() - 5 - this.rightButton.getY() - 1);
-			this.rightButton.setItemWidth(this.getX() - Navigator.getCommandBarHeight() - this.rightButton.getX());
+			this.rightButton.setLeft(this.getY() - 5 - this.rightButton.getY() - 1);
+			this.rightButton.setTop(this.getX() - Navigator.getCommandBarHeight() - this.rightButton.getX());
 		}
 		final int itemWidth = width - 5;
 		for (int i = 0; i < this.items.size(); ++i) {

@@ -87,7 +87,7 @@ public final class CircleAnimation extends FormItem
     return true;
   }
   
-  public boolean isFocusable()
+  public boolean tick()
   {
     frame++;
     if(frame == frames.length)

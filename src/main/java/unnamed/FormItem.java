@@ -36,7 +36,7 @@ public class FormItem {
         return false;
     }
 
-    public boolean isFocusable() {
+    public boolean tick() {
         return false;
     }
 

@@ -280,7 +280,7 @@ public final class Navigator extends Canvas implements Runnable, CommandListener
 		}
 		ScrollForm open = menu;
 		if (open != null) {
-			g.translate(open.updateScroll(), open.getItemWidth());
+			g.translate(open.getLeft(), open.getTop());
 			g.setClip(0, 0, open.getY() + 1, open.getX() + 1);
 			open.paint(g);
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -358,7 +358,7 @@ public final class Navigator extends Canvas implements Runnable, CommandListener
 		}
 		ScrollForm open = menu;
 		if (open != null) {
-			open.handlePointer(x - open.updateScroll(), y - open.getItemWidth());
+			open.handlePointer(x - open.getLeft(), y - open.getTop());
 		} else if (current != null) {
 			current.handlePointer(x, y);
 		}
@@ -375,7 +375,7 @@ public final class Navigator extends Canvas implements Runnable, CommandListener
 			}
 			boolean changed = orientation != 0;
 			BaseForm form = current;
-			if (form != null && form.isFocusable()) {
+			if (form != null && form.tick()) {
 				changed = true;
 			}
 			if (slide != 0) {
@@ -383,7 +383,7 @@ public final class Navigator extends Canvas implements Runnable, CommandListener
 				changed = true;
 			}
 			if (busy && busyAnimation != null) {
-				busyAnimation.isFocusable();
+				busyAnimation.tick();
 				changed = true;
 			}
 			if (changed) {

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollForm extends BaseForm
 {
-    private int offset;
-    private int itemWidth;
+    private int left;
+    private int top;
     private int padding;
     private int margin;
     private Font font;
@@ -153,24 +153,24 @@ public final class ScrollForm extends BaseForm
         }
     }
 
-    public final int updateScroll()
+    public final int getLeft()
     {
-        return offset;
+        return left;
     }
 
-    public final void setOffset(int offset)
+    public final void setLeft(int left)
     {
-        this.offset = offset;
+        this.left = left;
     }
 
-    public final int getItemWidth()
+    public final int getTop()
     {
-        return itemWidth;
+        return top;
     }
 
-    public final void setItemWidth(int itemWidth)
+    public final void setTop(int top)
     {
-        this.itemWidth = itemWidth;
+        this.top = top;
     }
 
     public final void onEnter()

@@ -39,7 +39,7 @@ public final class ScrollingText extends FormItem
 				Graphics.LEFT	| Graphics.TOP);
 	}// paint
 	
-	public final boolean isFocusable() {
+	public final boolean tick() {
 		frameCounter ++;
 		
 		// move the text only every few frames
@@ -58,7 +58,7 @@ public final class ScrollingText extends FormItem
 		}
 
 		return (false);
-	}// isFocusable
+	}// tick
 	
 	/**
 	 * Sets the text width and speed from the item's width (getY); for example, 240 gives 240 * 5
