@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -64,7 +63,7 @@ public class BaseForm extends FormItem {
 		this.label = "";
 		this.shade = 83;
 		this.opacity = 255;
-		this.screen = Navigator.getInstance((Display) null);
+		this.screen = Navigator.getInstance(null);
 		// Width and height are stored swapped relative to the names: setY takes the screen width
 		// and setX the screen height.
 		this.setY(this.screen.getWidth());
@@ -578,7 +577,7 @@ public class BaseForm extends FormItem {
 			formItem.setY(this.getY() - 5);
 			formItem.onEnter();
 			this.contentHeight += formItem.getX();
-			((Canvas) this.screen).repaint();
+			this.screen.repaint();
 		}
 	}
 
@@ -649,7 +648,7 @@ public class BaseForm extends FormItem {
 		this.popupImage.setHeight(60);
 		this.popupImage.onEnter();
 		this.popupImageShown = true;
-		((Canvas) this.screen).repaint();
+		this.screen.repaint();
 	}
 
 	public final void showTooltip(final String str) {
@@ -666,7 +665,7 @@ public class BaseForm extends FormItem {
 			this.tooltip.setHeight(Navigator.defaultFont.getHeight());
 			this.tooltip.onEnter();
 			this.tooltipShown = true;
-			((Canvas) this.screen).repaint();
+			this.screen.repaint();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -691,7 +690,7 @@ public class BaseForm extends FormItem {
 	}
 
 	public final void hideTooltip(final boolean b) {
-		((Canvas) this.screen).repaint();
+		this.screen.repaint();
 		this.tooltipShown = false;
 	}
 }

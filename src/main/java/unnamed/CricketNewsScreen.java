@@ -4,7 +4,6 @@ import com.fentalix.midlet.MobiYard;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -103,7 +102,7 @@ public final class CricketNewsScreen implements CommandHandler {
         if (command == backCommand) {
             display.showScreen(midlet.showFeedsMenu(),
                     1);
-            ((Canvas) display).repaint();
+            display.repaint();
         } else {
         	// Every command except back is a link command, so its label is passed on as the
         	// address to open.

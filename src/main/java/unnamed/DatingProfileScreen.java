@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -72,7 +71,7 @@ public final class DatingProfileScreen extends BaseForm implements CommandHandle
                 byte[] imageData = null;
 
                 try {
-                    imageData = ImageLoader.download("http://www.photohost.example/pictures/" + this.app.getSettings().getPhotoPath(), (HttpConnection)null, (String)null);
+                    imageData = ImageLoader.download("http://www.photohost.example/pictures/" + this.app.getSettings().getPhotoPath(), null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -86,7 +85,7 @@ public final class DatingProfileScreen extends BaseForm implements CommandHandle
                         java.io.InputStream in = null;
                         try {
                             this.photo = Image.createImage(in =
-                                    ( (InputConnection) ( connection = (HttpConnection) Connector.open(AppConfig.baseUrl + this.app.getSettings().getPhotoPath()))).openDataInputStream());
+                                    ( connection = (HttpConnection) Connector.open(AppConfig.baseUrl + this.app.getSettings().getPhotoPath())).openDataInputStream());
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -276,18 +275,18 @@ public final class DatingProfileScreen extends BaseForm implements CommandHandle
         // another user's profile can be added, the own profile can be edited
         if (!userId.equalsIgnoreCase(this.app.getSettings().getUserId())) {
             this.addCommand = new Command("", 4, 1);
-            ((FormItem)( item = new TextItem("Add"))).setCommand(this.addCommand);
+            (item = new TextItem("Add")).setCommand(this.addCommand);
             item.setListener(this);
             menu.addItem(item);
         } else {
             this.editCommand = new Command("", 4, 1);
-            ((FormItem)( item = new TextItem("Edit"))).setCommand(this.editCommand);
+            (item = new TextItem("Edit")).setCommand(this.editCommand);
             item.setListener(this);
             menu.addItem(item);
         }
 
         this.searchCommand = new Command("", 4, 1);
-        ((FormItem)( item = new TextItem("Search"))).setCommand(this.searchCommand);
+        (item = new TextItem("Search")).setCommand(this.searchCommand);
         item.setListener(this);
         menu.addItem(item);
         Command menuCommand = new Command(StringResources.translate("Menu"), 2, 1);

@@ -23,7 +23,7 @@ public final class DebugLog {
         String s2 = null;
 
         {
-            String s3 = class1.getName().toString();
+            String s3 = class1.getName();
             // Keeps only the simple class name; a class in no package has no '.', so lastIndexOf
             // gives -1 and the whole name is kept.
             s3 = s3.substring(s3.lastIndexOf('.') + 1);

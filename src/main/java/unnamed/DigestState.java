@@ -24,12 +24,12 @@ final class DigestState{
      */
     public DigestState(){
         // These four words are the standard MD5 initial values.
-        count=(long)0;
+        count=0;
         this.state=new int[4];
-        this.state[0]=(int)0x67452301;
-        this.state[1]=(int)0xefcdab89;
-        this.state[2]=(int)0x98badcfe;
-        this.state[3]=(int)0x10325476;
+        this.state[0]=0x67452301;
+        this.state[1]=0xefcdab89;
+        this.state[2]=0x98badcfe;
+        this.state[3]=0x10325476;
     }
     
     /**

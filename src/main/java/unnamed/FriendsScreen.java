@@ -4,7 +4,6 @@ import com.fentalix.midlet.MobiYard;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 /**
@@ -86,7 +85,7 @@ public final class FriendsScreen implements CommandHandler {
     public final void onCommand(Command command, FormItem item) {
         if (command == backCommand) {
             navigator.showScreen(previousScreen);
-            ((Canvas) navigator).repaint();
+            navigator.repaint();
         } else {
             // An entry with an empty id sends nothing.
             String sendTo = command.getLabel();

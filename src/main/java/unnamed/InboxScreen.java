@@ -37,7 +37,7 @@ public final class InboxScreen extends BaseForm implements CommandHandler
 		backCommand = new Command("Back",Command.EXIT,1);
 		
 		form.setCommand(backCommand);
-		form.setListener((CommandHandler)this);
+		form.setListener(this);
 		
         
 		messages = new Vector();
@@ -74,7 +74,7 @@ public final class InboxScreen extends BaseForm implements CommandHandler
              conTitle.setAlign(2);
              conTitle.setCommand(messageCommand);
              conTitle.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-             conTitle.setListener((CommandHandler)this);
+             conTitle.setListener(this);
              form.addItem(conTitle);
              messageItems.addElement(conTitle);			
              
@@ -109,12 +109,12 @@ public final class InboxScreen extends BaseForm implements CommandHandler
         text.setTextColor(0);
 		text.setHighlighted(false);
 		text.setCommand(createCommand);
-        text.setListener((CommandHandler)this);
+        text.setListener(this);
         menu1.addItem(text);
         Command menuCommand1 = new Command(StringResources.translate("Menu"),
 								           Command.BACK, 1);
         form.setCommandButton(menuCommand1, menu1);
-        form.setListener((CommandHandler)this);
+        form.setListener(this);
         form.setTitle("Inbox:"+messages.size());
         form.onEnter();
 	}

@@ -4,7 +4,6 @@ import com.fentalix.midlet.MobiYard;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -114,7 +113,7 @@ public final class JokeCategoryScreen implements CommandHandler {
     public final void onCommand(Command command, FormItem item) {
         if (command == backCommand) {
             navigator.showScreen(midlet.showJokeScreen(), 1);
-            ((Canvas) navigator).repaint();
+            navigator.repaint();
         } else if (command == nextCommand || command == loadMoreCommand) {
             // Moving to another page bumps AppConfig.jokePage before the loader thread runs.
             AppConfig.jokePage++;

@@ -4,7 +4,6 @@ import com.fentalix.midlet.MobiYard;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -204,7 +203,7 @@ public final class JokeScreen implements CommandHandler
 		if(command == backCommand)
 		{		
 			navigator.showScreen(midlet.showFeedsMenu(),1);
-		    ((Canvas)navigator).repaint();
+		    navigator.repaint();
 		}
 		else if(command == nextCommand || command == nextPageCommand)
 		{

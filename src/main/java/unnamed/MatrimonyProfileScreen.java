@@ -7,7 +7,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -113,7 +112,7 @@ public final class MatrimonyProfileScreen extends BaseForm implements CommandHan
 						{					
 													    						    	
 					        hc = (HttpConnection)Connector.open(AppConfig.baseUrl+midlet.getSettings().getPhotoPath());			      			        
-					        is=((InputConnection)hc).openDataInputStream();						      
+					        is=hc.openDataInputStream();						      
 							photo=Image.createImage(is);		
 						}
 						catch(Exception e)

@@ -204,13 +204,13 @@ public final class Md5Digest
 
     public final void finish()
     {
-	byte mod = (byte)((int)(bitCount >>> 3) & 0x3f);
+	byte mod = (byte)((bitCount >>> 3) & 0x3f);
 	byte padLen = mod < 56 ? (byte)(56 - mod) : (byte)(120 - mod);
 	byte b[] = new byte[padLen];
 	b[0] = -128;
 	byte length[] = new byte[8];
 	for(int i = 0; i < 8; i++)
-		length[i] = (byte)(int)(bitCount >>> (i << 3) & 255L);
+		length[i] = (byte)(bitCount >>> (i << 3) & 255L);
 
 	updateBytes(b);
 	updateBytes(length);

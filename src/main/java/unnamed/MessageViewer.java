@@ -7,7 +7,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -222,7 +221,7 @@ public final class MessageViewer
             String s = (new StringBuffer()).append(AppConfig.baseUrl).append(attachmentPath).toString();
             attachmentPlayer = Manager.createPlayer(s);
             attachmentPlayer.realize();
-            VolumeControl volumecontrol = (VolumeControl) ((Controllable) attachmentPlayer).getControl("VolumeControl");
+            VolumeControl volumecontrol = (VolumeControl) attachmentPlayer.getControl("VolumeControl");
             if (volumecontrol != null) {
                 volumecontrol.setLevel(100);
             }
@@ -258,7 +257,7 @@ public final class MessageViewer
                     messageviewer.controller.setBusy(true);
                     messageviewer.voicePlayer = Manager.createPlayer(AppConfig.voiceAdUrl);
                     messageviewer.voicePlayer.realize();
-                    VolumeControl volumecontrol = (VolumeControl) ((Controllable) messageviewer.voicePlayer).getControl("VolumeControl");
+                    VolumeControl volumecontrol = (VolumeControl) messageviewer.voicePlayer.getControl("VolumeControl");
                     if (volumecontrol != null) {
                         volumecontrol.setLevel(100);
                     }

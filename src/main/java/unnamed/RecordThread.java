@@ -3,8 +3,6 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.RecordControl;
@@ -54,7 +52,7 @@ final class RecordThread extends Thread
         
         VoiceMessageScreen.getPlayer(this.owner).realize();
         
-        VoiceMessageScreen.setRecordControl(this.owner, (RecordControl)((Controllable)VoiceMessageScreen.getPlayer(this.owner)).getControl("RecordControl"));
+        VoiceMessageScreen.setRecordControl(this.owner, (RecordControl)VoiceMessageScreen.getPlayer(this.owner).getControl("RecordControl"));
         VoiceMessageScreen.setRecordBuffer(this.owner, new ByteArrayOutputStream());
         VoiceMessageScreen.getRecordControl(this.owner).setRecordStream(VoiceMessageScreen.getRecordBuffer(this.owner));
         

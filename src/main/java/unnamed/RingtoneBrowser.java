@@ -4,7 +4,6 @@ import com.fentalix.midlet.MobiYard;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -246,7 +245,7 @@ public final class RingtoneBrowser implements CommandHandler
 				AppConfig.downloadCategory="";
 				AppConfig.filePage=0;
 				navigator.showScreen(midlet.showHub(),1);
-			    ((Canvas)navigator).repaint();
+			    navigator.repaint();
 			}
 			else if(command == nextCategoryCommand || command == nextCategoryPageCommand)
 			{			    

@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -180,7 +179,7 @@ public final class SearchResults implements CommandHandler {
 					{		
 												    						    	
 				        hc = (HttpConnection)Connector.open(AppConfig.baseUrl+path);			      			        
-				        is=((InputConnection)hc).openDataInputStream();	
+				        is=hc.openDataInputStream();	
 				        
 						returnImg=Image.createImage(is);	
 					}

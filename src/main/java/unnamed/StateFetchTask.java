@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Image;
-
 final class StateFetchTask implements Runnable {
 	private RegistrationScreen screen;
 	
@@ -23,11 +21,11 @@ final class StateFetchTask implements Runnable {
 			RegistrationScreen.getStateChoice(this.screen).deleteAll();
 			// "Select" always sits at index 0, so a state's choice index is one more than its
 			// position in the stored list.
-			RegistrationScreen.getStateChoice(this.screen).append("Select", (Image) null);
+			RegistrationScreen.getStateChoice(this.screen).append("Select", null);
 			if (RegistrationScreen.getItems(this.screen).size() > 0)
 				for (int i = 0; i < RegistrationScreen.getItems(this.screen).size(); i++) {
 					String item = RegistrationScreen.getItems(this.screen).elementAt(i).toString();
-					RegistrationScreen.getStateChoice(this.screen).append(XmlUtil.getTagContent(item, "name"), (Image) null);
+					RegistrationScreen.getStateChoice(this.screen).append(XmlUtil.getTagContent(item, "name"), null);
 					if (i == 0) {
 						String str = XmlUtil.getTagContent(item, "code");
 						String fldLabel = "Mobile No*";
@@ -39,7 +37,7 @@ final class StateFetchTask implements Runnable {
 					}
 				}
 			else
-				RegistrationScreen.getStateChoice(this.screen).append("N/A", (Image) null);
+				RegistrationScreen.getStateChoice(this.screen).append("N/A", null);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}

@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -135,7 +134,7 @@ public final class VoiceMessageScreen extends BaseForm implements CommandHandler
 
                         this.player.realize();
                         VolumeControl volume;
-                        if ((volume = (VolumeControl)((Controllable)this.player).getControl("VolumeControl")) != null) {
+                        if ((volume = (VolumeControl)this.player.getControl("VolumeControl")) != null) {
                             volume.setLevel(100);
                         }
 

@@ -4,7 +4,6 @@ import com.fentalix.midlet.MobiYard;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -255,8 +254,7 @@ public final class WallpaperScreen implements CommandHandler {
 			AppConfig.filePage = 0;
 
 			display.showScreen(midlet.showHub(), 1);
-			Canvas canvas = (Canvas) display;
-			canvas.repaint();
+			display.repaint();
 			return;
 		}
 
