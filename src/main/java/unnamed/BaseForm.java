@@ -271,10 +271,10 @@ public class BaseForm extends FormItem {
 			return true;
 		} else if (this.contentHeight > this.viewportHeight) {
 			if (pointerY > this.scrollBarY) {
-				return this.handleKey(5);
+				return this.handleKey(Canvas.RIGHT);
 			}
 			if (pointerY < this.scrollBarY) {
-				return this.handleKey(2);
+				return this.handleKey(Canvas.LEFT);
 			}
 		}
 		return false;
@@ -316,7 +316,7 @@ public class BaseForm extends FormItem {
 		Object selectedItem = null;
 		// With nothing selected, up or down selects the first selectable item at or below the
 		// scroll offset instead of moving; if there is none the view scrolls instead.
-		if ((key == 1 || key == 6) && this.selectedIndex == -1) {
+		if ((key == Canvas.UP || key == Canvas.DOWN) && this.selectedIndex == -1) {
 			// skip the items that lie above the scroll offset
 			int i = 0;
 			for (int above = 0; i < this.items.size() && above < this.scrollOffset; above += ((FormItem) this.items.elementAt(i)).getX(), ++i) {
@@ -327,11 +327,11 @@ public class BaseForm extends FormItem {
 				((FormItem) selectedItem).handleKey(key);
 				this.updateScroll();
 			} else {
-				if (key == 1) {
-					return this.handleKey(2);
+				if (key == Canvas.UP) {
+					return this.handleKey(Canvas.LEFT);
 				}
-				if (key == 6) {
-					return this.handleKey(5);
+				if (key == Canvas.DOWN) {
+					return this.handleKey(Canvas.RIGHT);
 				}
 			}
 			return true;
@@ -348,11 +348,11 @@ public class BaseForm extends FormItem {
 		switch (key) {
 			// Key 1 moves up and key 6 moves down; up falls through to share the search with the
 			// direction reversed.
-			case 1: {
+			case Canvas.UP: {
 				up = true;
 				// falls through to the shared up/down handling
 			}
-			case 6: {
+			case Canvas.DOWN: {
 				final int selectable = this.findSelectable(this.selectedIndex, !up);
 				if (selectable != -1) {
 					this.selectedIndex = selectable;
@@ -365,9 +365,9 @@ public class BaseForm extends FormItem {
 				// instead.
 				selectedItem = this.items.elementAt(this.selectedIndex);
 				((FormItem) selectedItem).setFocused(true);
-				return this.handleKey(up ? 2 : 5);
+				return this.handleKey(up ? Canvas.LEFT : Canvas.RIGHT);
 			}
-			case 2: {
+			case Canvas.LEFT: {
 				if (!this.scrollingDown && this.viewportHeight < this.contentHeight) {
 					// A scroll runs for three animation ticks in tick; a request against a
 					// scroll in the opposite direction is ignored.
@@ -377,7 +377,7 @@ public class BaseForm extends FormItem {
 				}
 				break;
 			}
-			case 5: {
+			case Canvas.RIGHT: {
 				if (!this.scrollingUp && this.viewportHeight < this.contentHeight) {
 					this.scrollSteps = 3;
 					this.scrollingDown = true;
@@ -681,7 +681,7 @@ public class BaseForm extends FormItem {
 		}
 		this.selectedIndex = this.findSelectable(-1, true);
 		if (this.selectedIndex > -1) {
-			((FormItem) this.items.elementAt(this.selectedIndex)).handleKey(6);
+			((FormItem) this.items.elementAt(this.selectedIndex)).handleKey(Canvas.DOWN);
 		}
 	}
 

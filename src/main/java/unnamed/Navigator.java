@@ -313,7 +313,7 @@ public final class Navigator extends Canvas implements Runnable, CommandListener
 
 	protected void keyRepeated(int keyCode) {
 		int key = toFormKey(getGameAction(keyCode));
-		if (key == 1 || key == 6 || key == 2 || key == 5) {
+		if (key == UP || key == DOWN || key == LEFT || key == RIGHT) {
 			handleKey(key);
 		}
 	}
@@ -323,7 +323,7 @@ public final class Navigator extends Canvas implements Runnable, CommandListener
 		if (orientation == 0) {
 			return action;
 		}
-		int[] turn = orientation == 1 ? new int[] {2, 1, 6, 5} : new int[] {5, 6, 1, 2};
+		int[] turn = orientation == 1 ? new int[] {LEFT, UP, DOWN, RIGHT} : new int[] {RIGHT, DOWN, UP, LEFT};
 		switch (action) {
 			case UP: return turn[0];
 			case LEFT: return turn[1];

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -110,13 +111,13 @@ public final class RadioGroup extends FormItem {
 	 */
 	public boolean handleKey(int key) {
 		int count = options.size();
-		if (key == 1 || key == 6) {
+		if (key == Canvas.UP || key == Canvas.DOWN) {
 			if (!isFocused()) {
 				setFocused(count > 0);
-				current = key == 6 ? 0 : count - 1;
+				current = key == Canvas.DOWN ? 0 : count - 1;
 				return count > 0;
 			}
-			int next = key == 6 ? current + 1 : current - 1;
+			int next = key == Canvas.DOWN ? current + 1 : current - 1;
 			if (next < 0 || next >= count) {
 				setFocused(false);
 				return false;
@@ -124,7 +125,7 @@ public final class RadioGroup extends FormItem {
 			current = next;
 			return true;
 		}
-		if (key == 8 && current >= 0 && current < count) {
+		if (key == Canvas.FIRE && current >= 0 && current < count) {
 			select(current);
 			return true;
 		}

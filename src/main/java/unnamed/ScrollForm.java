@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -133,9 +134,9 @@ public final class ScrollForm extends BaseForm
             if(contentHeight > viewportHeight)
             {
                 if(y > scrollBarY)
-                    return handleKey(5);
+                    return handleKey(Canvas.RIGHT);
                 if(y < scrollBarY)
-                    return handleKey(2);
+                    return handleKey(Canvas.LEFT);
             }
             return false;
         }
@@ -143,7 +144,7 @@ public final class ScrollForm extends BaseForm
 
     public final boolean handleKey(int key)
     {
-        if(key != 1 && key != 6 && key != 2 && key != 5 && key != 8)
+        if(key != Canvas.UP && key != Canvas.DOWN && key != Canvas.LEFT && key != Canvas.RIGHT && key != Canvas.FIRE)
         {
             screen.closeMenu();
             return false;

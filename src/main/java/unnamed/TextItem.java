@@ -2,9 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public final class TextItem extends FormItem
 {
@@ -224,7 +226,7 @@ public final class TextItem extends FormItem
 
        String dline = "";
       // masked input shows one star per character
-      if( (inputMode & 0x00010000) != 0x00010000)
+      if( (inputMode & TextField.PASSWORD) != TextField.PASSWORD)
       {
         dline = line;
       }
@@ -324,12 +326,12 @@ public final class TextItem extends FormItem
 
   public boolean handlePointer(int type, int index)
   {
-    return handleKey(8);
+    return handleKey(Canvas.FIRE);
   }
   
   public boolean handleKey(int key) 
   {
-    if(key == 8) 
+    if(key == Canvas.FIRE) 
     {
       if(this.boxed == true)
       {
@@ -342,7 +344,7 @@ public final class TextItem extends FormItem
         return fireCommand();
       }
     }
-    else if(key == 1 || key == 6) 
+    else if(key == Canvas.UP || key == Canvas.DOWN) 
     {
       setFocused(!isFocused());
       return isFocused();
