@@ -133,7 +133,7 @@ public final class AddContactScreen
     } // getForm
 
     /**
-     * Notification from ListPanel of user selection of menu or item command.
+     * Notification from the form of user selection of menu or item command.
      */
     public final void onCommand(Command command, FormItem item) {
 

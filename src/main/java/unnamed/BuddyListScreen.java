@@ -188,7 +188,7 @@ public final class BuddyListScreen implements CommandHandler
 			 	return;
 			 }
 			 ContactService cgroup = buddy.getSession();
-			 // Only kind 0 contacts whose id contains the configured domain are deleted, on a
+			 // Only kind 0 contacts whose account name contains the configured domain are deleted, on a
 			 // background thread; any other contact gets an alert.
 			 if(cgroup.getKind() == 0 && (buddy.getAccountName().indexOf(AppConfig.domain) != -1))
 			 {

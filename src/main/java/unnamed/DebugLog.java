@@ -30,10 +30,9 @@ public final class DebugLog {
             s3 = (new StringBuffer()).append(s3).append(".java").toString();
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTime(new Date(System.currentTimeMillis()));
-            // Calendar field numbers: 5 day of month, 2 zero-based month (hence +1), 1 year, 11
-            // hour of day, 12 minute, 13 second. Fields are not zero-padded, so 3 March 2021
+            // The month is zero-based (hence +1). Fields are not zero-padded, so 3 March 2021
             // 09:05:07 prints as "3/3/2021 9:5:7".
-            s2 = (new StringBuffer()).append(calendar1.get(5)).append('/').append(calendar1.get(2) + 1).append('/').append(calendar1.get(1)).append(' ').append(calendar1.get(11)).append(':').append(calendar1.get(12)).append(':').append(calendar1.get(13)).toString();
+            s2 = (new StringBuffer()).append(calendar1.get(Calendar.DAY_OF_MONTH)).append('/').append(calendar1.get(Calendar.MONTH) + 1).append('/').append(calendar1.get(Calendar.YEAR)).append(' ').append(calendar1.get(Calendar.HOUR_OF_DAY)).append(':').append(calendar1.get(Calendar.MINUTE)).append(':').append(calendar1.get(Calendar.SECOND)).toString();
             s1 = (new StringBuffer()).append("[DEBUG] [").append(s2).append("] : (").
                 append(s3).append(") ").append(s).append("\n").
                 toString();
@@ -56,7 +55,7 @@ public final class DebugLog {
         {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTime(new Date(System.currentTimeMillis()));
-            s2 = (new StringBuffer()).append(calendar1.get(5)).append('/').append(calendar1.get(2) + 1).append('/').append(calendar1.get(1)).append(' ').append(calendar1.get(11)).append(':').append(calendar1.get(12)).append(':').append(calendar1.get(13)).toString();
+            s2 = (new StringBuffer()).append(calendar1.get(Calendar.DAY_OF_MONTH)).append('/').append(calendar1.get(Calendar.MONTH) + 1).append('/').append(calendar1.get(Calendar.YEAR)).append(' ').append(calendar1.get(Calendar.HOUR_OF_DAY)).append(':').append(calendar1.get(Calendar.MINUTE)).append(':').append(calendar1.get(Calendar.SECOND)).toString();
             s1 = (new StringBuffer()).append("[DEBUG] [").append(s2).append("] : ").append(s).append("\n").
                 toString();
         }

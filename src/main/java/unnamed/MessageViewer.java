@@ -20,15 +20,10 @@ public final class MessageViewer
         extends BaseForm
         implements CommandHandler, PlayerListener {
 
-    public MessageViewer(MobiYard mobiyard, Navigator navigator, String s, Vector vector, BaseForm listpanel) {
-        midlet = null;
-        controller = null;
-        returnScreen = null;
-        voicePlayer = null;
-        playing = false;
+    public MessageViewer(MobiYard mobiyard, Navigator navigator, String s, Vector vector, BaseForm returnScreen) {
         midlet = mobiyard;
         controller = navigator;
-        returnScreen = listpanel;
+        this.returnScreen = returnScreen;
         messageForm = new BaseForm();
         messageForm.setTitle("Message Viewer");
         messageForm.addItem(new TextItem(" "));

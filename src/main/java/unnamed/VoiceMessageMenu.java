@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 
 /**
- * Extends ListPanel yet builds and exposes a separate ListPanel for display.
+ * Extends BaseForm yet builds and exposes a separate BaseForm for display.
  */
 public final class VoiceMessageMenu extends BaseForm implements CommandHandler {
     private MobiYard midlet = null;

@@ -187,7 +187,7 @@ public final class YahooSession extends ContactService
         
         	byte[] packet =  YahooPacket.builder().setService(0x6). 
             setSeq(0X5a55caf6).
-            addField("0", userName).  //1 My Username
+            addField("0", userName).  //0 My Username
             addField("1", userName).  //1 My Username
             addField("5", buddyName).
             addField("14", msg).
