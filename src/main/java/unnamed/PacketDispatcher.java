@@ -82,7 +82,7 @@ public final class PacketDispatcher {
             return;
         }
         session.sendPacket(YahooPacket.builder().setService(AUTHRESP)
-                .setSeq(packet.getSessionId()).setKey(0)
+                .setSessionId(packet.getSessionId()).setStatus(0)
                 .addField("0", account.getUsername())
                 .addField("1", account.getUsername())
                 .addField("6", answer)

@@ -49,13 +49,13 @@ public final class YahooPacket {
     }
 
     /** Sets the session id word of the header. */
-    public YahooPacket setSeq(int sessionId) {
+    public YahooPacket setSessionId(int sessionId) {
         this.sessionId = sessionId;
         return this;
     }
 
     /** Sets the status word of the header. */
-    public YahooPacket setKey(int status) {
+    public YahooPacket setStatus(int status) {
         this.status = status;
         return this;
     }

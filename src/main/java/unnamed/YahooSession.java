@@ -14,9 +14,9 @@ public final class YahooSession extends ContactService
     /**
      * Creates a new Yahoo session
      */
-    public YahooSession(ConnectionManager aim)
+    public YahooSession(ConnectionManager owner)
     {
-       super(aim);
+       super(owner);
        pendingData = new Vector();
        kind = 3;
        state = 0;
@@ -62,7 +62,7 @@ public final class YahooSession extends ContactService
        }
        
        byte[] packet =  YahooPacket.builder().setService(0x57). 
-                         setSeq(0).setKey(0).
+                         setSessionId(0).setStatus(0).
                          addField("0", this.current.getUsername()).
                          addField("1", this.current.getUsername()).
                          build();
@@ -105,7 +105,7 @@ public final class YahooSession extends ContactService
     {   
        System.out.println("[INFO-YAHOO] LOGOUT");
        byte[] packet =  YahooPacket.builder().setService(0x2). 
-                               setSeq(0x5a55caf6).
+                               setSessionId(0x5a55caf6).
                                addField("0", current.getUsername()).build();
        
        sendPacket(packet);      
@@ -120,7 +120,7 @@ public final class YahooSession extends ContactService
        if(findBuddy(buddy.getName()) != null) return;
        
        byte[] packet =  YahooPacket.builder().setService(0x83). 
-           setSeq(0).
+           setSessionId(0).
            addField("1", current.getUsername()).  //1 My Username
            addField("7", buddy.getName()).
            build();
@@ -129,7 +129,7 @@ public final class YahooSession extends ContactService
            
            
        packet =  YahooPacket.builder().setService(0x85). 
-       setSeq(0X5a55caf6).
+       setSessionId(0X5a55caf6).
        addField("1", current.getUsername()).  //1 My Username
           addField("7", buddy.getName()).
           addField("13", "2").build();
@@ -138,7 +138,7 @@ public final class YahooSession extends ContactService
            
            
        packet =  YahooPacket.builder().setService(0x4). 
-       setSeq(0).addField("10", Long.toString(0)).
+       setSessionId(0).addField("10", Long.toString(0)).
        build();
               
        sendPacket(packet);
@@ -155,7 +155,7 @@ public final class YahooSession extends ContactService
        if(findBuddy(buddy.getName()) == null) return false;
            
        byte[] packet =  YahooPacket.builder().setService(0x84). 
-       setSeq(0X5a55caf6).
+       setSessionId(0X5a55caf6).
        addField("1", current.getUsername()).  //1 My Username
           addField("7", buddy.getName()).
           build();
@@ -164,7 +164,7 @@ public final class YahooSession extends ContactService
            
            
        packet =  YahooPacket.builder().setService(0x86). 
-       setSeq(0X5a55caf6).
+       setSessionId(0X5a55caf6).
        addField("1", current.getUsername()).  //1 My Username
           addField("7", buddy.getName()).
           addField("14", "").build();
@@ -186,7 +186,7 @@ public final class YahooSession extends ContactService
             String userName = ((Buddy)conference.getMembers().elementAt(i)).getAccountName();
         
         	byte[] packet =  YahooPacket.builder().setService(0x6). 
-            setSeq(0X5a55caf6).
+            setSessionId(0X5a55caf6).
             addField("0", userName).  //0 My Username
             addField("1", userName).  //1 My Username
             addField("5", buddyName).
@@ -258,7 +258,7 @@ public final class YahooSession extends ContactService
             if(keepAlive >= 60000){
             	
             	byte[] p1 =  YahooPacket.builder().setService(0x12). 
-            		   setSeq(0x0).
+            		   setSessionId(0x0).
             	       build();
             	sendPacket(p1);
             	keepAlive=0;

@@ -15,7 +15,7 @@ public class YahooPacketTest {
 
 	@Test
 	public void builtPacketHasTheYmsgHeaderAndReadsBack() {
-		byte[] data = YahooPacket.builder().setService(6).setKey(-1).setSeq(0x5a55caf6)
+		byte[] data = YahooPacket.builder().setService(6).setStatus(-1).setSessionId(0x5a55caf6)
 				.addField("5", "bob").addField("14", "h\u00e9llo").build();
 		assertEquals("YMSG", new String(data, 0, 4));
 		assertEquals(16, data[5]);
