@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -46,42 +47,42 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 		this.midlet = midlet;
 		this.navigator = navigator;
 		form = new Form("*~*~Registration Form~*~*");
-		userNameField = new TextField("UserName*             ", "", 12, 0);
+		userNameField = new TextField("UserName*             ", "", 12, TextField.ANY);
 		form.append(userNameField);
-		passwordField = new TextField("Password*              ", "", 12, 65536);
+		passwordField = new TextField("Password*              ", "", 12, TextField.PASSWORD);
 		form.append(passwordField);
-		confirmPasswordField = new TextField("Password Repeat*", "", 12, 65536);
+		confirmPasswordField = new TextField("Password Repeat*", "", 12, TextField.PASSWORD);
 		form.append(confirmPasswordField);
-		firstNameField = new TextField("First Name*             ", "", 12, 0);
+		firstNameField = new TextField("First Name*             ", "", 12, TextField.ANY);
 		form.append(firstNameField);
-		lastNameField = new TextField("Last Name*             ", "", 12, 0);
+		lastNameField = new TextField("Last Name*             ", "", 12, TextField.ANY);
 		form.append(lastNameField);
-		emailField = new TextField("Email ID", "", 100, 0);
+		emailField = new TextField("Email ID", "", 100, TextField.ANY);
 		form.append(emailField);
-		genderGroup = new ChoiceGroup("Gender                   ", 4);
+		genderGroup = new ChoiceGroup("Gender                   ", Choice.POPUP);
 		genderGroup.append("Select", null);
 		genderGroup.append("Male", null);
 		genderGroup.append("Female", null);
 		form.append(genderGroup);
-		dayGroup = new ChoiceGroup("Date Of Birth          ", 4);
+		dayGroup = new ChoiceGroup("Date Of Birth          ", Choice.POPUP);
 		dayGroup.append("Day", null);
 		for(int i = 1; i < 32; i++)
 			dayGroup.append((new StringBuffer()).append(i).toString(), null);
 
 		form.append(dayGroup);
-		monthGroup = new ChoiceGroup("                                 ", 4);
+		monthGroup = new ChoiceGroup("                                 ", Choice.POPUP);
 		monthGroup.append("Month", null);
 		for(int i = 1; i < 13; i++)
 			monthGroup.append((new StringBuffer()).append(i).toString(), null);
 
 		form.append(monthGroup);
-		yearGroup = new ChoiceGroup("                                 ", 4);
+		yearGroup = new ChoiceGroup("                                 ", Choice.POPUP);
 		yearGroup.append("Year", null);
 		for(int i = 1991; i >= 1918; i--)
 			yearGroup.append((new StringBuffer()).append(i).toString(), null);
 
 		form.append(yearGroup);
-		countryGroup = new ChoiceGroup("Country                  ", 4);
+		countryGroup = new ChoiceGroup("Country                  ", Choice.POPUP);
 		countryGroup.append("Select", null);
 		this.navigator.setBusy(true);
 		Runnable runnable = new CountryLoader(this);
@@ -90,16 +91,16 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 		this.navigator.setBusy(false);
 		form.setCommandListener(this);
 		form.append(countryGroup);
-		stateGroup = new ChoiceGroup("State                       ", 4);
+		stateGroup = new ChoiceGroup("State                       ", Choice.POPUP);
 		stateGroup.append("Select", null);
 		form.append(stateGroup);
-		cityField = new TextField("City*                         ", "", 12, 0);
+		cityField = new TextField("City*                         ", "", 12, TextField.ANY);
 		form.append(cityField);
-		mobileField = new TextField("Mobile No*              ", "", 12, 0);
+		mobileField = new TextField("Mobile No*              ", "", 12, TextField.ANY);
 		form.append(mobileField);
-		submitCommand = new Command("Submit", 4, 0);
+		submitCommand = new Command("Submit", Command.OK, 0);
 		form.addCommand(submitCommand);
-		exitCommand = new Command("Exit", 7, 2);
+		exitCommand = new Command("Exit", Command.EXIT, 2);
 		form.addCommand(exitCommand);
 		form.setCommandListener(this);
 		form.setItemStateListener(this);
@@ -128,35 +129,35 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 			if(userNameField.getString().length() < 4)
 			{
 				Alert alert = new Alert("Input Error", "UserName must be atleast 4 Charactors long!!!", null, AlertType.ERROR);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert, form);
 				flag = false;
 			} else
 			if(passwordField.getString().length() < 4)
 			{
 				Alert alert1 = new Alert("Input Error", "Password must be atleast 4 Charactors long!!!", null, AlertType.ERROR);
-				alert1.setTimeout(-2);
+				alert1.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert1, form);
 				flag = false;
 			} else
 			if(!passwordField.getString().equals(confirmPasswordField.getString()))
 			{
 				Alert alert2 = new Alert("Input Error", "Confirm Password does not match with your Password!!!", null, AlertType.ERROR);
-				alert2.setTimeout(-2);
+				alert2.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert2, form);
 				flag = false;
 			} else
 			if(firstNameField.getString().length() < 1)
 			{
 				Alert alert3 = new Alert("Input Error", "Please Enter your FirstName!!!", null, AlertType.ERROR);
-				alert3.setTimeout(-2);
+				alert3.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert3, form);
 				flag = false;
 			} else
 			if(lastNameField.getString().length() < 1)
 			{
 				Alert alert4 = new Alert("Input Error", "Please Enter your LastName!!!", null, AlertType.ERROR);
-				alert4.setTimeout(-2);
+				alert4.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert4, form);
 				flag = false;
 			} else
@@ -167,56 +168,56 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 			if(genderGroup.getSelectedIndex() == 0)
 			{
 				Alert alert5 = new Alert("Input Error", "Please Select your Gender!!!", null, AlertType.ERROR);
-				alert5.setTimeout(-2);
+				alert5.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert5, form);
 				flag = false;
 			} else
 			if(dayGroup.getSelectedIndex() == 0)
 			{
 				Alert alert6 = new Alert("Input Error", "Please Select the Day of your Birthdate!!!", null, AlertType.ERROR);
-				alert6.setTimeout(-2);
+				alert6.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert6, form);
 				flag = false;
 			} else
 			if(monthGroup.getSelectedIndex() == 0)
 			{
 				Alert alert7 = new Alert("Input Error", "Please Select the Month of your Birthdate!!!", null, AlertType.ERROR);
-				alert7.setTimeout(-2);
+				alert7.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert7, form);
 				flag = false;
 			} else
 			if(yearGroup.getSelectedIndex() == 0)
 			{
 				Alert alert8 = new Alert("Input Error", "Please Select the Year of your Birthdate!!!", null, AlertType.ERROR);
-				alert8.setTimeout(-2);
+				alert8.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert8, form);
 				flag = false;
 			} else
 			if(countryGroup.getSelectedIndex() == 0)
 			{
 				Alert alert9 = new Alert("Input Error", "Please Select your Country!!!", null, AlertType.ERROR);
-				alert9.setTimeout(-2);
+				alert9.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert9, form);
 				flag = false;
 			} else
 			if(stateGroup.getSelectedIndex() == 0)
 			{
 				Alert alert10 = new Alert("Input Error", "Please Select your State (If not displayed in the menu then please select N/A)!!!", null, AlertType.ERROR);
-				alert10.setTimeout(-2);
+				alert10.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert10, form);
 				flag = false;
 			} else
 			if(cityField.getString().length() <= 0)
 			{
 				Alert alert11 = new Alert("Input Error", "Please Enter the name of your City!!!", null, AlertType.ERROR);
-				alert11.setTimeout(-2);
+				alert11.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert11, form);
 				flag = false;
 			} else
 			if(mobileField.getString().length() < 10)
 			{
 				Alert alert12 = new Alert("Input Error", "Please Enter a valid mobile no. without your country code!!!", null, AlertType.ERROR);
-				alert12.setTimeout(-2);
+				alert12.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert12, form);
 				flag = false;
 			}
@@ -272,7 +273,7 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 			if(s3.length() > 5)
 			{
 				Alert alert = new Alert("Input Error", (new StringBuffer()).append(s3).append("!!").toString(), null, AlertType.ERROR);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(alert, form);
 			} else
 			if(s3.length() == 5)
@@ -280,7 +281,7 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 				int i = countryGroup.getSelectedIndex();
 				form.deleteAll();
 				form.removeCommand(submitCommand);
-				submitCommand = new Command("Login", 4, 1);
+				submitCommand = new Command("Login", Command.OK, 1);
 				form.addCommand(submitCommand);
 				form.setTitle("*~*~Congratulations~*~*");
 				form.append("");
@@ -327,7 +328,7 @@ public final class RegistrationScreen implements CommandListener, ItemStateListe
 	private void showInvalidEmailAlert()
 	{
 		Alert alert = new Alert("Input Error", "Please Enter a valid Email ID!!!", null, AlertType.ERROR);
-		alert.setTimeout(-2);
+		alert.setTimeout(Alert.FOREVER);
 		Display.getDisplay(midlet).setCurrent(alert, form);
 	}
 
