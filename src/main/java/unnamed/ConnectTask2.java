@@ -4,10 +4,9 @@ final class ConnectTask2 implements Runnable
 {
     private RingtoneBrowser owner;
 
-    ConnectTask2(RingtoneBrowser game)
+    ConnectTask2(RingtoneBrowser owner)
     {
-	owner = null;
-	owner = game;
+	this.owner = owner;
     }
 
     public final void run()

@@ -27,9 +27,6 @@ public final class HubScreen extends BaseForm implements CommandHandler
 
 	public HubScreen(MobiYard midlet, Navigator navigator)
 	{
-		this.midlet = null;
-		this.navigator = null;
-		mainPanel = null;
 		this.midlet = midlet;
 		this.navigator = navigator;
 		mainPanel = new BaseForm();

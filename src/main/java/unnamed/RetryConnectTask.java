@@ -4,10 +4,9 @@ final class RetryConnectTask implements Runnable
 {
     private RingtoneBrowser owner;
 
-    RetryConnectTask(RingtoneBrowser game)
+    RetryConnectTask(RingtoneBrowser owner)
     {
-	owner = null;
-	owner = game;
+	this.owner = owner;
     }
 
     public final void run()
