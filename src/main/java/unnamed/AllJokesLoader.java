@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * The feeds menu's Jokes: opens a random joke and the joke categories.
+ */
 final class AllJokesLoader
  implements Runnable
 {

@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * Next Category on the ringtone browser: reopens it at the next page of categories.
+ */
 final class ConnectTask2 implements Runnable
 {
     private RingtoneBrowser owner;

@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * Next on a joke category: reopens the category screen.
+ */
 final class ConnectTask3 implements Runnable
 {
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * The feeds menu's Cricket News: opens the cricket news list.
+ */
 final class JokeLoader
  implements Runnable
 {

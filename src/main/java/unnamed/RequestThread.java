@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * Send on the voice message screen: opens the friends list to send the message to.
+ */
 final class RequestThread extends Thread
 {
   private VoiceMessageScreen owner = null;

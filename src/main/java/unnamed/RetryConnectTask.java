@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * Next Rings on the ringtone browser: reopens it at the next page of ringtones.
+ */
 final class RetryConnectTask implements Runnable
 {
     private RingtoneBrowser owner;

@@ -3,6 +3,7 @@ package unnamed;
 /**
  * Runnable that closes popups, turns on the loading indicator and shows the browser screen; any
  * failure becomes an Internet Settings alert.
+ * It serves a ringtone category chosen on the browser.
  */
 final class SessionRetryTask implements Runnable
 {

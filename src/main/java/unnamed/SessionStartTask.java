@@ -3,6 +3,7 @@ package unnamed;
 /**
  * Runnable that closes popups, turns on the loading indicator and shows the browser screen; any
  * failure becomes an Internet Settings alert.
+ * It serves Prev Category: the previous page of ringtone categories.
  */
 final class SessionStartTask implements Runnable
 {

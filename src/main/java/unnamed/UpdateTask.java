@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * Opens the profile of the chosen search result, dating or matrimony by the mode.
+ */
 final class UpdateTask implements Runnable{
 	private SearchResults searchResults;
 	
